@@ -1,0 +1,261 @@
+package app.firebase;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.installations.InstallationTokenResult;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
+import com.qualavik.model.SKMFBCData;
+import com.qualavik.model.SKMList;
+import com.qualavik.util.debug.SKMDebug;
+
+import java.util.Map;
+import java.util.Set;
+
+import app.remoteconfig.ConfigFetchListener;
+import app.remoteconfig.ConfigUpdate;
+import app.remoteconfig.ConfigValue;
+import app.remoteconfig.RemoteConfigSettings;
+
+import callback.ConfigDataCallback;
+
+import constants.EventKeys;
+
+import core.CoreAdapter;
+
+import notification.EventTrack;
+
+import services.AppServices;
+
+import util.AppInfo;
+import util.StringUtil;
+
+/**
+ * Wraps FirebaseRemoteConfig. It fetches values, pushes them to the static dataSink, and answers
+ * typed lookups with fallbacks until remoteConfig is set.
+ */
+public abstract class FirebaseRemoteConfigBase extends CoreAdapter {
+    /**
+     * Never reset, so the three retries are shared across the whole lifetime of this object.
+     */
+    private int fetchRetryCount = 0;
+    private FirebaseRemoteConfig remoteConfig = null;
+
+    protected static ConfigDataCallback dataSink;
+    protected int fetchTimeout = 60;
+
+    private static void handleInstallationToken(Task<InstallationTokenResult> task) {
+        if (task.isSuccessful() && task.getResult() != null) {
+            SKMDebug.LogD("skm_firebase", "FirebaseRemoteConfig Installation auth token: ",
+                    task.getResult().getToken());
+        } else {
+            SKMDebug.LogD( "skm_firebase", "FirebaseRemoteConfig Unable to get Installation auth token");
+        }
+    }
+
+    /**
+     * A final failure still calls applyConfigValues(null), so the sink always receives the cached
+     * or default values.
+     */
+    private void onFetchComplete(Task<Boolean> task) {
+        if (task.isSuccessful()) {
+            SKMDebug.LogD("skm_firebase", "FirebaseRemoteConfig Config params updated: ",
+                    SKMDebug.LogStr(task.getResult().booleanValue()));
+            applyConfigValues(null);
+        } else {
+            // Pre-increment means failures one to three retry and the fourth gives up, for at most
+            // four fetches.
+            if (++fetchRetryCount <= 3) {
+                fetchConfig();
+                SKMDebug.LogD("skm_firebase", "FirebaseRemoteConfig Config params updated: Fetch failed reconnect times ",
+                        SKMDebug.LogStr(fetchRetryCount));
+            } else {
+                SKMDebug.LogD("skm_firebase", "FirebaseRemoteConfig Config params updated: Fetch failed");
+                applyConfigValues(null);
+            }
+        }
+    }
+
+    /**
+     * Null configKeys means a full pass over every key after a fetch. A non-null set comes from a
+     * real-time update and lists only the changed keys.
+     */
+    private void applyConfigValues(Set configKeys) {
+        boolean keysUpdated = configKeys != null;
+        if (dataSink != null) {
+            SKMList dataList = null;
+            // When this flag is false, the sink receives null instead of a list.
+            if (AppInfo.getBooleanRes(AdResourceIds.bannerLayoutId)) {
+                dataList = new SKMList();
+                Map config = remoteConfig.getAll();
+                for (Object key: configKeys != null ? configKeys : config.keySet()) {
+                    ConfigValue value = (ConfigValue)config.get((String)key);
+                    // A key without a value keeps the empty string and source 0.
+                    String valueString = "";
+                    int valueSource = 0;
+                    if (value != null) {
+                        valueString = value.asString();
+                        valueSource = value.getSource();
+                        SKMDebug.LogToast( "skm_firebase", "FirebaseRemoteConfig key:",
+                                (String)key, "=", valueString,
+                                ",source=", SKMDebug.LogSource(valueSource));
+                    } else {
+                        SKMDebug.LogToast( "skm_firebase", "FirebaseRemoteConfig key:", (String)key);
+                    }
+
+                    if (((String)key).endsWith(EventKeys.AD_OBJECT_SUFFIX)) {
+                        // Ad objects and IAP config are applied only on a full pass, never on
+                        // real-time updates.
+                        if (!keysUpdated) {
+                            AppServices.adManager().AddAdObject(valueString);
+                        }
+                    } else if (((String)key).endsWith(EventKeys.IAP_CONFIG_SUFFIX)) {
+                        if (!keysUpdated) {
+                            AppServices.iapTools().parseConfig(valueString);
+                        }
+                    } else if (((String)key).equals(EventKeys.IGNORED_KEY)) {
+                        // ignored
+                    } else if (((String)key).equals(EventKeys.IGNORED_KEY_ALT)) {
+                        // ignored
+                    } else if (((String)key).equals(EventKeys.SPLASH_CONFIG_KEY)) {
+                        AppServices.eventBus().postValue( EventTrack.StarFavorSplash, "customize", valueString);
+                    } else if (((String)key).equals(EventKeys.APP_LUCK_CONFIG_KEY)) {
+                        AppServices.eventBus().postValue(EventTrack.AppLuck, "customize", valueString);
+                    } else if (((String)key).equals(EventKeys.MEDIATION_CONFIG_KEY)) {
+                        AppServices.adManager().paraAdMediatedPlatformData(valueString);
+                    } else if (((String)key).equals(EventKeys.ADMOB_CONFIG_KEY)) {
+                        String sVal = EventKeys.ADMOB_CONFIG_KEY;
+                        AppServices.eventBus().postKeyValue( EventTrack.AdmobMgr, "remoteConfig",sVal, valueString);
+                    } else if (((String)key).equals(EventKeys.MORE_PAY_CONFIG_KEY)) {
+                        String sVal = EventKeys.MORE_PAY_CONFIG_KEY;
+                        AppServices.eventBus().postKeyValue( EventTrack.MorePayMgr, "remoteConfig",sVal, valueString);
+                    } else if (((String)key).equals(EventKeys.MAX_CONFIG_KEY)) {
+                        String sVal = EventKeys.MAX_CONFIG_KEY;
+                        AppServices.eventBus().postKeyValue( EventTrack.MaxMgr, "remoteConfig", sVal, valueString);
+                    }else {
+                        // Keys without a dedicated handler go to the sink. A key without a value
+                        // carries only its name.
+                        SKMFBCData data = new SKMFBCData();
+                        data.mKey = (String)key;
+                        if (value != null) {
+                            data.mSource = valueSource;
+                            data.mDataType = StringUtil.getDataType((String)key);
+                            data.mValue = valueString;
+                        }
+                        dataList.addData(data);
+                    }
+                }
+            }
+            dataSink.onConfigData(dataList);
+            // The update check runs only after a full pass. Mode 3 starts the update directly; any
+            // other mode posts an event instead.
+            if (!keysUpdated) {
+                if (CoreAdapter.getConfigLong(EventKeys.APP_UPDATE_MODE_KEY) == 3L) {
+                    AppServices.appUpdater().startUpdate();
+                } else {
+                    AppServices.eventBus().post( EventTrack.GooglePlayCore, "appUpdate");
+                }
+            }
+        }
+    }
+
+    public void requestInstallationToken() {
+        FirebaseInstallations.getInstance()
+                .getToken(true)
+                .addOnCompleteListener(task -> handleInstallationToken(task));
+    }
+
+    /**
+     * Does nothing until initRemoteConfig has set remoteConfig and an activity is present.
+     */
+    protected void fetchConfig() {
+        if (remoteConfig != null && getActivity() != null) {
+            remoteConfig
+                    .fetchAndActivate()
+                    .addOnCompleteListener(getActivity(), task -> onFetchComplete(task));
+            remoteConfig.addOnConfigUpdateListener(new ConfigFetchListener() {
+                @Override
+                public void onSuccess(ConfigUpdate configUpdate) {
+                    SKMDebug.LogD( "skm_firebase", "Updated keys: ",
+                            SKMDebug.LogStr(configUpdate.getUpdatedKeys()));
+                    // Activate first so that getAll in applyConfigValues sees the new values.
+                    remoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                        @Override
+                        public void onComplete(Task<Boolean> task) {
+                            applyConfigValues(configUpdate.getUpdatedKeys());
+                        }
+                    });
+                }
+
+                @Override
+                public void onFailure(FirebaseRemoteConfigException error) {
+                    SKMDebug.LogD( "skm_firebase", "Updated onError: ",
+                            error.toString());
+                }
+            });
+        }
+    }
+
+    protected void initRemoteConfig(int expireSeconds) {
+        try {
+            boolean useToken = AppInfo.getBooleanRes(AdResourceIds.dialogLayoutId);
+            remoteConfig = FirebaseRemoteConfig.getInstance();
+            RemoteConfigSettings.Builder configSettings = new RemoteConfigSettings.Builder();
+            if (SKMDebug.IsDebug()) {
+                // Debug builds may refetch every 10 seconds.
+                configSettings.setMinimumFetchInterval(10);
+            }
+            configSettings.setFetchTimeout(fetchTimeout);
+            RemoteConfigSettings configSettingsSet = configSettings
+                    .build();
+            remoteConfig.setConfigSettingsAsync(configSettingsSet);
+            remoteConfig.setDefaultsAsync(expireSeconds);
+            fetchConfig();
+            if (useToken)
+                requestInstallationToken();
+        } catch (Exception ex) {
+            // Any failure is logged and swallowed. remoteConfig may already be assigned while
+            // later steps were skipped.
+            SKMDebug.LogE( "skm_firebase", ex);
+        }
+    }
+
+    @Override
+    public double getDouble(String key) {
+        // Before remoteConfig is set, getDouble returns 0 and getString returns the empty string.
+        double ret = 0;
+        if (remoteConfig != null) {
+            ret = remoteConfig.getDouble(key);
+        }
+        return ret;
+    }
+
+    @Override
+    public String getString(String key) {
+        String ret = "";
+        if (remoteConfig != null) {
+            ret = remoteConfig.getString(key);
+        }
+        return ret;
+    }
+
+    /**
+     * Once remoteConfig is set, defCd is ignored. Before that, InterstitialCd gives 300,
+     * BackToMainAd gives 1, and any other key gives defCd.
+     */
+    @Override
+    public long getLong(String key, long defCd) {
+        long ret = defCd;
+        if (remoteConfig != null) {
+            ret = remoteConfig.getLong(key);
+        } else {
+            if (key.equals("InterstitialCd")) {
+                ret = 300;
+            } else if (key.equals("BackToMainAd")) {
+                ret = 1;
+            }
+        }
+        return ret;
+    }
+}

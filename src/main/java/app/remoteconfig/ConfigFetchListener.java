@@ -1,0 +1,13 @@
+package app.remoteconfig;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
+
+/**
+ * Receives the outcome of one fetch: the values, or the failure exception.
+ */
+public interface ConfigFetchListener {
+
+    void onSuccess(ConfigFetchResult remoteConfigValues);
+
+    void onFailure(FirebaseRemoteConfigException e);
+}

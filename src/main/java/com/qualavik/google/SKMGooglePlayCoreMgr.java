@@ -1,0 +1,145 @@
+package com.qualavik.google;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.qualavik.adapter.AdapterBase;
+import com.qualavik.event.SKMEvent;
+import com.qualavik.util.debug.SKMDebug;
+
+import helpers.Analytics;
+import helpers.Storage;
+
+import diagnostics.Diagnostics;
+
+import constants.EventKeys;
+
+import services.AppServices;
+
+import notification.EventListener;
+import notification.EventTrack;
+
+import model.EmptyPayload;
+
+import review.ReviewFlow;
+
+import appupdate.UpdateFlow;
+
+public class SKMGooglePlayCoreMgr extends AdapterBase implements EventListener {
+    ReviewFlow reviewManager;
+    UpdateFlow appUpdateManager;
+    private static SKMGooglePlayCoreMgr instance;
+
+    public SKMGooglePlayCoreMgr() {
+        logVersionName("skm_google_play_core", "com.qualavik.google.play.core.BuildConfig");
+    }
+    /**
+     * The first call also registers the instance under "skm_google_play_core", so the adapter
+     * exists only after someone asks for it.
+     */
+    public static SKMGooglePlayCoreMgr getInstance() {
+        if (null == instance) {
+            instance = new SKMGooglePlayCoreMgr();
+            AppServices.getAdapters().addAdapters("skm_google_play_core", instance);
+        }
+        return instance;
+    }
+    @Override
+    protected void initActivity() {
+        AppServices.getEventCenter().subscribe(EventTrack.GooglePlayCore, this);
+        // The event carries no argument, so getString() returns "" and handleAppUpdate runs the
+        // stored-time check rather than a flexible update.
+        if (null != AppServices.getAdapters().get("skm_firebase")) {
+            AppServices.getEventCenter().postEvent(EventTrack.GooglePlayCore, "appUpdate");
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Results reach the update flow only after one was created. That flow is kept for this
+        // reason, while the review flow is dropped.
+        if (null != appUpdateManager) {
+            appUpdateManager.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onEvent(SKMEvent event) {
+        if (event.mEventAction.equals("Empty")) {
+            Diagnostics.report(com.alibaba.fastjson2.a_2.f(event.getString(), EmptyPayload.class));
+            throw null;
+        }
+        switch (event.mEventAction) {
+            // Both spellings are accepted.
+            case "GotoReview":
+            case "gotoReview": {
+                AppServices.getExecutor().execute(this::launchReview);
+            }
+            break;
+            case "appUpdate": {
+                // Read now, before the work moves to the executor thread.
+                String isManual = event.getString();
+                AppServices.getExecutor().execute(() -> handleAppUpdate(isManual));
+            }
+            break;
+        }
+    }
+
+    private void launchReview() {
+        if (null == reviewManager) {
+            reviewManager = new ReviewFlow();
+        }
+        reviewManager.launch(getActivity());
+        // A new ReviewFlow is built for every review request.
+        reviewManager = null;
+    }
+
+    private void handleAppUpdate(String updateAction) {
+        if (updateAction.isEmpty()) {
+            long ret = Storage.getLong(EventKeys.UPDATE_TIME_KEY);
+            SKMDebug.LogD("skm_google_play_core", EventKeys.UPDATE_TIME_KEY + "=" + ret);
+            if (ret > 0 && ret != 3) {
+                if (null == appUpdateManager) {
+                    appUpdateManager = new UpdateFlow();
+                }
+                appUpdateManager.checkUpdate(getActivity());
+            }
+        } else if (updateAction.equals(EventKeys.FLEXIBLE_UPDATE_ACTION)) {
+            if (null == appUpdateManager) {
+                appUpdateManager = new UpdateFlow();
+            }
+            appUpdateManager.startFlexibleUpdate(getActivity());
+            SKMDebug.LogD("skm_google_play_core", "updateFlexible");
+        }
+    }
+
+    public void openStorePage(Activity activity) {
+        String marketUri =  "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
+        String marketPackage = "market://details?id=" + activity.getPackageName();
+        openIntentWithFallback(activity, marketUri, marketPackage);
+    }
+
+    public void openIntentWithFallback(final Activity context,final String fallbackUrl, final String primaryUri) {
+        final Uri uri = Uri.parse(fallbackUrl);
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            if (null != primaryUri && !primaryUri.isEmpty()) {
+                intent.setPackage(primaryUri);
+            }
+            // If nothing handles the package-restricted intent, the same URI is opened without a
+            // package.
+            if (intent.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(intent);
+            } else {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            }
+            // Logged on either path. REVIEW_FAILED is logged only when startActivity throws.
+            Analytics.logEvent("skm_google_play_core", EventKeys.REVIEW_OPENED, "", 0);
+        } catch (ActivityNotFoundException e) {
+            SKMDebug.LogE("skm_google_play_core", e);
+            Analytics.logEvent("skm_google_play_core", EventKeys.REVIEW_FAILED, "", 0);
+        }
+    }
+}
