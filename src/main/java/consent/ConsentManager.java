@@ -11,13 +11,11 @@ import com.qualavik.util.debug.SKMDebug;
 
 import java.util.concurrent.TimeUnit;
 
-import oc.AdapterBase;
+import callback.ConsentCallback;
 
-import pc.ConsentCallback;
+import constant.EventKeys;
 
-import sc.EventKeys;
-
-import uc.AppServices;
+import services.AppServices;
 
 import util.EventLogger;
 
@@ -26,7 +24,7 @@ import util.EventLogger;
  * It requests the consent info, shows the consent form when required and forwards
  * the result through a single callback.
  */
-public class ConsentManager extends AdapterBase {
+public class ConsentManager extends ConsentAdapter {
 
     /**
      * Mode 0 arms the 5 s load timeout and loads the form after a successful update. Mode 1 only
@@ -185,7 +183,7 @@ public class ConsentManager extends AdapterBase {
         if (delayMs == 0) {
             requestConsentInfo();
         }else {
-            AppServices.getTaskRunner().postDelayed(this::reloadConsent, delayMs);
+            AppServices.handler().postDelayed(this::reloadConsent, delayMs);
         }
     }
 
@@ -193,7 +191,7 @@ public class ConsentManager extends AdapterBase {
         // Registered with the adapter manager only when the single instance is first created.
         if (instance == null) {
             instance = new ConsentManager();
-            AppServices.getAdapterManager().addAdapters(TAG, instance);
+            AppServices.adapters().addAdapters(TAG, instance);
         }
         return instance;
     }
@@ -238,8 +236,8 @@ public class ConsentManager extends AdapterBase {
         }
 
         if (AppServices.getConsentListener() != null) {
-            AppServices.getConsentListener().onConsentFlowEnd();
-            AppServices.getConsentListener().onConsentResult();
+            AppServices.getConsentListener().reportCmpEvents();
+            AppServices.getConsentListener().updateConsent();
         }
 
         // Code 3 tells the callback ads may be requested, code 1 that they may not.
@@ -263,7 +261,7 @@ public class ConsentManager extends AdapterBase {
             EventLogger.putString(EventKeys.CMP_LOAD_RESULT, "time_out");
 
             if (AppServices.getConsentListener() != null) {
-                AppServices.getConsentListener().onConsentFlowEnd();
+                AppServices.getConsentListener().reportCmpEvents();
             }
 
             // Mode 1 stops a late successful update from opening the form. Dropping the callback
@@ -304,7 +302,7 @@ public class ConsentManager extends AdapterBase {
         }
 
         if (AppServices.getConsentListener() != null) {
-            AppServices.getConsentListener().onConsentFlowEnd();
+            AppServices.getConsentListener().reportCmpEvents();
         }
 
         this.requestInFlight = false;
@@ -342,7 +340,7 @@ public class ConsentManager extends AdapterBase {
 
         // Only mode 0 arms the timeout.
         if (this.loadMode == 0) {
-            AppServices.getTaskRunner().postDelayed(this::onLoadTimeout, 5000L);
+            AppServices.handler().postDelayed(this::onLoadTimeout, 5000L);
         }
 
         this.consentInformation.requestConsentInfoUpdate(
@@ -357,6 +355,6 @@ public class ConsentManager extends AdapterBase {
         // a second show.
         this.formShowing = true;
         SKMDebug.LogD(TAG, "loadShowForm");
-        AppServices.getTaskRunner().post(this::loadForm);
+        AppServices.handler().post(this::loadForm);
     }
 }

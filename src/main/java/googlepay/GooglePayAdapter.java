@@ -29,15 +29,15 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kc.AbstractAdapter;
-import kc.RevenueTracker;
+import adapter.AbstractAdapter;
+import track.RevenueTracker;
 import kd.OrderRecord;
 import util.BundlePool;
 import util.EventLogger;
-import util.StringUtils;
-import sc.AdCallType;
-import sc.EventKeys;
-import uc.Managers;
+import util.StringUtil;
+import constant.AdCallType;
+import constant.EventKeys;
+import services.AppServices;
 
 import org.json.JSONObject;
 
@@ -99,7 +99,7 @@ public class GooglePayAdapter extends BasePayAdapter {
     public static GooglePayAdapter getInstance() {
         if (instance == null) {
             instance = new GooglePayAdapter();
-            Managers.adapters().addAdapters("skm_google_pay", instance);
+            AppServices.adapters().addAdapters("skm_google_pay", instance);
         }
         return instance;
     }
@@ -128,7 +128,7 @@ public class GooglePayAdapter extends BasePayAdapter {
                 break;
             case 6603:
                 SKMDebug.LogD("skm_google_pay", "After receiving the delay setting, you can play and switch to background interstitial screen.");
-                Managers.ads().setInterstitialAllowed(true);
+                AppServices.ads().setInterstitialAllowed(true);
                 break;
             default:
                 break;
@@ -159,9 +159,9 @@ public class GooglePayAdapter extends BasePayAdapter {
         int productId = purchaseItem.payId;
         payId = productId;
         String productCode = getProductId(productId);
-        if (!StringUtils.isEmpty(productCode)) {
+        if (!StringUtil.isEmpty(productCode)) {
             savePayId(payId);
-            Managers.handler().post(() -> {
+            AppServices.handler().post(() -> {
                 launchPurchase(productCode, purchaseItem);
             });
         } else {
@@ -282,7 +282,7 @@ public class GooglePayAdapter extends BasePayAdapter {
         if (billingClient.isReady()) {
             SKMDebug.LogD("skm_google_pay", "You cannot play interstitial ads after switching to the background.");
             adDelayed = true;
-            Managers.ads().setInterstitialAllowed(false);// Disallow interstitial ads while purchasing.
+            AppServices.ads().setInterstitialAllowed(false);// Disallow interstitial ads while purchasing.
             this.pendingProductId = skuKey;
             this.pendingAccountId = accountId;
             ProductDetails productDetails = (ProductDetails) productDetailsMap.get(skuKey);
@@ -463,7 +463,7 @@ public class GooglePayAdapter extends BasePayAdapter {
         if (adDelayed) {
             SKMDebug.LogD("skm_google_pay", "Delay setting can play and switch background interstitial screen");
             adDelayed = false;
-            Managers.handler().sendDelayed(6603, 1000L);
+            AppServices.handler().sendEmptyMessageDelayed(6603, 1000L);
         }
         if (billingResult == null) {
             SKMDebug.LogE("skm_google_pay", "doPurchasesUpdated: null BillingResult");
@@ -598,22 +598,22 @@ public class GooglePayAdapter extends BasePayAdapter {
 
             reportPayment(data, purchase);
             if (data.mStatus == AdCallType.CALL_SUCCESS.getCode()) {
-                if (!Managers.revenueFilter().isFiltered()) {
+                if (!AppServices.revenueFilter().isFiltered()) {
                     //Stores orders and prevents them from being rewarded twice
-                    Managers.orders().saveOrder(data.mOrderId, data.mPayId + "", data.mProductId);
+                    AppServices.orders().saveOrder(data.mOrderId, data.mPayId + "", data.mProductId);
                     double revenue = data.mPriceAmountMicros / 1000000f;
                     // Singular
-                    RevenueTracker singularTracker = (RevenueTracker) Managers.adapters().getAdapter("skm_singular");
+                    RevenueTracker singularTracker = (RevenueTracker) AppServices.adapters().getAdapter("skm_singular");
                     if (singularTracker != null) {
                         singularTracker.trackRevenue(data.mPriceCurrencyCode, revenue, purchase);
                     }
 
                     // Appsflyer
-                    RevenueTracker appsflyerTracker = (RevenueTracker) Managers.adapters().getAdapter("skm_appsflyer");
+                    RevenueTracker appsflyerTracker = (RevenueTracker) AppServices.adapters().getAdapter("skm_appsflyer");
                     if (appsflyerTracker != null) {
                         appsflyerTracker.trackRevenue(data.mPriceCurrencyCode, revenue, data);
                     }
-                    Managers.stats().onPurchased(productId);
+                    AppServices.stats().onPurchased(productId);
                 } else {
                     SKMDebug.LogW("skm_google_pay", "filter_track revenue data to singular or Appsflyer");
 
@@ -635,7 +635,7 @@ public class GooglePayAdapter extends BasePayAdapter {
 
     //for cyrelio
     protected void trackPurchaseFailure(BillingResult billingResult) {
-        AbstractAdapter cyreLio = (AbstractAdapter) Managers.adapters().getAdapter("skm_cyrelio");
+        AbstractAdapter cyreLio = (AbstractAdapter) AppServices.adapters().getAdapter("skm_cyrelio");
         if (cyreLio != null) {
             try {
                 JSONObject eventData = new JSONObject();
@@ -648,7 +648,7 @@ public class GooglePayAdapter extends BasePayAdapter {
                 } else {
                     eventData.put("value", -1000);
                 }
-                cyreLio.trackEvent("iap_purchase_fail", eventData);
+                cyreLio.trackJson("iap_purchase_fail", eventData);
             } catch (Exception e) {
                 SKMDebug.LogE("skm_google_pay", e);
             }
@@ -660,10 +660,10 @@ public class GooglePayAdapter extends BasePayAdapter {
     }
 
     private boolean isValidOrder(String orderId) {
-        if (StringUtils.isEmpty(orderId)) {
+        if (StringUtil.isEmpty(orderId)) {
             return false;
         }
-        if (Managers.orders().hasOrder(orderId)) {
+        if (AppServices.orders().hasOrder(orderId)) {
             SKMDebug.LogD("skm_google_pay", "check has order");
             return false;
         }
@@ -691,7 +691,7 @@ public class GooglePayAdapter extends BasePayAdapter {
             int KpayId = getPayId();
             // If no payment ID is stored, look it up from the saved order.
             if (KpayId == 0) {
-                OrderRecord orderRecord = Managers.orders().getOrder(purchase.getOrderId());
+                OrderRecord orderRecord = AppServices.orders().getOrder(purchase.getOrderId());
                 if (orderRecord != null) {
                     KpayId = Integer.parseInt(orderRecord.payId);
                 }
@@ -773,7 +773,7 @@ public class GooglePayAdapter extends BasePayAdapter {
             SKMDebug.LogE("skm_google_pay", "mActivity is null");
             return;
         }
-        Managers.handler().post(() -> queryProducts(skuType));
+        AppServices.handler().post(() -> queryProducts(skuType));
     }
 
 
@@ -862,7 +862,7 @@ public class GooglePayAdapter extends BasePayAdapter {
 
     // This object implements an in-app billing
     void setupBilling() {
-        Managers.billing().prepare();
+        AppServices.billing().prepare();
         // Connect to the Billing Client
         connecting = false;
         createClient();
@@ -914,7 +914,7 @@ public class GooglePayAdapter extends BasePayAdapter {
                         }
                         if (retryCount <= maxRetries) {
                             retryCount += 1;
-                            Managers.handler().sendDelayed(6602, 2000L);
+                            AppServices.handler().sendEmptyMessageDelayed(6602, 2000L);
                         }
                     }
 

@@ -19,6 +19,7 @@ import pool.ObjectPool;
 public class EventCenter {
     // 观察者 需要监听事件，观察者注册即可获得通知
     private final Map subscribers;
+    private boolean enabled = true;
 
     protected static class SubscriberEntry {
         public EventListener listener;
@@ -43,6 +44,9 @@ public class EventCenter {
      * Posts and queries on a track with no entry only log a warning and do nothing else.
      */
     private boolean isTrackRegistered(EventTrack track, String type) {
+        if (!this.enabled) {
+            return false;
+        }
         if (this.subscribers.containsKey(track)) {
             return true;
         } else {
@@ -51,14 +55,17 @@ public class EventCenter {
         }
     }
 
-    // The dispatch result is not handed back to the caller.
+    // The listener's answer is handed back to the caller; the event then goes back to the pool.
     private Object sendForResult(EventTrack track, String type, Object arg1, Object arg2, Object arg3, Object arg4) {
         SKMEvent event = this.createEvent(track, type);
+        Object result = null;
         if (event != null) {
             event.resetData(track, type, arg1, arg2, arg3, arg4);
-            this.dispatchForResult(event);
+            result = this.dispatchForResult(event);
+            event.clean();
+            ObjectPool.release(event);
         }
-        return null;
+        return result;
     }
 
     /**
@@ -134,7 +141,7 @@ public class EventCenter {
 
     public Object queryWithArg(EventTrack track, String type, Object arg) {
         if (this.isTrackRegistered(track, type)) {
-            return this.sendForResult(track, type, (Object) null, (Object) null, (Object) null, (Object) null);
+            return this.sendForResult(track, type, arg, (Object) null, (Object) null, (Object) null);
         }
         return null;
     }
@@ -211,6 +218,13 @@ public class EventCenter {
                 entry.addListener(pListener);
             }
         }
+    }
+
+    /**
+     * While disabled, posts and queries are dropped as if no track were registered.
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     // 订阅通知

@@ -9,9 +9,9 @@ import android.view.WindowManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.qualavik.util.debug.SKMDebug;
 
-import pc.AdvertisingIdCallback;
+import callback.AdvertisingIdCallback;
 
-import uc.AppServices;
+import services.AppServices;
 
 public abstract class AppInfo {
     private static String advertisingId;
@@ -54,7 +54,7 @@ public abstract class AppInfo {
                 public void run() {
                     try {
                         // Runs off the main thread because getAdvertisingIdInfo blocks.
-                        Object adIdInfo = AdvertisingIdClient.class.getMethod("getAdvertisingIdInfo", Context.class).invoke(null, AppServices.getAppHolder().getApplication());
+                        Object adIdInfo = AdvertisingIdClient.class.getMethod("getAdvertisingIdInfo", Context.class).invoke(null, AppServices.getCore().getApplication());
                         setCachedAdvertisingId((String) AdvertisingIdClient.Info.class.getMethod("getId").invoke(adIdInfo));
                         advertisingIdState = 2;
                         EventLogger.putString("AdvertisingId", getCachedAdvertisingId());
@@ -98,7 +98,7 @@ public abstract class AppInfo {
 
     public static boolean getBooleanRes(int resId) {
         try {
-            Context context = AppServices.getAppHolder().getApplication();
+            Context context = AppServices.getCore().getApplication();
             return context.getApplicationContext().getResources().getBoolean(resId);
         } catch (Exception e) {
             SKMDebug.LogE("skm_common", e);
@@ -108,7 +108,7 @@ public abstract class AppInfo {
 
     public static int getIntegerRes(int resId) {
         try {
-            Context context = AppServices.getAppHolder().getApplication();
+            Context context = AppServices.getCore().getApplication();
             return context.getApplicationContext().getResources().getInteger(resId);
         } catch (Exception e) {
             SKMDebug.LogE("skm_common", e);
@@ -190,7 +190,7 @@ public abstract class AppInfo {
     }
 
     private static void loadApplicationInfo() {
-        Context application = AppServices.getAppHolder().getApplication();
+        Context application = AppServices.getCore().getApplication();
         if (application == null) {
             SKMDebug.LogE("skm_common", new Exception("App Info SKMUtil context is null"));
         }
@@ -214,7 +214,7 @@ public abstract class AppInfo {
 
     public static void loadPackageInfo() {
         try {
-            PackageInfo packageInfo = getPackageInfo2(AppServices.getAppHolder().getApplication());
+            PackageInfo packageInfo = getPackageInfo2(AppServices.getCore().getApplication());
             if (packageInfo != null) {
                 versionCode = packageInfo.versionCode;
                 versionName = packageInfo.versionName;

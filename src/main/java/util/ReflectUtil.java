@@ -21,7 +21,7 @@ public abstract class ReflectUtil {
     }
 
     public static Object parseJson(String str, Class cls) {
-        return com.alibaba.fastjson2.e_2.J(str, cls);
+        return com.alibaba.fastjson2.JSON.parseObject(str, cls);
     }
 
     public static LibraryAdapter getAdapter(String className, String methodName) {

@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 
 import com.qualavik.util.debug.SKMDebug;
 
-import uc.AppServices;
+import services.AppServices;
 
 public abstract class ScreenUtil {
     private static DisplayMetrics displayMetrics;
@@ -43,10 +43,10 @@ public abstract class ScreenUtil {
         boolean z = true;
         // 0 is PERMISSION_GRANTED. If not granted, the context must be an Activity, since it is
         // cast to one. The permission is requested, but this call still returns false.
-        if (androidx.core.content.a_2.checkSelfPermission(context, Manifest.permission.VIBRATE) != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.VIBRATE) != 0) {
             z = false;
             if (!((Activity) context).isFinishing()) {
-                AppServices.getPermissionManager().requestPermission(Manifest.permission.VIBRATE, null);
+                AppServices.getPermissionUtil().requestPermission(Manifest.permission.VIBRATE, null);
             }
         }
         return z;

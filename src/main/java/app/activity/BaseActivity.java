@@ -160,7 +160,7 @@ public abstract class BaseActivity extends ActivityAdapter {
             }
 
             AppServices.adapters().getAdapterMap().clear();
-            AppServices.dispatcher().send(EventTrack.SKMFBCrashlytics, "LogNormal", "activity service onDestroy");
+            AppServices.getEventCenter().postEventData(EventTrack.SKMFBCrashlytics, "LogNormal", "activity service onDestroy");
         } catch (Exception e) {
             SKMDebug.LogE("skm_common", e);
         }

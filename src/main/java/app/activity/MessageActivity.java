@@ -37,7 +37,7 @@ public abstract class MessageActivity extends BaseActivity {
                 // failed show hides the splash after 500 ms.
                 SKMAdParam adConfig = (SKMAdParam)msg.obj;
                 if (adConfig.mType == 15) {
-                    AppServices.dispatcher().send(EventTrack.StarFavorSplash, "ShowAd", null);
+                    AppServices.getEventCenter().postEventData(EventTrack.StarFavorSplash, "ShowAd", null);
                 } else if (!AppServices.ads().showConfigAd(adConfig)) {
                     this.onAdDelay(500L);
                 }
@@ -81,9 +81,9 @@ public abstract class MessageActivity extends BaseActivity {
                 int type = b.getInt("Type");
                 SKMAdBase ad;
                 if (type >= 201 && type <= 204) {
-                    ad = AppServices.adapters().getAdBase("skm_odeeo");
+                    ad = AppServices.adapters().getAdapter("skm_odeeo");
                 } else {
-                    ad = AppServices.adapters().getAdBase("skm_ad");
+                    ad = AppServices.adapters().getAdapter("skm_ad");
                 }
 
                 if (ad != null) {

@@ -19,7 +19,7 @@ import com.qualavik.util.debug.SKMDebug;
 import com.qualavik.view.debug.SKMDebugView;
 import com.qualavik.view.debug.SKMDraggableLogView;
 
-import config.ConfigValues;
+import core.CoreAdapter;
 
 import constant.EventKeys;
 
@@ -111,7 +111,7 @@ public abstract class SplashAdActivity extends MessageActivity {
                 if (visible) {
                     this.debugContainer.setVisibility(View.VISIBLE);
                     this.debugView.setVisibility(View.VISIBLE);
-                    this.debugView.g();
+                    this.debugView.refresh();
                 } else {
                     this.debugContainer.setVisibility(View.GONE);
                     this.debugView.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public abstract class SplashAdActivity extends MessageActivity {
                 debugBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppServices.activityHelper().setDebugViewVisible(true);
+                        AppServices.getCore().setDebugViewVisible(true);
                     }
                 });
                 if (visible) {
@@ -242,7 +242,7 @@ public abstract class SplashAdActivity extends MessageActivity {
      * 1000 ms. The method returns true once delayTime is at least that.
      */
     public boolean isDelayElapsed(long delayTime) {
-        double dTime = ConfigValues.getDouble(EventKeys.SPLASH_DELAY);
+        double dTime = CoreAdapter.getConfigDouble(EventKeys.SPLASH_DELAY);
         long delay = dTime != 0.0 ? (long)(dTime * 1000.0) : 1000L;
         return delayTime >= delay;
     }
@@ -251,7 +251,7 @@ public abstract class SplashAdActivity extends MessageActivity {
         if (AppServices.status().isAdRemoved()) {
             SKMDebug.LogD("skm_common", "Check the ad removal status.");
         } else {
-            SKMAdBase ad = AppServices.adapters().getAdBase("skm_ad");
+            SKMAdBase ad = AppServices.adapters().getAdapter("skm_ad");
             if (ad != null) {
                 // pageOpening blocks the splash while an opened page has not yet been returned
                 // from.
@@ -367,12 +367,12 @@ public abstract class SplashAdActivity extends MessageActivity {
     private void showNoticeDialog() {
         // NOTICE_CONFIG is JSON with url, title, content, button texts and a show-close flag. A
         // parse failure is logged and no dialog appears.
-        String temp = ConfigValues.getString(EventKeys.NOTICE_CONFIG);
+        String temp = CoreAdapter.getConfigString(EventKeys.NOTICE_CONFIG);
 
         try {
             JSONObject jsonparam = JSONObject.parseObject(temp);
             String url = jsonparam.getString("url");
-            NoticeDialog.Builder noticeParam = (new NoticeDialog.Builder()).title(jsonparam.getString("title")).content(jsonparam.getString("content")).context(this.getActivity()).positiveText(jsonparam.getString(EventKeys.POSITIVE_TEXT)).negativeText(jsonparam.getString(EventKeys.NEGATIVE_TEXT)).showClose(jsonparam.m(EventKeys.SHOW_CLOSE)).cancelable(Boolean.FALSE).autoDismiss(Boolean.TRUE).listener(new CloseListener() {
+            NoticeDialog.Builder noticeParam = (new NoticeDialog.Builder()).title(jsonparam.getString("title")).content(jsonparam.getString("content")).context(this.getActivity()).positiveText(jsonparam.getString(EventKeys.POSITIVE_TEXT)).negativeText(jsonparam.getString(EventKeys.NEGATIVE_TEXT)).showClose(jsonparam.getBooleanValue(EventKeys.SHOW_CLOSE)).cancelable(Boolean.FALSE).autoDismiss(Boolean.TRUE).listener(new CloseListener() {
                 @Override
                 public void onOpen() {
                 }
@@ -382,7 +382,7 @@ public abstract class SplashAdActivity extends MessageActivity {
                     // Closing the dialog, which cannot be cancelled, opens the url only when it is
                     // non-empty.
                     if (!TextUtils.isEmpty(url)) {
-                        AppServices.activityHelper().openUrlLater(url);
+                        AppServices.getCore().openUrlLater(url);
                     }
 
                 }

@@ -1,7 +1,7 @@
 package app.config;
 
-import encoder.DataEncoder;
-import jsonencoder.JsonEncoderBuilder;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
 
 public abstract class AppSettings {
     public abstract String getName();
@@ -26,7 +26,7 @@ public abstract class AppSettings {
     public static final DataEncoder defaults;
 
     static {
-        defaults = new JsonEncoderBuilder()
+        defaults = new JsonDataEncoderBuilder()
                 .configureWith(AppSettingsEncoder.CONFIG)
                 .build();
     }

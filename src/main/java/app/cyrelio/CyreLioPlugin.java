@@ -15,7 +15,7 @@ import com.qualavik.model.SKMModelBase;
 import com.qualavik.util.SKMBundle;
 import com.qualavik.util.debug.SKMDebug;
 
-import constants.EventKeys;
+import constant.EventKeys;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -111,8 +111,8 @@ public class CyreLioPlugin extends AbstractAdapter implements EventListener {
     public static CyreLioPlugin getInstance() {
         if (instance == null) {
             instance = new CyreLioPlugin();
-            AppServices.getAdapterManager().addAdapters("skm_cyrelio", instance);
-            AppServices.getDispatcher().setEnabled(true);
+            AppServices.adapters().addAdapters("skm_cyrelio", instance);
+            AppServices.getEventCenter().setEnabled(true);
         }
         return instance;
     }
@@ -382,7 +382,7 @@ public class CyreLioPlugin extends AbstractAdapter implements EventListener {
     protected void onInit(AdvertisingIdCallback cb) {
         AppServices.getEventCenter().subscribe(EventTrack.CyreLio, this);
         try {
-            String id = AppServices.getConfig().getOtherString("lib_cyrelio_appid");
+            String id = AppServices.config().getOtherString("lib_cyrelio_appid");
             // An empty id is only logged. The SDK is still started with an empty appId.
             if (!StringUtil.isEmpty(id)) {
                 this.appId = id;
@@ -390,9 +390,9 @@ public class CyreLioPlugin extends AbstractAdapter implements EventListener {
                 SKMDebug.LogE("skm_cyrelio", "cyrelio app id is null");
             }
 
-            String sCountryConfig = AppServices.getConfig().getOtherString("lib_cyrelio_country_config");
+            String sCountryConfig = AppServices.config().getOtherString("lib_cyrelio_country_config");
             com.alibaba.fastjson2.JSONObject eCountryConfig = StringUtil.isEmpty(sCountryConfig) ? null : com.alibaba.fastjson2.JSON.parseObject(sCountryConfig);
-            String sServer = AppServices.getConfig().getOtherString("lib_cyrelio_server");
+            String sServer = AppServices.config().getOtherString("lib_cyrelio_server");
             com.alibaba.fastjson2.JSONObject eServer = StringUtil.isEmpty(sServer) ? null : com.alibaba.fastjson2.JSON.parseObject(sServer);
             String country = null;
             String server = "";
@@ -404,7 +404,7 @@ public class CyreLioPlugin extends AbstractAdapter implements EventListener {
             if (null != eServer) {
                 server = eServer.getString((country == null) ? "Default" : country);
             }
-            String sChannel = AppServices.getConfig().getOtherString("lib_cyrelio_channel");
+            String sChannel = AppServices.config().getOtherString("lib_cyrelio_channel");
             // A blank channel defaults to gp.
             String channel = StringUtil.isBlank(sChannel) ? "gp" : sChannel;
             String app_id = appId;

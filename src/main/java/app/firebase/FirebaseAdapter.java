@@ -13,11 +13,11 @@ import java.util.EnumMap;
 import java.util.Map;
 import java.util.Set;
 
-import adapter.AdapterBase;
+import com.qualavik.adapter.AdapterBase;
 
 import callback.ConfigDataCallback;
 
-import constants.EventKeys;
+import constant.EventKeys;
 
 import notification.EventTrack;
 import notification.ResultEventListener;
@@ -75,11 +75,11 @@ public class FirebaseAdapter
      * sink.
      */
     protected void setup(int cd, ConfigDataCallback sink) {
-        AppServices.eventBus().subscribe(EventTrack.FirebaseEvent,this);
+        AppServices.getEventCenter().subscribe(EventTrack.FirebaseEvent,this);
         dataSink    = sink;
-        AppServices.tasks().run(() -> resetAppInstanceId());
+        AppServices.getExecutor().execute(() -> resetAppInstanceId());
 
-        fetchTimeout = AppServices.appConfig().getOtherInteger("lib_firebase_timeout");
+        fetchTimeout = AppServices.config().getOtherInteger("lib_firebase_timeout");
         // A missing or zero setting falls back to 60.
         if (fetchTimeout == 0) {
             fetchTimeout = 60;
@@ -131,12 +131,12 @@ public class FirebaseAdapter
      * Always returns null; this adapter produces no results.
      */
     @Override
-    public Object handleResultEvent(SKMEvent event) {
+    public Object onEventForResult(SKMEvent event) {
         return null;
     }
 
     @Override
-    public void handleEvent(SKMEvent event) {
+    public void onEvent(SKMEvent event) {
         if (event != null) {
             String eventCmd = event.mEventAction;
             // Unknown actions and a null event are ignored.
@@ -158,7 +158,7 @@ public class FirebaseAdapter
                 break;
                 case "UserPropertiesNBundle": {
                     SKMBundle bundle = (SKMBundle)event.getObject(0);
-                    setUserProperties(bundle.toPropertyBundle());
+                    setUserProperties(bundle.getBundle());
                 }
                 break;
             }

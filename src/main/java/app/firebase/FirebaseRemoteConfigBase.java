@@ -20,7 +20,7 @@ import app.remoteconfig.RemoteConfigSettings;
 
 import callback.ConfigDataCallback;
 
-import constants.EventKeys;
+import constant.EventKeys;
 
 import core.CoreAdapter;
 
@@ -108,7 +108,7 @@ public abstract class FirebaseRemoteConfigBase extends CoreAdapter {
                         // Ad objects and IAP config are applied only on a full pass, never on
                         // real-time updates.
                         if (!keysUpdated) {
-                            AppServices.adManager().AddAdObject(valueString);
+                            AppServices.ads().AddAdObject(valueString);
                         }
                     } else if (((String)key).endsWith(EventKeys.IAP_CONFIG_SUFFIX)) {
                         if (!keysUpdated) {
@@ -119,20 +119,20 @@ public abstract class FirebaseRemoteConfigBase extends CoreAdapter {
                     } else if (((String)key).equals(EventKeys.IGNORED_KEY_ALT)) {
                         // ignored
                     } else if (((String)key).equals(EventKeys.SPLASH_CONFIG_KEY)) {
-                        AppServices.eventBus().postValue( EventTrack.StarFavorSplash, "customize", valueString);
+                        AppServices.getEventCenter().postEventData( EventTrack.StarFavorSplash, "customize", valueString);
                     } else if (((String)key).equals(EventKeys.APP_LUCK_CONFIG_KEY)) {
-                        AppServices.eventBus().postValue(EventTrack.AppLuck, "customize", valueString);
+                        AppServices.getEventCenter().postEventData(EventTrack.AppLuck, "customize", valueString);
                     } else if (((String)key).equals(EventKeys.MEDIATION_CONFIG_KEY)) {
-                        AppServices.adManager().paraAdMediatedPlatformData(valueString);
+                        AppServices.ads().paraAdMediatedPlatformData(valueString);
                     } else if (((String)key).equals(EventKeys.ADMOB_CONFIG_KEY)) {
                         String sVal = EventKeys.ADMOB_CONFIG_KEY;
-                        AppServices.eventBus().postKeyValue( EventTrack.AdmobMgr, "remoteConfig",sVal, valueString);
+                        AppServices.getEventCenter().postEventData2( EventTrack.AdmobMgr, "remoteConfig",sVal, valueString);
                     } else if (((String)key).equals(EventKeys.MORE_PAY_CONFIG_KEY)) {
                         String sVal = EventKeys.MORE_PAY_CONFIG_KEY;
-                        AppServices.eventBus().postKeyValue( EventTrack.MorePayMgr, "remoteConfig",sVal, valueString);
+                        AppServices.getEventCenter().postEventData2( EventTrack.MorePayMgr, "remoteConfig",sVal, valueString);
                     } else if (((String)key).equals(EventKeys.MAX_CONFIG_KEY)) {
                         String sVal = EventKeys.MAX_CONFIG_KEY;
-                        AppServices.eventBus().postKeyValue( EventTrack.MaxMgr, "remoteConfig", sVal, valueString);
+                        AppServices.getEventCenter().postEventData2( EventTrack.MaxMgr, "remoteConfig", sVal, valueString);
                     }else {
                         // Keys without a dedicated handler go to the sink. A key without a value
                         // carries only its name.
@@ -154,7 +154,7 @@ public abstract class FirebaseRemoteConfigBase extends CoreAdapter {
                 if (CoreAdapter.getConfigLong(EventKeys.APP_UPDATE_MODE_KEY) == 3L) {
                     AppServices.appUpdater().startUpdate();
                 } else {
-                    AppServices.eventBus().post( EventTrack.GooglePlayCore, "appUpdate");
+                    AppServices.getEventCenter().postEvent( EventTrack.GooglePlayCore, "appUpdate");
                 }
             }
         }

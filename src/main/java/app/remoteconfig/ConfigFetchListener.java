@@ -7,7 +7,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
  */
 public interface ConfigFetchListener {
 
-    void onSuccess(ConfigFetchResult remoteConfigValues);
+    void onSuccess(ConfigUpdate remoteConfigValues);
 
     void onFailure(FirebaseRemoteConfigException e);
 }

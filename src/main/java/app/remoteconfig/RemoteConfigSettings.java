@@ -1,6 +1,6 @@
 package app.remoteconfig;
 
-import com.google.firebase.remoteconfig.internal.m_2;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 
 /**
  * Immutable settings that can only be built through Builder, which copies its current values at
@@ -28,7 +28,7 @@ public class RemoteConfigSettings {
          * Default fetch timeout is 60 seconds, the unit named by setFetchTimeout.
          */
         private long fetchTimeout = 60L;
-        private long minimumFetchInterval = m_2.j;
+        private long minimumFetchInterval = ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS;
 
         public Builder() {
         }

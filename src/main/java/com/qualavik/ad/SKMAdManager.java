@@ -34,7 +34,7 @@ import constant.AdCallType;
 import constant.EventKeys;
 import constant.PackageType;
 
-import service.AppServices;
+import services.AppServices;
 
 import util.AppInfo;
 import util.EventLogger;
@@ -68,6 +68,19 @@ public class SKMAdManager {
      * callback.
      */
     private SKMAdParam _adData;
+    /**
+     * Cleared while a purchase runs: the app-open ad on return from the background is then not
+     * shown.
+     */
+    private boolean interstitialAllowed = true;
+
+    public void setInterstitialAllowed(boolean allowed) {
+        interstitialAllowed = allowed;
+    }
+
+    public boolean isInterstitialAllowed() {
+        return interstitialAllowed;
+    }
 
     /**
      * Every type other than interstitial is tracked under the video tag. The placement id is sent
@@ -79,7 +92,7 @@ public class SKMAdManager {
         SKMBundle bundle = SKMBundle.of(EventKeys.AD_MEDIATION, max);
         bundle.putString(EventKeys.AD_PLACE_ID, placeID);
         bundle.putString("source", placeID);
-        AppServices.getEventService().trackBundle(EventTrack.CyreLio,"TrackNBundle", tag, bundle);
+        AppServices.getEventCenter().postEventData2(EventTrack.CyreLio,"TrackNBundle", tag, bundle);
         bundle.recycle();
     }
 
@@ -116,7 +129,7 @@ public class SKMAdManager {
                     String message = "checkAdStatus Ads is closed！ " + adObject.mAdConfigData.toString();
                     SKMDebug.LogD("skm_ad", message);
 
-                    AppServices.getEventService().logEvent(EventTrack.SKMFBCrashlytics, "LogNormal", message);
+                    AppServices.getEventCenter().postEventData(EventTrack.SKMFBCrashlytics, "LogNormal", message);
                     return false;
                 }
                 // Total 9999 means unlimited. With Total 3, the request is refused once mCount
@@ -124,7 +137,7 @@ public class SKMAdManager {
                 if (adObject.mCount >= adObject.mAdConfigData.Total && adObject.mAdConfigData.Total != 9999) {
                     String message = "checkAdStatus Ads have been shown! target =" + adObject.mAdConfigData.Total + "; curCount=" + adObject.mCount;
 
-                    AppServices.getEventService().logEvent(EventTrack.SKMFBCrashlytics, "LogNormal", message);
+                    AppServices.getEventCenter().postEventData(EventTrack.SKMFBCrashlytics, "LogNormal", message);
                     SKMDebug.LogD(message);
                     return false;
                 }
@@ -142,7 +155,7 @@ public class SKMAdManager {
                     } else {
                         String message = "checkAdStatus Ad cd! targetCd =" + adObject.mAdConfigData.CdTime + "; curTime=" + curTime;
 
-                        AppServices.getEventService().logEvent(EventTrack.SKMFBCrashlytics, "LogNormal", message);
+                        AppServices.getEventCenter().postEventData(EventTrack.SKMFBCrashlytics, "LogNormal", message);
                         SKMDebug.LogD(message);
                         return false;
                     }
@@ -242,14 +255,14 @@ public class SKMAdManager {
             canShowAd = getAdBase().checkConfigAd(adData);
         }
         if (isCheckAd && canShowAd && AppServices.getConsentService().isAdRequired()) {
-            ConsentAdapter adapter = (ConsentAdapter) AppServices.getAdapterService().findAdapter("skm_google_cmp");
+            ConsentAdapter adapter = (ConsentAdapter) AppServices.adapters().getAdapter("skm_google_cmp");
             if (adapter != null && adapter.isAvailable() && !adapter.isConsented()) {
                 canShowAd = false;
                 // Cleared so that the consent path does not also report OnFailed.
                 isCheckAd = false;
                 // Cloned because showAd recycles its param as soon as this returns.
                 _adData = adData.cloneAdParam();
-                adapter.requestConsent(AppServices.getActivityService().getActivity(), 1, new ConsentCallback() {
+                adapter.requestConsent(AppServices.getCore().getActivity(), 1, new ConsentCallback() {
                     @Override
                     public void onCallBack(int status, String message) {
                         // Any other consent status drops the request without a failure report.
@@ -436,7 +449,7 @@ public class SKMAdManager {
      */
     public SKMAdBase getAdBase() {
         if (mAdBase == null) {
-            mAdBase = AppServices.getAdapterService().getAdapter("skm_ad");
+            mAdBase = AppServices.adapters().getAdapter("skm_ad");
         }
         return mAdBase;
     }
@@ -535,12 +548,12 @@ public class SKMAdManager {
         adParam = checkCanReplaceAdType(adParam);
 
         if (adParam.mType == SKMAdsType.Icon_AppLuck) {
-            SKMAdSimpleBase adapter = (SKMAdSimpleBase) AppServices.getAdapterService().findAdapter("skm_appluck");
+            SKMAdSimpleBase adapter = (SKMAdSimpleBase) AppServices.adapters().getAdapter("skm_appluck");
             if (adapter != null) {
                 adapter.closeConfigAd(adParam);
             }
         } else if ((adParam.mType >= SKMAdsType.PicIcon && adParam.mType <= SKMAdsType.RewardedIcon)) {
-            SKMAdSimpleBase adapter = AppServices.getAdapterService().getAdapter("skm_odeeo");
+            SKMAdSimpleBase adapter = AppServices.adapters().getAdapter("skm_odeeo");
             if (adapter != null) {
                 adapter.closeConfigAd(adParam);
             }
@@ -571,12 +584,12 @@ public class SKMAdManager {
 
         // The icon routes skip the remote limits and the consent gate.
         if (adParam.mType == SKMAdsType.Icon_AppLuck) {
-            SKMAdSimpleBase adapter = (SKMAdSimpleBase) AppServices.getAdapterService().findAdapter("skm_appluck");
+            SKMAdSimpleBase adapter = (SKMAdSimpleBase) AppServices.adapters().getAdapter("skm_appluck");
             if (adapter != null) {
                 adapter.showAd(adParam);
             }
         } else if ((adParam.mType >= SKMAdsType.PicIcon && adParam.mType <= SKMAdsType.RewardedIcon)) {
-            SKMAdSimpleBase adapter = AppServices.getAdapterService().getAdapter("skm_odeeo");
+            SKMAdSimpleBase adapter = AppServices.adapters().getAdapter("skm_odeeo");
             if (adapter != null) {
                 adapter.showConfigAd(adParam);
             }
@@ -599,7 +612,7 @@ public class SKMAdManager {
                 try {
                     SKMAdInfo adInfo = SKMAdInfo.Create();
                     adInfo.mType = adParam.mType;
-                    adInfo.mStatus = AdCallType.CALL_SUCCESS.getValue();
+                    adInfo.mStatus = AdCallType.CALL_SUCCESS.getCode();
                     adInfo.mPlaceId = adParam.mCpPlaceId;
 
                     Method method = ReflectUtil.getStaticMethod("com.qualavik.service.SKMPushMessageToUnity", "OnVideoAdReward", SKMAdInfo.class);
@@ -608,7 +621,7 @@ public class SKMAdManager {
                         method = ReflectUtil.getStaticMethod("com.qualavik.base.PushJniService", "OnVideoAdRewardTest", Activity.class, SKMAdInfo.class);
                         if (method != null) {
                             // Method.invoke ignores the receiver for a static method.
-                            method.invoke(this, AppServices.getActivityService().getActivity(), adInfo);
+                            method.invoke(this, AppServices.getCore().getActivity(), adInfo);
                         } else {
                             SKMDebug.LogE("skm_ad", "not get cocos2dx");
                         }
@@ -670,7 +683,7 @@ public class SKMAdManager {
             mSceneMap = new HashMap<>();
         }
         if (mSceneMap.isEmpty()) {
-            JSONObject config = AppServices.getConfigService().getConfig();
+            JSONObject config = AppServices.config().getConfig();
             if (config != null) {
                 JSONObject adScene = config.getJSONObject("AdScene");
                 if (adScene != null && !adScene.isEmpty()) {

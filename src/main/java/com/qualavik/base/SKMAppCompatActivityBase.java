@@ -11,8 +11,8 @@ import com.qualavik.util.debug.SKMDebug;
 
 import java.lang.reflect.Method;
 
-import callbacks.MessageCallback;
-import callbacks.UnityReadyCallback;
+import callback.MessageHandler;
+import callback.PageCallback;
 
 import services.AppServices;
 
@@ -37,14 +37,14 @@ public class SKMAppCompatActivityBase extends AppCompatActivity{
         AppServices.initialize();
         // Both callbacks only forward, so an override of handleMessage or onUnityReady in a
         // subclass receives them.
-        AppServices.getCore().bindActivity(this, new MessageCallback(){
+        AppServices.getCore().initLaunch(this, new MessageHandler(){
             @Override
-            public void onMessage(Message msg){
+            public void handleMessage(Message msg){
                 SKMAppCompatActivityBase.this.handleMessage(msg);
             }
-        }, new UnityReadyCallback(){
+        }, new PageCallback(){
             @Override
-            public void onSignal(Object data){
+            public void onComplete(Object data){
                 onUnityReady();
             }
         });

@@ -34,7 +34,7 @@ public class SKMApplicationBase extends Application {
     public void onCreate() {
         // Runs once per process, before any activity's onCreate.
         super.onCreate();
-        AppServices.getCore().attachApplication(this);
+        AppServices.getCore().setApplication(this);
         UtilInitializer.init(this);
         AppServices.getNetwork().start();
         AppServices.getAnalytics().init();

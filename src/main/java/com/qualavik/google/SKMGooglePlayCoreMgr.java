@@ -10,11 +10,11 @@ import com.qualavik.event.SKMEvent;
 import com.qualavik.util.debug.SKMDebug;
 
 import helpers.Analytics;
-import helpers.Storage;
+import core.CoreAdapter;
 
 import diagnostics.Diagnostics;
 
-import constants.EventKeys;
+import constant.EventKeys;
 
 import services.AppServices;
 
@@ -42,7 +42,7 @@ public class SKMGooglePlayCoreMgr extends AdapterBase implements EventListener {
     public static SKMGooglePlayCoreMgr getInstance() {
         if (null == instance) {
             instance = new SKMGooglePlayCoreMgr();
-            AppServices.getAdapters().addAdapters("skm_google_play_core", instance);
+            AppServices.adapters().addAdapters("skm_google_play_core", instance);
         }
         return instance;
     }
@@ -50,8 +50,8 @@ public class SKMGooglePlayCoreMgr extends AdapterBase implements EventListener {
     protected void initActivity() {
         AppServices.getEventCenter().subscribe(EventTrack.GooglePlayCore, this);
         // The event carries no argument, so getString() returns "" and handleAppUpdate runs the
-        // stored-time check rather than a flexible update.
-        if (null != AppServices.getAdapters().get("skm_firebase")) {
+        // update-mode check rather than a flexible update.
+        if (null != AppServices.adapters().getAdapter("skm_firebase")) {
             AppServices.getEventCenter().postEvent(EventTrack.GooglePlayCore, "appUpdate");
         }
     }
@@ -68,7 +68,7 @@ public class SKMGooglePlayCoreMgr extends AdapterBase implements EventListener {
     @Override
     public void onEvent(SKMEvent event) {
         if (event.mEventAction.equals("Empty")) {
-            Diagnostics.report(com.alibaba.fastjson2.a_2.f(event.getString(), EmptyPayload.class));
+            Diagnostics.report(com.alibaba.fastjson2.JSON.parseObject(event.getString(), EmptyPayload.class));
             throw null;
         }
         switch (event.mEventAction) {
@@ -98,7 +98,7 @@ public class SKMGooglePlayCoreMgr extends AdapterBase implements EventListener {
 
     private void handleAppUpdate(String updateAction) {
         if (updateAction.isEmpty()) {
-            long ret = Storage.getLong(EventKeys.UPDATE_TIME_KEY);
+            long ret = CoreAdapter.getConfigLong(EventKeys.UPDATE_TIME_KEY);
             SKMDebug.LogD("skm_google_play_core", EventKeys.UPDATE_TIME_KEY + "=" + ret);
             if (ret > 0 && ret != 3) {
                 if (null == appUpdateManager) {
@@ -115,9 +115,21 @@ public class SKMGooglePlayCoreMgr extends AdapterBase implements EventListener {
         }
     }
 
+    /**
+     * The update flow that remote config's mode 3 starts (AppServices.appUpdater()); it is the
+     * one that later results of request 99007 reach.
+     */
+    public UpdateFlow getUpdateFlow() {
+        if (null == appUpdateManager) {
+            appUpdateManager = new UpdateFlow();
+        }
+        return appUpdateManager;
+    }
+
     public void openStorePage(Activity activity) {
         String marketUri =  "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
-        String marketPackage = "market://details?id=" + activity.getPackageName();
+        // The Play Store app's package: the page opens there when it is installed.
+        String marketPackage = "com.android.vending";
         openIntentWithFallback(activity, marketUri, marketPackage);
     }
 

@@ -3,17 +3,17 @@ package com.qualavik.room;
 import android.content.Context;
 
 import ad.SKMAdDao;
-import h4.r_2;
-import h4.z_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 import pay.SKMPayDao;
-import r4.b_2;
+import androidx.room.migration.Migration;
 import setting.SKMSettingDao;
-import x4.c_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-public abstract class SKMAppDatabase extends z_2 {
+public abstract class SKMAppDatabase extends RoomDatabase {
     private static final Lock databaseLock = new ReentrantLock();
     private volatile static SKMAppDatabase instance = null;
 
@@ -34,11 +34,11 @@ public abstract class SKMAppDatabase extends z_2 {
             databaseLock.lock();
             try {
                 if (null == instance) {
-                    instance = r_2.a(
+                    instance = Room.databaseBuilder(
                                     context.getApplicationContext(),
                                     SKMAppDatabase.class, "skm_basic-data.db")
-                            .b(MIGRATION_1_2)
-                            .d();
+                            .addMigrations(MIGRATION_1_2)
+                            .build();
                 }
             } finally {
                 databaseLock.unlock();
@@ -48,9 +48,9 @@ public abstract class SKMAppDatabase extends z_2 {
     }
 
     /***migration***/
-    private final static b_2 MIGRATION_1_2 = new b_2(1, 2) {
+    private final static Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void b(c_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // This table and index must match the pay table in the schema check exactly, or an
             // upgraded database fails it.
             database.execSQL("CREATE TABLE IF NOT EXISTS `skm_pay_data` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `order_id` TEXT, `pay_id` TEXT, `product_id` TEXT)");
@@ -58,9 +58,9 @@ public abstract class SKMAppDatabase extends z_2 {
         }
     };
 
-    private final static b_2 MIGRATION_2_3 = new b_2(2, 3) {
+    private final static Migration MIGRATION_2_3 = new Migration(2, 3) {
         @Override
-        public void b(c_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             database.execSQL("ALTER TABLE skm_ad_data ADD COLUMN total_5_revenue_num INTEGER NOT NULL DEFAULT 0");
         }
     };

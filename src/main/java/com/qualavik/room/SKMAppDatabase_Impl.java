@@ -3,7 +3,11 @@ package com.qualavik.room;
 import ad.SKMAdDao;
 import ad.SKMAdDao_Impl;
 import androidx.room.InvalidationTracker;
-import h4.e0_2;
+import androidx.room.RoomOpenDelegate;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.SQLite;
+import androidx.sqlite.SQLiteConnection;
 import pay.SKMPayDao;
 import pay.SKMPayDao_Impl;
 import setting.SKMSettingDao;
@@ -17,8 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import u4.o_2;
-
 public final class SKMAppDatabase_Impl extends SKMAppDatabase {
     private volatile SKMAdDao adDao;
 
@@ -27,131 +29,131 @@ public final class SKMAppDatabase_Impl extends SKMAppDatabase {
     private volatile SKMSettingDao settingDao;
 
     @Override
-    protected e0_2 q() {
+    protected RoomOpenDelegate createOpenDelegate() {
         // The first hash string must stay equal to the identity_hash written into
         // room_master_table below.
-        final e0_2 _openCallback = new e0_2(2, "598695634c67893088886ddc1218f304", "e3e4f8dc4d0adf586cb1e62fad37d9bc") {
+        final RoomOpenDelegate _openCallback = new RoomOpenDelegate(2, "598695634c67893088886ddc1218f304", "e3e4f8dc4d0adf586cb1e62fad37d9bc") {
             @Override
-            public void a(final w4.b_2 db) {
+            public void createAllTables(final SQLiteConnection db) {
                 // These statements build a fresh database, so they must match the expected schema
-                // in j() column for column. An upgraded database gets its tables from migrations
+                // in onValidateSchema() column for column. An upgraded database gets its tables from migrations
                 // instead.
-                w4.a_2.a(db, "CREATE TABLE IF NOT EXISTS `skm_ad_data` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `place_Id` TEXT, `ad_type` INTEGER NOT NULL, `last_revenue` REAL NOT NULL, `total_revenue` REAL NOT NULL, `total_5_revenue` REAL NOT NULL, `total_5_revenue_num` INTEGER NOT NULL DEFAULT 0, `impression_num` INTEGER NOT NULL DEFAULT 0, `video_complete_num` INTEGER NOT NULL DEFAULT 0, `click_num` INTEGER NOT NULL DEFAULT 0)");
-                w4.a_2.a(db, "CREATE INDEX IF NOT EXISTS `index_skm_ad_data_ad_type_place_Id` ON `skm_ad_data` (`ad_type`, `place_Id`)");
-                w4.a_2.a(db, "CREATE INDEX IF NOT EXISTS `index_skm_ad_data_place_Id` ON `skm_ad_data` (`place_Id`)");
-                w4.a_2.a(db, "CREATE TABLE IF NOT EXISTS `skm_setting_data` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `mKey` TEXT, `type` TEXT, `value_bool` INTEGER, `value_int` INTEGER, `value_string` TEXT, `value_double` REAL)");
-                w4.a_2.a(db, "CREATE UNIQUE INDEX IF NOT EXISTS `index_skm_setting_data_mKey` ON `skm_setting_data` (`mKey`)");
-                w4.a_2.a(db, "CREATE TABLE IF NOT EXISTS `skm_pay_data` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `order_id` TEXT, `pay_id` TEXT, `product_id` TEXT)");
-                w4.a_2.a(db, "CREATE INDEX IF NOT EXISTS `index_skm_pay_data_order_id` ON `skm_pay_data` (`order_id`)");
-                w4.a_2.a(db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `skm_ad_data` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `place_Id` TEXT, `ad_type` INTEGER NOT NULL, `last_revenue` REAL NOT NULL, `total_revenue` REAL NOT NULL, `total_5_revenue` REAL NOT NULL, `total_5_revenue_num` INTEGER NOT NULL DEFAULT 0, `impression_num` INTEGER NOT NULL DEFAULT 0, `video_complete_num` INTEGER NOT NULL DEFAULT 0, `click_num` INTEGER NOT NULL DEFAULT 0)");
+                SQLite.execSQL(db, "CREATE INDEX IF NOT EXISTS `index_skm_ad_data_ad_type_place_Id` ON `skm_ad_data` (`ad_type`, `place_Id`)");
+                SQLite.execSQL(db, "CREATE INDEX IF NOT EXISTS `index_skm_ad_data_place_Id` ON `skm_ad_data` (`place_Id`)");
+                SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `skm_setting_data` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `mKey` TEXT, `type` TEXT, `value_bool` INTEGER, `value_int` INTEGER, `value_string` TEXT, `value_double` REAL)");
+                SQLite.execSQL(db, "CREATE UNIQUE INDEX IF NOT EXISTS `index_skm_setting_data_mKey` ON `skm_setting_data` (`mKey`)");
+                SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `skm_pay_data` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `order_id` TEXT, `pay_id` TEXT, `product_id` TEXT)");
+                SQLite.execSQL(db, "CREATE INDEX IF NOT EXISTS `index_skm_pay_data_order_id` ON `skm_pay_data` (`order_id`)");
+                SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // INSERT OR REPLACE keeps a single row with id 42, which is overwritten on every
                 // call rather than duplicated.
-                w4.a_2.a(db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '598695634c67893088886ddc1218f304')");
+                SQLite.execSQL(db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '598695634c67893088886ddc1218f304')");
             }
 
             @Override
-            public void b(final w4.b_2 db) {
+            public void dropAllTables(final SQLiteConnection db) {
                 // Only the three data tables are dropped. room_master_table stays and is refilled
                 // by the create step.
-                w4.a_2.a(db, "DROP TABLE IF EXISTS `skm_ad_data`");
-                w4.a_2.a(db, "DROP TABLE IF EXISTS `skm_setting_data`");
-                w4.a_2.a(db, "DROP TABLE IF EXISTS `skm_pay_data`");
+                SQLite.execSQL(db, "DROP TABLE IF EXISTS `skm_ad_data`");
+                SQLite.execSQL(db, "DROP TABLE IF EXISTS `skm_setting_data`");
+                SQLite.execSQL(db, "DROP TABLE IF EXISTS `skm_pay_data`");
             }
 
             @Override
-            public void f(final w4.b_2 db) {
-
-            }
-
-            @Override
-            public void g(final w4.b_2 db) {
-                SKMAppDatabase_Impl.this.O(db);
-            }
-
-            @Override
-            public void h(final w4.b_2 db) {
+            public void onCreate(final SQLiteConnection db) {
 
             }
 
             @Override
-            public void i(final w4.b_2 db) {
-                u4.b_2.a(db);
+            public void onOpen(final SQLiteConnection db) {
+                SKMAppDatabase_Impl.this.internalInitInvalidationTracker(db);
             }
 
             @Override
-            public e0_2.a_2 j(final w4.b_2 db) {
+            public void onPostMigrate(final SQLiteConnection db) {
+
+            }
+
+            @Override
+            public void onPreMigrate(final SQLiteConnection db) {
+                DBUtil.dropFtsSyncTriggers(db);
+            }
+
+            @Override
+            public RoomOpenDelegate.ValidationResult onValidateSchema(final SQLiteConnection db) {
                 // Each expected column mirrors its CREATE clause. The boolean is true exactly
                 // where the column is NOT NULL, the 1 after it marks the primary key uid, and "0"
                 // matches DEFAULT 0 (null where no DEFAULT exists). A column added here without
                 // the same change in the CREATE statement and migrations makes this check fail.
-                final HashMap<String, o_2.a_2> _columnsSkmAdData = new HashMap<String, o_2.a_2>(10);
-                _columnsSkmAdData.put("uid", new o_2.a_2("uid", "INTEGER", true, 1, null, 1));
-                _columnsSkmAdData.put("place_Id", new o_2.a_2("place_Id", "TEXT", false, 0, null, 1));
-                _columnsSkmAdData.put("ad_type", new o_2.a_2("ad_type", "INTEGER", true, 0, null, 1));
-                _columnsSkmAdData.put("last_revenue", new o_2.a_2("last_revenue", "REAL", true, 0, null, 1));
-                _columnsSkmAdData.put("total_revenue", new o_2.a_2("total_revenue", "REAL", true, 0, null, 1));
-                _columnsSkmAdData.put("total_5_revenue", new o_2.a_2("total_5_revenue", "REAL", true, 0, null, 1));
-                _columnsSkmAdData.put("total_5_revenue_num", new o_2.a_2("total_5_revenue_num", "INTEGER", true, 0, "0", 1));
-                _columnsSkmAdData.put("impression_num", new o_2.a_2("impression_num", "INTEGER", true, 0, "0", 1));
-                _columnsSkmAdData.put("video_complete_num", new o_2.a_2("video_complete_num", "INTEGER", true, 0, "0", 1));
-                _columnsSkmAdData.put("click_num", new o_2.a_2("click_num", "INTEGER", true, 0, "0", 1));
+                final HashMap<String, TableInfo.Column> _columnsSkmAdData = new HashMap<String, TableInfo.Column>(10);
+                _columnsSkmAdData.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, null, 1));
+                _columnsSkmAdData.put("place_Id", new TableInfo.Column("place_Id", "TEXT", false, 0, null, 1));
+                _columnsSkmAdData.put("ad_type", new TableInfo.Column("ad_type", "INTEGER", true, 0, null, 1));
+                _columnsSkmAdData.put("last_revenue", new TableInfo.Column("last_revenue", "REAL", true, 0, null, 1));
+                _columnsSkmAdData.put("total_revenue", new TableInfo.Column("total_revenue", "REAL", true, 0, null, 1));
+                _columnsSkmAdData.put("total_5_revenue", new TableInfo.Column("total_5_revenue", "REAL", true, 0, null, 1));
+                _columnsSkmAdData.put("total_5_revenue_num", new TableInfo.Column("total_5_revenue_num", "INTEGER", true, 0, "0", 1));
+                _columnsSkmAdData.put("impression_num", new TableInfo.Column("impression_num", "INTEGER", true, 0, "0", 1));
+                _columnsSkmAdData.put("video_complete_num", new TableInfo.Column("video_complete_num", "INTEGER", true, 0, "0", 1));
+                _columnsSkmAdData.put("click_num", new TableInfo.Column("click_num", "INTEGER", true, 0, "0", 1));
                 final HashSet _foreignKeysSkmAdData = new HashSet(0);
-                final HashSet<o_2.d_2> _indicesSkmAdData = new HashSet<o_2.d_2>(2);
-                _indicesSkmAdData.add(new o_2.d_2("index_skm_ad_data_ad_type_place_Id", false, Arrays.asList("ad_type", "place_Id"), Arrays.asList("ASC", "ASC")));
-                _indicesSkmAdData.add(new o_2.d_2("index_skm_ad_data_place_Id", false, Arrays.asList("place_Id"), Arrays.asList("ASC")));
-                final o_2 _infoSkmAdData = new o_2("skm_ad_data", _columnsSkmAdData, _foreignKeysSkmAdData, _indicesSkmAdData);
-                final o_2 _existingSkmAdData = o_2.a(db, "skm_ad_data");
+                final HashSet<TableInfo.Index> _indicesSkmAdData = new HashSet<TableInfo.Index>(2);
+                _indicesSkmAdData.add(new TableInfo.Index("index_skm_ad_data_ad_type_place_Id", false, Arrays.asList("ad_type", "place_Id"), Arrays.asList("ASC", "ASC")));
+                _indicesSkmAdData.add(new TableInfo.Index("index_skm_ad_data_place_Id", false, Arrays.asList("place_Id"), Arrays.asList("ASC")));
+                final TableInfo _infoSkmAdData = new TableInfo("skm_ad_data", _columnsSkmAdData, _foreignKeysSkmAdData, _indicesSkmAdData);
+                final TableInfo _existingSkmAdData = TableInfo.read(db, "skm_ad_data");
                 // The first table that differs ends the check with both schemas in the message.
                 // Tables after it are not compared.
                 if (!_infoSkmAdData.equals(_existingSkmAdData)) {
-                    return new e0_2.a_2(false, "skm_ad_data(com.qualavik.room.db.ad.SKMDBAdEntity).\n"
+                    return new RoomOpenDelegate.ValidationResult(false, "skm_ad_data(com.qualavik.room.db.ad.SKMDBAdEntity).\n"
                             + " Expected:\n" + _infoSkmAdData + "\n"
                             + " Found:\n" + _existingSkmAdData);
                 }
-                final HashMap<String, o_2.a_2> _columnsSkmSettingData = new HashMap<String, o_2.a_2>(7);
-                _columnsSkmSettingData.put("id", new o_2.a_2("id", "INTEGER", true, 1, null, 1));
-                _columnsSkmSettingData.put("mKey", new o_2.a_2("mKey", "TEXT", false, 0, null, 1));
-                _columnsSkmSettingData.put("type", new o_2.a_2("type", "TEXT", false, 0, null, 1));
-                _columnsSkmSettingData.put("value_bool", new o_2.a_2("value_bool", "INTEGER", false, 0, null, 1));
-                _columnsSkmSettingData.put("value_int", new o_2.a_2("value_int", "INTEGER", false, 0, null, 1));
-                _columnsSkmSettingData.put("value_string", new o_2.a_2("value_string", "TEXT", false, 0, null, 1));
-                _columnsSkmSettingData.put("value_double", new o_2.a_2("value_double", "REAL", false, 0, null, 1));
+                final HashMap<String, TableInfo.Column> _columnsSkmSettingData = new HashMap<String, TableInfo.Column>(7);
+                _columnsSkmSettingData.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                _columnsSkmSettingData.put("mKey", new TableInfo.Column("mKey", "TEXT", false, 0, null, 1));
+                _columnsSkmSettingData.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, 1));
+                _columnsSkmSettingData.put("value_bool", new TableInfo.Column("value_bool", "INTEGER", false, 0, null, 1));
+                _columnsSkmSettingData.put("value_int", new TableInfo.Column("value_int", "INTEGER", false, 0, null, 1));
+                _columnsSkmSettingData.put("value_string", new TableInfo.Column("value_string", "TEXT", false, 0, null, 1));
+                _columnsSkmSettingData.put("value_double", new TableInfo.Column("value_double", "REAL", false, 0, null, 1));
                 final HashSet _foreignKeysSkmSettingData = new HashSet(0);
-                final HashSet<o_2.d_2> _indicesSkmSettingData = new HashSet<o_2.d_2>(1);
+                final HashSet<TableInfo.Index> _indicesSkmSettingData = new HashSet<TableInfo.Index>(1);
                 // true here matches CREATE UNIQUE INDEX on mKey. The other indices are non-unique
                 // and pass false.
-                _indicesSkmSettingData.add(new o_2.d_2("index_skm_setting_data_mKey", true, Arrays.asList("mKey"), Arrays.asList("ASC")));
-                final o_2 _infoSkmSettingData = new o_2("skm_setting_data", _columnsSkmSettingData, _foreignKeysSkmSettingData, _indicesSkmSettingData);
-                final o_2 _existingSkmSettingData = o_2.a(db, "skm_setting_data");
+                _indicesSkmSettingData.add(new TableInfo.Index("index_skm_setting_data_mKey", true, Arrays.asList("mKey"), Arrays.asList("ASC")));
+                final TableInfo _infoSkmSettingData = new TableInfo("skm_setting_data", _columnsSkmSettingData, _foreignKeysSkmSettingData, _indicesSkmSettingData);
+                final TableInfo _existingSkmSettingData = TableInfo.read(db, "skm_setting_data");
                 if (!_infoSkmSettingData.equals(_existingSkmSettingData)) {
-                    return new e0_2.a_2(false, "skm_setting_data(com.qualavik.room.db.common.SKMDBSettingEntity).\n"
+                    return new RoomOpenDelegate.ValidationResult(false, "skm_setting_data(com.qualavik.room.db.common.SKMDBSettingEntity).\n"
                             + " Expected:\n" + _infoSkmSettingData + "\n"
                             + " Found:\n" + _existingSkmSettingData);
                 }
-                final HashMap<String, o_2.a_2> _columnsSkmPayData = new HashMap<String, o_2.a_2>(4);
-                _columnsSkmPayData.put("uid", new o_2.a_2("uid", "INTEGER", true, 1, null, 1));
-                _columnsSkmPayData.put("order_id", new o_2.a_2("order_id", "TEXT", false, 0, null, 1));
-                _columnsSkmPayData.put("pay_id", new o_2.a_2("pay_id", "TEXT", false, 0, null, 1));
-                _columnsSkmPayData.put("product_id", new o_2.a_2("product_id", "TEXT", false, 0, null, 1));
+                final HashMap<String, TableInfo.Column> _columnsSkmPayData = new HashMap<String, TableInfo.Column>(4);
+                _columnsSkmPayData.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, null, 1));
+                _columnsSkmPayData.put("order_id", new TableInfo.Column("order_id", "TEXT", false, 0, null, 1));
+                _columnsSkmPayData.put("pay_id", new TableInfo.Column("pay_id", "TEXT", false, 0, null, 1));
+                _columnsSkmPayData.put("product_id", new TableInfo.Column("product_id", "TEXT", false, 0, null, 1));
                 final HashSet _foreignKeysSkmPayData = new HashSet(0);
-                final HashSet<o_2.d_2> _indicesSkmPayData = new HashSet<o_2.d_2>(1);
-                _indicesSkmPayData.add(new o_2.d_2("index_skm_pay_data_order_id", false, Arrays.asList("order_id"), Arrays.asList("ASC")));
-                final o_2 _infoSkmPayData = new o_2("skm_pay_data", _columnsSkmPayData, _foreignKeysSkmPayData, _indicesSkmPayData);
-                final o_2 _existingSkmPayData = o_2.a(db, "skm_pay_data");
+                final HashSet<TableInfo.Index> _indicesSkmPayData = new HashSet<TableInfo.Index>(1);
+                _indicesSkmPayData.add(new TableInfo.Index("index_skm_pay_data_order_id", false, Arrays.asList("order_id"), Arrays.asList("ASC")));
+                final TableInfo _infoSkmPayData = new TableInfo("skm_pay_data", _columnsSkmPayData, _foreignKeysSkmPayData, _indicesSkmPayData);
+                final TableInfo _existingSkmPayData = TableInfo.read(db, "skm_pay_data");
                 if (!_infoSkmPayData.equals(_existingSkmPayData)) {
-                    return new e0_2.a_2(false, "skm_pay_data(com.qualavik.room.db.pay.SKMDBPayEntity).\n"
+                    return new RoomOpenDelegate.ValidationResult(false, "skm_pay_data(com.qualavik.room.db.pay.SKMDBPayEntity).\n"
                             + " Expected:\n" + _infoSkmPayData + "\n"
                             + " Found:\n" + _existingSkmPayData);
                 }
                 // Reached only when all three tables match.
-                return new e0_2.a_2(true, null);
+                return new RoomOpenDelegate.ValidationResult(true, null);
             }
         };
         return _openCallback;
     }
 
     @Override
-    protected InvalidationTracker p() {
+    protected InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
         // Only tables named here get change notifications, so a new table must be added to this
@@ -160,7 +162,7 @@ public final class SKMAppDatabase_Impl extends SKMAppDatabase {
     }
 
     @Override
-    protected Map<Class<?>, List<Class<?>>> E() {
+    protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
         // One entry per DAO. A DAO missing here gets no converters registered.
         _typeConvertersMap.put(SKMAdDao.class, SKMAdDao_Impl.getRequiredConverters());
@@ -170,14 +172,14 @@ public final class SKMAppDatabase_Impl extends SKMAppDatabase {
     }
 
     @Override
-    public Set B() {
+    public Set getRequiredAutoMigrationSpecs() {
         // This is a new empty set on every call, so no auto-migration specs exist.
         final HashSet _autoMigrationSpecsSet = new HashSet();
         return _autoMigrationSpecsSet;
     }
 
     @Override
-    public List u(final Map autoMigrationSpecs) {
+    public List getAutoMigrations(final Map autoMigrationSpecs) {
         // This is empty, so all schema upgrades rely on the hand-written migrations.
         final List _autoMigrations = new ArrayList();
         return _autoMigrations;

@@ -40,7 +40,7 @@ public class SKMConfigService {
 
     public int getOtherInteger(String key) {
         this.setOtherConfig();
-        return this.otherConfig != null ? this.otherConfig.q(key) : 0;
+        return this.otherConfig != null ? this.otherConfig.getIntValue(key) : 0;
     }
 
     /**
@@ -54,21 +54,21 @@ public class SKMConfigService {
 
     public String getOtherString(String key) {
         this.setOtherConfig();
-        return this.otherConfig != null ? this.otherConfig.y(key) : "";
+        return this.otherConfig != null ? this.otherConfig.getString(key) : "";
     }
 
     public String getParam(String key) {
         if (this.paramConfig == null) {
             if (this.config != null) {
-                this.paramConfig = this.config.u("ParamKeyValue");
+                this.paramConfig = this.config.getJSONObject("ParamKeyValue");
             } else {
                 SKMDebug.LogE("param object is null");
             }
         }
 
         // A missing key logs a warning and returns the key itself, never null.
-        if (this.paramConfig != null && this.paramConfig.e(key)) {
-            return this.paramConfig.y(key);
+        if (this.paramConfig != null && this.paramConfig.containsKey(key)) {
+            return this.paramConfig.getString(key);
         }
         SKMDebug.LogW("skm_common", key, " is not found!");
         return key;
@@ -112,7 +112,7 @@ public class SKMConfigService {
     public void setOtherConfig() {
         if (this.otherConfig == null) {
             if (this.config != null) {
-                this.otherConfig = this.config.u("Other");
+                this.otherConfig = this.config.getJSONObject("Other");
             } else {
                 SKMDebug.LogE("other object is null");
             }

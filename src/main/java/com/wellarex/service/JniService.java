@@ -13,13 +13,13 @@ import android.os.Looper;
 
 import com.qualavik.ad.base.SKMAdSimpleBase;
 import com.qualavik.jni.SKMJniBase;
+import com.qualavik.service.SKMPushMessageToUnity;
 import com.qualavik.util.SKMBundle;
 import com.wellarex.base.BaseAppActivity;
 
 import java.util.Locale;
 
-import bridge.EventBridge;
-import core.AppServices;
+import services.AppServices;
 import util.AppInfo;
 import util.DeviceUtil;
 import util.EventLogger;
@@ -57,7 +57,7 @@ public class JniService extends SKMJniBase {
     public static void showAd(final int adType, final String adPlacement, final int value, final int isShowUI) {
         // All ad calls go through the "skm_ad" base. If it is not registered, show, load and close
         // do nothing, and checkAd returns false.
-        SKMAdSimpleBase base =  AppServices.getAdManager().getAdBase("skm_ad");
+        SKMAdSimpleBase base =  AppServices.adapters().getAdapter("skm_ad");
         if(base != null){
             base.showAd(adType,adPlacement);
         }
@@ -73,14 +73,14 @@ public class JniService extends SKMJniBase {
     }
 
     public static void onLoadAd(final int adType, final String adPlacement) {
-        SKMAdSimpleBase base = AppServices.getAdManager().getAdBase("skm_ad");
+        SKMAdSimpleBase base = AppServices.adapters().getAdapter("skm_ad");
         if (base != null) {
             base.onLoadAD(adType, adPlacement);
         }
     }
 
     public static boolean checkAd(final int adType, final String adPlacement) {
-        SKMAdSimpleBase base =  AppServices.getAdManager().getAdBase("skm_ad");
+        SKMAdSimpleBase base =  AppServices.adapters().getAdapter("skm_ad");
         if (base != null) {
             return base.checkAD(adType,adPlacement);
         }
@@ -88,7 +88,7 @@ public class JniService extends SKMJniBase {
     }
 
     public static void closeAd(final int adType) {
-        SKMAdSimpleBase base =  AppServices.getAdManager().getAdBase("skm_ad");
+        SKMAdSimpleBase base =  AppServices.adapters().getAdapter("skm_ad");
         if(base != null){
             base.closeAd(adType);
         }
@@ -162,7 +162,7 @@ public class JniService extends SKMJniBase {
     }
 
     public static void PaymentReturnData(String json) {
-        EventBridge.sendPaymentReturn(json);
+        SKMPushMessageToUnity.sendPaymentReturn(json);
     }
 
     public static boolean isIphoneX() {

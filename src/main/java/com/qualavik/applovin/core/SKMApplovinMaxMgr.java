@@ -43,11 +43,11 @@ import util.AppInfo;
 import util.ReflectUtil;
 import util.StringUtil;
 
-import callback.AdCallType;
+import constant.AdCallType;
 
-import consent.AdapterBase;
+import consent.ConsentAdapter;
 
-import service.AppServices;
+import services.AppServices;
 
 import track.RevenueTracker;
 
@@ -74,7 +74,7 @@ public class SKMApplovinMaxMgr extends SKMAdBase {
       if(getInstance().getListener()!=null){
           SKMAdInfo info = SKMAdInfo.Create();
           info.mType = adType ;
-          info.mStatus = callStatus.getStatus();
+          info.mStatus = callStatus.getCode();
           info.mPlaceId = placeId;
           info.mAdPlatform = AD_PLATFORM;
           info.mIsReady = isRead;
@@ -85,15 +85,15 @@ public class SKMApplovinMaxMgr extends SKMAdBase {
               info.mRevenue = ad.getRevenue();
               info.mFormat = ad.getFormat().getLabel();
               if(AppServices.getRevenueListener()!=null)
-                  AppServices.getRevenueListener().onAdRevenue(info);
+                  AppServices.getRevenueListener().logAdRevenue(info);
 
               getInstance().getListener().onAdRevenueListen(info);
               // Trackers are looked up by registered name, and each one that is present gets the
               // same data object. The casts assume any adapter under these names is a
               // RevenueTracker.
-              RevenueTracker tracker = (RevenueTracker) AppServices.getInstance().findAdapter("skm_singular");
-              RevenueTracker tracker1 = (RevenueTracker) AppServices.getInstance().findAdapter("skm_adjust");
-              RevenueTracker tracker2 = (RevenueTracker) AppServices.getInstance().findAdapter("skm_appsflyer");
+              RevenueTracker tracker = (RevenueTracker) AppServices.adapters().getAdapter("skm_singular");
+              RevenueTracker tracker1 = (RevenueTracker) AppServices.adapters().getAdapter("skm_adjust");
+              RevenueTracker tracker2 = (RevenueTracker) AppServices.adapters().getAdapter("skm_appsflyer");
               if (tracker != null || tracker1 != null || tracker2 != null) {
                   SKMAdRevenueData data = SKMAdRevenueData.Create();
                   data.eventType = "AdRevenue";
@@ -172,7 +172,7 @@ public class SKMApplovinMaxMgr extends SKMAdBase {
             instance = new SKMApplovinMaxMgr();
             instance.init();
             instance.mTagName = TAG;
-            AppServices.getInstance().addAdapters("skm_ad",instance);
+            AppServices.adapters().addAdapters("skm_ad",instance);
         }
         return instance;
     }
@@ -282,8 +282,8 @@ public class SKMApplovinMaxMgr extends SKMAdBase {
         // The AppLovin privacy flags are set only when the CMP adapter exists and reports consent;
         // otherwise they are left as they were, while Columbus is always told one way or the
         // other.
-        AdapterBase googleAd =(AdapterBase) AppServices.getInstance().findAdapter("skm_google_cmp");
-        if (googleAd != null && googleAd.hasConsent()) {
+        ConsentAdapter googleAd =(ConsentAdapter) AppServices.adapters().getAdapter("skm_google_cmp");
+        if (googleAd != null && googleAd.isConsented()) {
             AppLovinPrivacySettings.setHasUserConsent(true);
             AppLovinPrivacySettings.setDoNotSell(false);
             setColumbusConsent(true,SKMDebug.IsDebug1(SKMDebug.debugLevel));
@@ -368,7 +368,7 @@ public class SKMApplovinMaxMgr extends SKMAdBase {
      * random event_id, and the country code is read from the current SDK configuration.
      */
     protected void trackPangleRevenue(MaxAd ad){
-        RevenueTracker trackerMAX = (RevenueTracker) AppServices.getInstance().findAdapter("skm_pangle_track");
+        RevenueTracker trackerMAX = (RevenueTracker) AppServices.adapters().getAdapter("skm_pangle_track");
         if(ad!=null && trackerMAX!=null){
             JSONObject jsonObject = new JSONObject();
             try {

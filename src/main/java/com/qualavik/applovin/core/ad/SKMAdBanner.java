@@ -23,17 +23,17 @@ import com.qualavik.util.debug.SKMDebug;
 
 import java.lang.reflect.InvocationTargetException;
 
-import nc.BaseAdUnit;
+import adbase.BaseAdUnit;
 
-import pc.AdLoadCallback;
+import callback.AdLoadCallback;
 
 import util.StringUtil;
 
-import rc.AdViewIds;
+import res.AdViewIds;
 
-import sc.AdCallType;
+import constant.AdCallType;
 
-import uc.AppServices;
+import services.AppServices;
 
 /**
  * Banner unit backed by a MaxAdView. It is shown and hidden by toggling visibility rather than
@@ -59,7 +59,7 @@ public class SKMAdBanner extends BaseAdUnit {
         if (maxAdView == null || maxAdView.getVisibility() != View.VISIBLE)
             return;
 
-        AppServices.getInstance().runOnUiThread(this::hideBanner);
+        AppServices.handler().post(this::hideBanner);
     }
 
     private void hideBanner() {
@@ -284,7 +284,7 @@ public class SKMAdBanner extends BaseAdUnit {
         if (maxAdView == null)
             return;
 
-        AppServices.getInstance().runOnUiThread(this::showBanner);
+        AppServices.handler().post(this::showBanner);
     }
 
     @Override

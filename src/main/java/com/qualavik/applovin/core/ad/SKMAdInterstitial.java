@@ -14,16 +14,16 @@ import com.qualavik.ad.data.SKMAdParamUnit;
 import com.qualavik.applovin.core.SKMApplovinMaxMgr;
 import com.qualavik.util.debug.SKMDebug;
 
-import nc.BaseAdUnit;
+import adbase.BaseAdUnit;
 
-import pc.AdLoadCallback;
+import callback.AdLoadCallback;
 
 import util.StringUtil;
 import util.TimeUtil;
 
-import sc.AdCallType;
+import constant.AdCallType;
 
-import uc.AppServices;
+import services.AppServices;
 
 /**
  * Interstitial unit backed by MaxInterstitialAd. It reloads after a failure, and after a display
@@ -166,7 +166,7 @@ public class SKMAdInterstitial extends BaseAdUnit {
                 // missing activity or an unready ad reports CALL_FAILED instead.
                 mAdStatus = SKMAdsStatus.Ad_Show;
                 mShowTime = TimeUtil.now();
-                AppServices.getInstance().runOnUiThread(this::showInterstitialNow);
+                AppServices.handler().post(this::showInterstitialNow);
             } else {
                 SKMApplovinMaxMgr.AddListener(AdCallType.CALL_FAILED, mType, mPlaceId,"", true, null);
             }

@@ -27,11 +27,11 @@ import util.StringUtil;
 import res.NativeAdLayouts;
 import res.NativeAdViewIds;
 
-import ui.AdViewIds;
+import res.AdViewIds;
 
-import event.AdCallType;
+import constant.AdCallType;
 
-import app.AppServices;
+import services.AppServices;
 
 /**
  * Shows an AppLovin MAX native ad inside native_ad_container, placed and sized through
@@ -101,7 +101,7 @@ public class SKMAdNative extends BaseAdUnit {
         if (mAdStatus == SKMAdsStatus.Ad_Show) {
             onAdClose();
             if (adContainer != null) {
-                AppServices.getInstance().post(this::hideAdContainer);
+                AppServices.handler().post(this::hideAdContainer);
             }
         }
         mAdStatus = SKMAdsStatus.Ad_Close;
@@ -265,7 +265,7 @@ public class SKMAdNative extends BaseAdUnit {
             adHeight = newHeight;
             adContainer.getLayoutParams().width = adWidth;
             adContainer.getLayoutParams().height = adHeight;
-            AppServices.getInstance().post(this::relayoutContainer);
+            AppServices.handler().post(this::relayoutContainer);
         }
         showAd(adParam.mCpPlaceId);
 
@@ -301,6 +301,6 @@ public class SKMAdNative extends BaseAdUnit {
         if (mActivity == null || adContainer == null || loadedAdView == null) {
             return;
         }
-        AppServices.getInstance().post(this::attachAdView);
+        AppServices.handler().post(this::attachAdView);
     }
 }

@@ -25,11 +25,11 @@ import util.StringUtil;
 
 import res.NativeAdSizes;
 
-import ui.AdViewIds;
+import res.AdViewIds;
 
-import event.AdCallType;
+import constant.AdCallType;
 
-import app.AppServices;
+import services.AppServices;
 
 /**
  * Shows an AppLovin MAX native ad as a banner. The ad view goes into innerContainer and
@@ -85,7 +85,7 @@ public class SKMAdNativeBanner extends BaseAdUnit {
         if (mAdStatus == SKMAdsStatus.Ad_Show) {
             onAdClose();
             if (outerContainer != null && innerContainer != null) {
-                AppServices.getInstance().post(this::hideBannerViews);
+                AppServices.handler().post(this::hideBannerViews);
             }
         }
         mAdStatus = SKMAdsStatus.Ad_Close;
@@ -260,6 +260,6 @@ public class SKMAdNativeBanner extends BaseAdUnit {
         if (mActivity == null || outerContainer == null || loadedAdView == null) {
             return;
         }
-        AppServices.getInstance().post(this::attachBannerView);
+        AppServices.handler().post(this::attachBannerView);
     }
 }

@@ -16,11 +16,11 @@ import com.qualavik.util.debug.SKMDebug;
 
 import adbase.BaseAdUnit;
 
-import adcallback.AdLoadCallback;
+import callback.AdLoadCallback;
 
-import adevent.AdCallType;
+import constant.AdCallType;
 
-import appservice.AppServices;
+import services.AppServices;
 
 import util.StringUtil;
 
@@ -231,7 +231,7 @@ public class SKMAdReward extends BaseAdUnit {
                 onAdShowReady();
                 // The show is posted rather than run inline, so readiness is checked earlier than
                 // the actual showAd call.
-                AppServices.getInstance().post(this::showRewardedAd);
+                AppServices.handler().post(this::showRewardedAd);
             }else {
                 SKMApplovinMaxMgr.AddListener(AdCallType.CALL_FAILED, mType, mPlaceId, "", true, null);
             }

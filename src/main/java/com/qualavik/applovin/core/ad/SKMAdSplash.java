@@ -16,9 +16,9 @@ import com.qualavik.util.debug.SKMDebug;
 
 import adbase.BaseAdUnit;
 
-import adevent.AdCallType;
+import constant.AdCallType;
 
-import appservice.AppServices;
+import services.AppServices;
 
 /**
  * App-open unit built on MaxAppOpenAd. A reload is requested after hide, display failure and load
@@ -146,7 +146,7 @@ public class SKMAdSplash extends BaseAdUnit {
                 onAdShowReady();
                 // The placement id goes only to showAd. mPlaceId is not updated, so impression and
                 // revenue events keep its previous value.
-                AppServices.getInstance().post(() -> showAppOpenAd(applovin_placement_id));
+                AppServices.handler().post(() -> showAppOpenAd(applovin_placement_id));
             }
         }
     }

@@ -5,7 +5,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.qualavik.util.SKMBundle;
 import com.qualavik.util.debug.SKMDebug;
 
-import constants.EventKeys;
+import constant.EventKeys;
 
 import services.AppServices;
 

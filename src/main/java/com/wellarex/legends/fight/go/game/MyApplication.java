@@ -1,10 +1,10 @@
 package com.wellarex.legends.fight.go.game;
 
-import app.BaseApplication;
+import com.qualavik.base.SKMApplicationBase;
 import bootstrap.AppInitializer;
-import core.AppServices;
+import services.AppServices;
 
-public class MyApplication extends BaseApplication {
+public class MyApplication extends SKMApplicationBase {
 
     @Override
     public void onCreate() {

@@ -11,21 +11,20 @@ import com.qualavik.model.SKMDeepLinkData;
 import com.qualavik.model.SKMList;
 import com.qualavik.pay.SKMPayData;
 import com.qualavik.pay.SKMPayList;
+import com.qualavik.service.SKMPushMessageToUnity;
 import com.wellarex.base.BaseAppActivity;
 import com.unity3d.player.UnityPlayer;
 
 import app.cyrelio.CyreLioPlugin;
 import attribution.AttributionManager;
-import bridge.EventBridge;
 import callback.ConsentCallback;
-import callback.ListCallback;
+import callback.ConfigDataCallback;
 import callback.ObjectCallback;
 import consent.ConsentManager;
-import core.AppServices;
+import services.AppServices;
 import app.firebase.FirebaseAdapter;
 import googlepay.GooglePayAdapter;
 import payment.PayListener;
-import sdk.SdkInitializer;
 import settings.Constants;
 import starter.SdkStarter;
 import tracking.AttributionData;
@@ -57,30 +56,30 @@ public class SKMActivity extends BaseAppActivity {
     }
 
     private void loadProductList() {
-        SdkInitializer.Init(false);
-        FirebaseAdapter.start(Constants.MODE, new ListCallback() {
+        SKMApplovinMaxMgr.Init(false);
+        FirebaseAdapter.start(Constants.MODE, new ConfigDataCallback() {
             @Override
-            public void onList(SKMList data) {
-                EventBridge.sendList(data);
+            public void onConfigData(SKMList data) {
+                SKMPushMessageToUnity.sendList(data);
             }
         });
     }
 
     private void registerPaymentListener() {
-        GooglePayAdapter.register(new PayListener() {
+        GooglePayAdapter.initWithCallback(new PayListener() {
             @Override
             public void onPayList(SKMPayList data) {
-                EventBridge.sendPayList(data);
+                SKMPushMessageToUnity.sendPayList(data);
             }
 
             @Override
             public void onPaySuccess(SKMPayData data) {
-                EventBridge.sendPayData(data);
+                SKMPushMessageToUnity.sendPayData(data);
             }
 
             @Override
             public void onPayFailure(SKMPayData data) {
-                EventBridge.sendPayFailure(data);
+                SKMPushMessageToUnity.sendPayFailure(data);
             }
         });
     }
@@ -109,7 +108,7 @@ public class SKMActivity extends BaseAppActivity {
             @Override
             public void onVideoAdReward(SKMAdInfo data) {
                 int adType = data.mType;
-                EventBridge.sendAdReward(data);
+                SKMPushMessageToUnity.OnVideoAdReward(data);
             }
         });
     }
@@ -139,7 +138,7 @@ public class SKMActivity extends BaseAppActivity {
         // when the modules start.
         initPending = true;
         runStartupCheck();
-        AppServices.getTracker().setEnabled(false);
+        AppServices.tracker().setEnabled(false);
     }
 
     @Override

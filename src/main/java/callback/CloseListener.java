@@ -1,0 +1,7 @@
+package callback;
+
+public interface CloseListener {
+    void onOpen();
+
+    void onClose();
+}

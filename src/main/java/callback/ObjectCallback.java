@@ -1,0 +1,5 @@
+package callback;
+
+public interface ObjectCallback {
+    void onResult(Object result);
+}

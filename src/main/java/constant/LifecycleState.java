@@ -1,0 +1,10 @@
+package constant;
+
+public enum LifecycleState {
+    Create,
+    Start,
+    Resume,
+    Pause,
+    Stop,
+    Destroy
+}

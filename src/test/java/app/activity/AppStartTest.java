@@ -1,0 +1,258 @@
+package app.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.*;
+import android.net.Uri;
+import android.os.*;
+import android.util.Log;
+import android.view.*;
+import android.widget.TextView;
+
+import com.alibaba.fastjson2.JSONObject;
+import com.applovin.sdk.AppLovinSdk;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.qualavik.adapter.AdapterBase;
+import com.qualavik.jni.SKMJniBase;
+import com.qualavik.service.SKMConfigService;
+import com.qualavik.util.debug.SKMDebug;
+import com.unity3d.player.UnityPlayer;
+import com.wellarex.legends.fight.go.game.SKMActivity;
+import com.wellarex.service.JniService;
+
+import java.lang.reflect.Field;
+import java.util.*;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+
+import constant.EventKeys;
+import notification.EventTrack;
+import res.AdViewIds;
+import services.AppServices;
+import util.EventLogger;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private ActivityController<SKMActivity> controller;
+    private SKMActivity activity;
+    private LaunchActivity core;
+    private JSONObject other;
+    private final List<String> calls = new ArrayList<>();
+
+    // Registers under "skm_" + name and records each hook as "name:hook".
+    class Recorder extends AdapterBase {
+        final String n;
+        Recorder(String name) { n = name; AppServices.adapters().addAdapters("skm_" + name, this); }
+        @Override public void onPause() { calls.add(n + ":pause"); }
+        @Override public void onResume() { calls.add(n + ":resume"); }
+        @Override public void onDestroy() { calls.add(n + ":destroy"); }
+        @Override public void onNewIntent(Intent i) { calls.add(n + ":intent"); }
+        @Override public void onActivityResult(int req, int res, Intent d) { calls.add(n + ":result" + req); }
+        @Override public void handlePushData(boolean fromLaunch) { calls.add(n + ":push"); }
+        @Override public void myHandleMessage(Message m) { calls.add(n + ":msg" + m.what); }
+    }
+
+    @Before
+    public void launch() throws Exception {
+        UnityPlayer.messages.clear();
+        AppLovinSdk.reset();
+        controller = Robolectric.buildActivity(SKMActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("stickman://open?utm_source=ad"))).setup();
+        activity = controller.get();
+        idle(0);
+        core = AppServices.getCore();
+        Field f = SKMConfigService.class.getDeclaredField("otherConfig");
+        f.setAccessible(true);
+        other = (JSONObject) f.get(AppServices.config()); // the asset's "Other", as read
+    }
+
+    @After
+    public void restore() {
+        other.put("lib_ad_open_splash", true);
+        other.put("lib_ad_splash_forced", false);
+        AppServices.ads().setInterstitialAllowed(true);
+        SKMDebug.SetDebug(false);
+    }
+
+    private static void idle(long ms) { ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS); }
+
+    private boolean splashShown() { return core.splashImage.getVisibility() == View.VISIBLE; }
+
+    private void returnAfter(long awayMs) {
+        controller.pause().stop();
+        idle(awayMs); // SPLASH_DELAY is 1 s
+        controller.restart().resume();
+        idle(0);
+    }
+
+    @Test
+    public void launchStartsModulesAdaptersAndAppOpenAd() {
+        assertTrue(AppServices.config().configParsed);
+        for (String name : "cmp firebase cyrelio ad google_pay google_play_core".split(" ")) {
+            assertNotNull(name, AppServices.adapters().getAdapter(name.equals("cmp") ? "skm_google_cmp" : "skm_" + name));
+        }
+        assertTrue(UnityPlayer.messages.containsAll(Arrays.asList("Platform.OnResume()",
+                "Platform.OnFromDeepLinkConfig(stickman://open?utm_source=ad)",
+                "Platform.OnAttributionConfig({\"utm_source\":\"ad\"})")));
+        assertTrue(AppServices.handler().hasMessages(1000));
+        Recorder late = new Recorder("late");
+        idle(1000);
+        assertTrue(late.isActivityInitialized());
+        assertTrue(AppLovinSdk.getRequests().contains("show APPOPEN max-app-open-01 placement=app_open"));
+        assertTrue(AppServices.handler().hasMessages(6100));
+        idle(2000);
+        assertFalse(AppServices.handler().hasMessages(6100));
+        AppServices.adapters().getAdapterMap().remove("skm_late");
+    }
+
+    @Test
+    public void gameCallsThroughJniService() {
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.VIBRATE);
+        JniService.vibrate(120);
+        assertEquals(120, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
+        JniService.OpenUrl("https://a.b/a");
+        assertEquals("https://a.b/a", shadowOf(activity).getNextStartedActivity().getDataString());
+        JniService.ChangeOrientation(1); // landscape (0), logged as 0
+        assertEquals(0, activity.getRequestedOrientation() + EventLogger.getInt("Orientation"));
+        JniService.ChangeOrientation(0); // portrait (1), logged as 1
+        assertEquals(2, activity.getRequestedOrientation() + EventLogger.getInt("Orientation"));
+        assertEquals("gp", JniService.getChannel());
+        assertTrue(JniService.joinQQGroup("k1"));
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("k%3Dk1"));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertFalse(JniService.joinQQGroup("k2"));
+        JniService.PaymentReturnData("{\"order\":1}");
+        assertTrue(UnityPlayer.messages.contains("Platform.OnPaymentReturn({\"order\":1})"));
+        assertFalse(JniService.isIphoneX());
+        assertEquals("true", JniService.CheckExternalStoragePermision(""));
+        JniService.hideLogo();
+        JniService.initSdk(0);
+        SKMJniBase.CustomMethod("CopyTextToClipboard", "copied");
+        assertEquals("copied", activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+        assertEquals(Build.MODEL, SKMJniBase.CustomMethodByString("DeviceInfo", ""));
+        assertEquals(Locale.getDefault().getCountry(), SKMJniBase.CustomMethodByString("getCountry", ""));
+        assertEquals("", SKMJniBase.CustomMethodByString("nope", ""));
+        UnityPlayer.messages.clear();
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK)));
+        controller.pause().resume();
+        assertEquals(Arrays.asList("Platform.OnKeyBack()", "Platform.OnResume()"), UnityPlayer.messages);
+    }
+
+    @Test
+    public void lifecycleAndMessagesReachAdapters() {
+        Map<String, AdapterBase> registered = new HashMap<>(AppServices.adapters().getAdapterMap());
+        for (String name : "fcm google_play_games google_pay".split(" ")) new Recorder(name);
+        controller.pause().resume().newIntent(new Intent("x"));
+        Intent request = new Intent("pick");
+        activity.startActivityForResult(request, 7);
+        shadowOf(activity).receiveResult(request, -1, null);
+        for (int what : new int[] {6401, 6602, 6000}) AppServices.handler().sendEmptyMessage(what);
+        idle(0);
+        // All hear pause and resume; the intent reaches fcm, any result play games; 6401 and 6602
+        // reach their adapters, 6000 nobody.
+        Collections.sort(calls);
+        assertEquals("[fcm:intent, fcm:pause, fcm:push, fcm:resume, google_pay:msg6602, google_pay:pause, google_pay:resume, "
+                + "google_play_games:pause, google_play_games:result7, google_play_games:resume]", calls.toString());
+        calls.clear();
+        controller.pause().stop().destroy();
+        assertTrue(calls.containsAll(Arrays.asList("fcm:destroy", "google_pay:destroy")));
+        assertTrue(AppServices.adapters().getAdapterMap().isEmpty());
+        // The SDK singletons register once per process: back for the next test.
+        AppServices.adapters().getAdapterMap().putAll(registered);
+    }
+
+    @Test
+    public void appOpenAdOnReturnAndItsHolds() {
+        other.put("lib_ad_open_splash", false); // the splash image, then message 1004
+        returnAfter(200);
+        assertFalse(AppServices.handler().hasMessages(1004));
+        returnAfter(1500);
+        assertTrue(splashShown() && AppServices.handler().hasMessages(1004));
+        idle(800);
+        assertFalse(AppServices.handler().hasMessages(1004));
+        AppServices.handler().sendEmptyMessage(1003);
+        idle(0);
+        assertFalse(splashShown());
+        // A page opened by openUrlLater holds the splash until the next resume.
+        core.openUrlLater("https://a.b/page");
+        idle(0);
+        assertEquals("https://a.b/page", shadowOf(activity).getNextStartedActivity().getDataString());
+        core.showSplashAd(5000);
+        assertFalse(AppServices.handler().hasMessages(1004));
+        controller.pause().resume();
+        core.showSplashAd(5000);
+        assertTrue(AppServices.handler().hasMessages(1004));
+        idle(800);
+        AppServices.handler().sendEmptyMessage(1003);
+        // A purchase in progress turns full-screen ads off.
+        AppServices.ads().setInterstitialAllowed(false);
+        returnAfter(1500);
+        assertFalse(splashShown() || AppServices.handler().hasMessages(1004));
+        // A forced splash with the star favor adapter is type 15: its track is told to show.
+        other.put("lib_ad_splash_forced", true);
+        AppServices.adapters().addAdapters("skm_star_favor_splash", new AdapterBase() { });
+        List<String> events = new ArrayList<>();
+        AppServices.getEventCenter().register(EventTrack.StarFavorSplash, e -> events.add(e.mEventAction), true);
+        core.showInterstitial(2, 5000);
+        idle(800);
+        assertEquals(Arrays.asList("ShowAd"), events);
+        AppServices.adapters().getAdapterMap().remove("skm_star_favor_splash");
+    }
+
+    @Test
+    public void overlaysLoadingWebPopupAndNotice() {
+        core.showLoadingLater();
+        idle(0);
+        View loading = core.loadingView;
+        core.hideLoadingLater();
+        idle(0);
+        assertFalse(loading.isShown());
+        core.showLoadingLater();
+        idle(0);
+        assertTrue(loading == core.loadingView && loading.isShown());
+
+        View root = activity.getWindow().getDecorView();
+        core.showDialogLater("https://a.b/privacy", "privacy");
+        idle(0);
+        popup.WebPopup popup = core.dialogManager;
+        assertEquals("Privacy Policy", ((TextView) root.findViewById(AdViewIds.title)).getText().toString());
+        assertEquals("https://a.b/privacy", shadowOf((android.webkit.WebView) root.findViewById(AdViewIds.webView)).getLastLoadedUrl());
+        core.showDialogLater("https://a.b/terms", "subscribe");
+        idle(0);
+        assertSame(popup, core.dialogManager);
+        root.findViewById(AdViewIds.closeButton).performClick();
+        assertNull(core.dialogManager);
+        assertNull(root.findViewById(AdViewIds.webView));
+
+        FirebaseRemoteConfig.publish(Collections.singletonMap(EventKeys.NOTICE_CONFIG, "{\"url\":\"https://a.b/news\","
+                + "\"title\":\"News\",\"content\":\"Update\",\"positiveText\":\"OK\",\"showClose\":true}"));
+        idle(0);
+        core.showNoticeLater();
+        idle(0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("News", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertFalse(dialog.isShowing());
+        assertEquals("https://a.b/news", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void debugViewAndButtonInDebug() {
+        ShadowLog.setLoggable("skm_debug", Log.VERBOSE);
+        SKMDebug.SetDebug(true);
+        View root = Robolectric.buildActivity(SKMActivity.class).setup().get().getWindow().getDecorView();
+        View button = root.findViewById(AdViewIds.debug_button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        TextView debugView = root.findViewById(AdViewIds.debug_view);
+        assertTrue(debugView.isShown() && debugView.getText().toString().contains("skm_ad"));
+    }
+}

@@ -1,0 +1,308 @@
+package app.firebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus;
+import com.google.firebase.analytics.FirebaseAnalytics.ConsentType;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.qualavik.ad.SKMAdListener;
+import com.qualavik.ad.data.SKMAdInfo;
+import com.qualavik.applovin.core.SKMApplovinMaxMgr;
+import com.qualavik.firebase.core.fcm.SKMMyFirebaseMessagingService;
+import com.qualavik.google.SKMGooglePlayCoreMgr;
+import com.qualavik.model.SKMFBCData;
+import com.qualavik.model.SKMList;
+import com.qualavik.util.SKMBundle;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import consent.ConsentManager;
+import constant.AdCallType;
+import constant.EventKeys;
+import core.CoreAdapter;
+import notification.EventCenter;
+import notification.EventTrack;
+import services.AppServices;
+import settings.Constants;
+import util.EventLogger;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirebaseAdapterTest {
+    private static final List<String> posted = Collections.synchronizedList(new ArrayList<>());
+    private final List<SKMList> lists = new ArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppServices.adapters().setActivity(activity);
+        EventLogger.putFloat(EventKeys.TOTAL_REVENUE_KEY, 0f);
+        FirebaseAnalytics.events.clear();
+        FirebaseAnalytics.consent.clear();
+        AppServices.getEventCenter().subscribe(EventTrack.AppLuck, e -> posted.add(e.mEventAction + ":" + e.getString(0)));
+        AppServices.getEventCenter().subscribe(EventTrack.MaxMgr, e -> posted.add(e.getString(0) + "=" + e.getString(1)));
+        posted.clear();
+    }
+
+    /** Leaves no server template, failure, IAP configuration or available update to later tests. */
+    @After
+    public void tearDown() {
+        FirebaseRemoteConfig.publish(new HashMap<>());
+        FirebaseRemoteConfig.failNextFetches(0);
+        AppServices.iapTools().payConfigs.clear();
+        AppUpdateManagerFactory.setUpdateAvailable(false);
+        AppUpdateManagerFactory.startedFlows.clear();
+    }
+
+    /** Starts the adapter as SKMActivity does, and lets the main looper deliver the tasks. */
+    private void start(String... template) {
+        Map<String, String> t = new HashMap<>();
+        for (int i = 0; i < template.length; i += 2) {
+            t.put(template[i], template[i + 1]);
+        }
+        FirebaseRemoteConfig.publish(t);
+        FirebaseAdapter.start(Constants.MODE, data -> lists.add(data));
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Map<String, SKMFBCData> byKey(SKMList list) {
+        Map<String, SKMFBCData> map = new HashMap<>();
+        for (SKMFBCData d : list.mDataList) {
+            map.put(d.mKey, d);
+        }
+        return map;
+    }
+
+    private static Bundle lastEvent(String name) {
+        Bundle found = null;
+        for (FirebaseAnalytics.Event e : FirebaseAnalytics.events) {
+            if (e.name.equals(name)) {
+                found = e.params;
+            }
+        }
+        return found;
+    }
+
+    private static int count(String name) {
+        int n = 0;
+        for (FirebaseAnalytics.Event e : FirebaseAnalytics.events) {
+            n += e.name.equals(name) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void fetchSendsEachKeyToItsHandlerAndTheRestToTheSink() {
+        start("InterstitialCd", "120", "level_max_int", "50", "lib_config_version", "9",
+                "home_ad_object", "{\"CpPlaceId\":\"fb_home\",\"AdType\":3,\"AdIdx\":1}",
+                "shop_iap_config", "[{\"payId\":1,\"productId\":\"fb_coins\",\"payType\":1,\"type\":1}]",
+                "app_luck_config", "{\"s\":1}", "max_config", "{\"m\":1}",
+                "ad_mediated_platform", "{\"splash\":{},\"int\":{},\"reward\":{}}");
+
+        assertEquals(1, lists.size());
+        Map<String, SKMFBCData> data = byKey(lists.get(0));
+        assertEquals("50", data.get("level_max_int").mValue);
+        assertEquals(1, data.get("level_max_int").mDataType);
+        assertEquals(FirebaseRemoteConfig.VALUE_SOURCE_REMOTE, data.get("InterstitialCd").mSource);
+        assertEquals(FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT, data.get("SPLASH_DELAY").mSource);
+        for (String handled : new String[]{"home_ad_object", "shop_iap_config", "app_luck_config",
+                "max_config", "ad_mediated_platform", "lib_config_version"}) {
+            assertFalse(handled, data.containsKey(handled));
+        }
+        assertNotNull(AppServices.ads().GetAdObject("fb_home"));
+        assertTrue(AppServices.iapTools().payConfigs.containsKey("fb_coins"));
+        assertTrue(posted.toString(), posted.contains("customize:{\"s\":1}"));
+        assertTrue(posted.toString(), posted.contains("max_config={\"m\":1}"));
+        assertEquals(120L, CoreAdapter.getConfigLong("InterstitialCd"));
+        assertEquals(1.0, CoreAdapter.getConfigDouble(EventKeys.SPLASH_DELAY), 0);
+        assertEquals("true", FirebaseAnalytics.userProperties.get("allow_personalized_ads"));
+    }
+
+    @Test
+    public void failedFetchRetriesThreeTimesThenUsesCachedValues() {
+        FirebaseRemoteConfig.failNextFetches(10);
+        int before = FirebaseRemoteConfig.serverFetches;
+        start("level_max_int", "7");
+
+        assertEquals(4, FirebaseRemoteConfig.serverFetches - before);
+        assertEquals(1, lists.size());
+        Map<String, SKMFBCData> data = byKey(lists.get(0));
+        assertFalse(data.containsKey("level_max_int"));
+        assertEquals("300", data.get("InterstitialCd").mValue);
+    }
+
+    @Test
+    public void liveUpdateAppliesOnlyItsKeys() {
+        start("a_int", "1", "b_int", "2");
+        lists.clear();
+        Map<String, String> update = new HashMap<>();
+        update.put("a_int", "1");
+        update.put("b_int", "3");
+        update.put("live_ad_object", "{\"CpPlaceId\":\"fb_live\",\"AdType\":3}");
+        FirebaseRemoteConfig.publish(update);
+        idle();
+
+        assertEquals(1, lists.size());
+        Map<String, SKMFBCData> data = byKey(lists.get(0));
+        assertEquals(Collections.singleton("b_int"), data.keySet());
+        assertEquals("3", data.get("b_int").mValue);
+        assertNull(AppServices.ads().GetAdObject("fb_live"));
+    }
+
+    @Test
+    public void updateModeThreeStartsTheUpdateButALiveUpdateDoesNot() {
+        AppUpdateManagerFactory.setUpdateAvailable(true);
+        AppUpdateManagerFactory.startedFlows.clear();
+        start(EventKeys.APP_UPDATE_MODE_KEY, "3");
+        assertEquals(Collections.singletonList(AppUpdateType.IMMEDIATE), AppUpdateManagerFactory.startedFlows);
+
+        AppUpdateManagerFactory.startedFlows.clear();
+        FirebaseRemoteConfig.publish(Map.of(EventKeys.APP_UPDATE_MODE_KEY, "3", "x_int", "1"));
+        idle();
+        assertTrue(AppUpdateManagerFactory.startedFlows.isEmpty());
+    }
+
+    @Test
+    public void otherUpdateModesPostAppUpdateToPlayCore() throws Exception {
+        AppUpdateManagerFactory.setUpdateAvailable(true);
+        SKMGooglePlayCoreMgr.getInstance().initActivity(activity);
+        Thread.sleep(200);
+        idle();
+        AppUpdateManagerFactory.startedFlows.clear();
+        start(EventKeys.APP_UPDATE_MODE_KEY, "2");
+        for (int i = 0; i < 100 && AppUpdateManagerFactory.startedFlows.isEmpty(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(Collections.singletonList(AppUpdateType.IMMEDIATE), AppUpdateManagerFactory.startedFlows);
+    }
+
+    @Test
+    public void typedLookupsFallBackBeforeAFetch() {
+        FirebaseAdapter fresh = new FirebaseAdapter();
+        assertEquals(300L, fresh.getLong("InterstitialCd", 5));
+        assertEquals(1L, fresh.getLong("BackToMainAd", 5));
+        assertEquals(5L, fresh.getLong("Other", 5));
+        assertEquals(0.0, fresh.getDouble(EventKeys.SPLASH_DELAY), 0);
+        assertEquals("", fresh.getString(EventKeys.NOTICE_CONFIG));
+    }
+
+    @Test
+    public void analyticsCommandsThroughTheEventCenter() {
+        start();
+        EventCenter center = AppServices.getEventCenter();
+        center.postEventData2(EventTrack.FirebaseEvent, "UserProperty", "vip", "1");
+        center.logBundle(EventTrack.FirebaseEvent, "level_up", SKMBundle.of("level", "3"));
+        center.postEventData(EventTrack.FirebaseEvent, "UserPropertiesNBundle", SKMBundle.of("country", "DE"));
+        SKMAdInfo info = SKMAdInfo.Create();
+        info.mAdPlatform = "admob";
+        info.mRevenue = 0.02;
+        center.postEventData(EventTrack.FirebaseEvent, "LogEvent_AdInfo", info);
+
+        assertEquals("1", FirebaseAnalytics.userProperties.get("vip"));
+        assertEquals("DE", FirebaseAnalytics.userProperties.get("country"));
+        assertEquals("3", lastEvent("level_up").getString("level"));
+        assertEquals(0, count("ad_impression"));
+        assertEquals(0.02, lastEvent(EventKeys.AD_REVENUE_EVENT).getDouble("value"), 1e-9);
+        assertEquals(0.02, lastEvent(EventKeys.TOTAL_REVENUE_EVENT).getDouble("value"), 1e-6);
+    }
+
+    @Test
+    public void maxRevenueIsLoggedAndTheTotalKeptUntilOneCent() {
+        start();
+        SKMApplovinMaxMgr.SetListener(new SKMAdListener());
+        for (double revenue : new double[]{0.004, 0.003}) {
+            SKMApplovinMaxMgr.AddListener(AdCallType.CALL_Revenue, 3, "int", null, false,
+                    new MaxAd("unit_int", MaxAdFormat.INTERSTITIAL, revenue));
+        }
+        assertEquals(2, count("ad_impression"));
+        assertEquals(2, count(EventKeys.AD_REVENUE_EVENT));
+        assertEquals("AppLovin", lastEvent("ad_impression").getString("ad_platform"));
+        assertEquals(0, count(EventKeys.TOTAL_REVENUE_EVENT));
+        assertEquals(0.007f, EventLogger.getFloat(EventKeys.TOTAL_REVENUE_KEY), 1e-6);
+
+        SKMApplovinMaxMgr.AddListener(AdCallType.CALL_Revenue, 3, "int", null, false,
+                new MaxAd("unit_int", MaxAdFormat.INTERSTITIAL, 0.005));
+        assertEquals(0.012, lastEvent(EventKeys.TOTAL_REVENUE_EVENT).getDouble("value"), 1e-6);
+        assertEquals(0f, EventLogger.getFloat(EventKeys.TOTAL_REVENUE_KEY), 0);
+
+        // With an IAP configuration active, revenue goes to the value tracker and the total is left alone.
+        AppServices.iapTools().payConfigs.put("p", new ArrayList<>());
+        AppServices.tracker().setEnabled(true);
+        float tracked = EventLogger.getFloat(EventKeys.AD_REVENUE_TRACK_KEY);
+        SKMApplovinMaxMgr.AddListener(AdCallType.CALL_Revenue, 3, "int", null, false,
+                new MaxAd("unit_int", MaxAdFormat.INTERSTITIAL, 0.02));
+        assertEquals(tracked + 0.02f, EventLogger.getFloat(EventKeys.AD_REVENUE_TRACK_KEY), 1e-6);
+        assertEquals(0f, EventLogger.getFloat(EventKeys.TOTAL_REVENUE_KEY), 0);
+    }
+
+    @Test
+    public void consentModeFromTheTcfStringAndCmpEventsReportedOnce() {
+        Context app = activity.getApplication();
+        app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+                .putString("IABTCF_PurposeConsents", "1111111111").commit();
+        EventLogger.putString("cmp_pop_source", "first_flow");
+        EventLogger.putString("cmp_pop_show", "show_success");
+        EventLogger.putString("cmp_pop_status", "1");
+        ConsentManager.getInstance();
+        start();
+        assertEquals("show_success", lastEvent("cmp_pop_show").getString("result"));
+        assertEquals("first_flow", lastEvent("cmp_pop_status").getString("source"));
+
+        AppServices.getConsentListener().updateConsent();
+        AppServices.getConsentListener().reportCmpEvents();
+        assertEquals(1, count("cmp_pop_show"));
+        assertEquals(1, count("cmp_pop_status"));
+        for (ConsentType type : ConsentType.values()) {
+            assertEquals(ConsentStatus.GRANTED, FirebaseAnalytics.consent.get(type));
+        }
+        app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+                .putString("IABTCF_PurposeConsents", "1").commit();
+        AppServices.getConsentListener().updateConsent();
+        assertEquals(ConsentStatus.GRANTED, FirebaseAnalytics.consent.get(ConsentType.AD_STORAGE));
+        assertEquals(ConsentStatus.DENIED, FirebaseAnalytics.consent.get(ConsentType.AD_USER_DATA));
+        assertEquals(ConsentStatus.DENIED, FirebaseAnalytics.consent.get(ConsentType.ANALYTICS_STORAGE));
+    }
+
+    @Test
+    public void pushMessageIsLoggedAsAnAnalyticsEvent() {
+        start();
+        Bundle message = new Bundle();
+        message.putString("from", "sender");
+        message.putString("gift", "gold");
+        Robolectric.buildService(SKMMyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(message));
+        assertEquals(EventKeys.FIREBASE_PAYLOAD, lastEvent("skm_fcm").getString(EventKeys.FIREBASE_SOURCE));
+    }
+}

@@ -1,0 +1,188 @@
+package com.qualavik.ad;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+
+import com.qualavik.ad.base.SKMAdBase;
+import com.qualavik.ad.base.SKMAdSimpleBase;
+import com.qualavik.ad.data.SKMAdParam;
+import com.qualavik.adapter.AdapterBase;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import callback.ConsentCallback;
+import consent.ConsentAdapter;
+import consent.ConsentManager;
+import constant.EventKeys;
+import services.AppServices;
+import util.AppInfo;
+import util.EventLogger;
+
+/** SKMAdManager's rules on config ads, with a recording ad base as "skm_ad". */
+@RunWith(RobolectricTestRunner.class)
+public class SKMAdManagerTest {
+    static final List<String> calls = new ArrayList<>();
+
+    static class Base extends SKMAdBase {
+        final Set<Integer> notReady = new HashSet<>();
+        @Override public void showAd(int type, String placeId) { calls.add("show " + type + " " + placeId); }
+        @Override public void onLoadAD(int type, String placeId) { }
+        @Override public boolean checkAD(int type, String placeId) { return !notReady.contains(type); }
+        @Override public void closeAd(int type) { calls.add("close " + type); }
+        @Override public void OnFailed(int type, String placeId) { calls.add("failed " + type + " " + placeId); }
+    }
+
+    static class Consent extends ConsentAdapter {
+        ConsentCallback pending;
+        Consent() { formLoaded = true; }
+        @Override public void requestConsent(Activity a, int mode, ConsentCallback cb) { calls.add("consent " + mode); pending = cb; }
+        @Override public void resetConsent() { }
+        void grant(int status) { consentDone = true; pending.onCallBack(status, ""); }
+    }
+
+    private SKMAdManager mgr;
+    private final Base base = new Base();
+
+    @Before
+    public void setUp() {
+        calls.clear();
+        EventLogger.putLong(EventKeys.PLAY_TIME, 0);
+        mgr = new SKMAdManager();
+        mgr.mAdBase = base;
+    }
+
+    private boolean show(int type, String placeId) {
+        SKMAdParam p = SKMAdParam.Create();
+        p.mType = type;
+        p.mCpPlaceId = placeId;
+        return mgr.showConfigAd(p);
+    }
+
+    @Test
+    public void closedStatusAndTotalCountedPerPlacement() {
+        mgr.AddAdObject("{\"CpPlaceId\":\"t1\",\"AdType\":3,\"Status\":0}");
+        assertFalse(show(3, "t1"));
+        assertEquals("failed 3 t1", calls.get(0));
+        // A reload swaps only the config; the count stays.
+        mgr.AddAdObject("{\"CpPlaceId\":\"t1\",\"AdType\":3,\"Status\":1,\"Total\":2}");
+        assertTrue(show(3, "t1"));
+        mgr.noteAdData(3, "t1");
+        mgr.GetAdObject("t1").mLastTime = 0;
+        assertTrue(mgr.checkAd(3, "t1"));
+        mgr.noteAdData(3, "t1");
+        mgr.GetAdObject("t1").mLastTime = 0;
+        assertFalse(mgr.checkAd(3, "t1"));
+        assertEquals(2, EventLogger.getInt("Ad_t1"));
+        // 9999 is unlimited and not counted.
+        mgr.AddAdObject("{\"CpPlaceId\":\"t2\",\"AdType\":4,\"Total\":9999}");
+        mgr.noteAdData(4, "t2");
+        assertEquals(0, mgr.GetAdObject("t2").mCount);
+        assertTrue(mgr.checkAd(4, "t2"));
+    }
+
+    @Test
+    public void protectionTimeAndCooldown() {
+        mgr.AddAdObject("{\"CpPlaceId\":\"p1\",\"AdType\":3,\"ProtectionTime\":60,\"CdTime\":30}");
+        EventLogger.putLong(EventKeys.PLAY_TIME, 59000);
+        assertFalse(mgr.checkAd(3, "p1"));
+        EventLogger.putLong(EventKeys.PLAY_TIME, 60000);
+        assertTrue(mgr.checkAd(3, "p1"));
+        mgr.noteAdData(3, "p1");
+        assertFalse(mgr.checkAd(3, "p1"));
+        mgr.GetAdObject("p1").mLastTime = System.currentTimeMillis() - 30000;
+        assertTrue(mgr.checkAd(3, "p1"));
+        // Unconfigured placements go straight to the base.
+        assertTrue(mgr.checkAd(3, "none"));
+        base.notReady.add(3);
+        assertFalse(mgr.checkAd(3, "none"));
+    }
+
+    @Test
+    public void pairedTypeSwapsAndRevertsWhenReplacementCannotShow() {
+        mgr.AddAdObject("{\"CpPlaceId\":\"b1\",\"AdType\":8}");
+        SKMAdParam p = SKMAdParam.Create();
+        p.mType = 2;
+        p.mCpPlaceId = "b1";
+        assertEquals(8, mgr.checkCanReplaceAdType(p).mType);
+        base.notReady.add(8);
+        p.mType = 2;
+        assertEquals(2, mgr.checkCanReplaceAdType(p).mType);
+        assertSame(mgr.GetAdObject("b1"), mgr.getAdObjectByIdx(8, 1));
+    }
+
+    @Test
+    public void whitePackagePassesEveryCheck() throws Exception {
+        mgr.AddAdObject("{\"CpPlaceId\":\"w1\",\"AdType\":3,\"Status\":0}");
+        AppInfo.getChannel();
+        Field channel = AppInfo.class.getDeclaredField("channel");
+        channel.setAccessible(true);
+        Object old = channel.get(null);
+        channel.set(null, "white");
+        try {
+            assertTrue(mgr.checkAd(3, "w1"));
+        } finally {
+            channel.set(null, old);
+        }
+        assertFalse(mgr.checkAd(3, "w1"));
+    }
+
+    @Test
+    public void consentGateReplaysTheRequestAfterConsent() throws Exception {
+        Field allowed = ConsentAdapter.class.getDeclaredField("adsAllowed");
+        allowed.setAccessible(true);
+        Object oldAllowed = allowed.get(ConsentManager.getInstance());
+        AdapterBase oldCmp = AppServices.adapters().getAdapter("skm_google_cmp");
+        Consent consent = new Consent();
+        allowed.set(ConsentManager.getInstance(), false);
+        AppServices.adapters().addAdapters("skm_google_cmp", consent);
+        try {
+            assertFalse(show(3, "c1"));
+            assertEquals("[consent 1]", calls.toString());
+            consent.pending.onCallBack(0, "");
+            assertEquals("[consent 1]", calls.toString());
+            consent.grant(3);
+            assertEquals("[consent 1, show 3 c1]", calls.toString());
+            // Banners are not gated.
+            assertTrue(show(2, "c2"));
+        } finally {
+            allowed.set(ConsentManager.getInstance(), oldAllowed);
+            if (oldCmp != null) AppServices.adapters().addAdapters("skm_google_cmp", oldCmp);
+            else AppServices.adapters().getAdapterMap().remove("skm_google_cmp");
+        }
+    }
+
+    @Test
+    public void iconTypesGoToTheirAdapters() {
+        Base odeeo = new Base();
+        Base appluck = new Base();
+        AppServices.adapters().addAdapters("skm_odeeo", odeeo);
+        AppServices.adapters().addAdapters("skm_appluck", appluck);
+        assertFalse(show(201, "i1"));
+        assertFalse(show(401, "i2"));
+        mgr.closeAd(202);
+        assertEquals("[show 201 i1, show 401 i2, close 202]", calls.toString());
+        AppServices.adapters().getAdapterMap().remove("skm_odeeo");
+        AppServices.adapters().getAdapterMap().remove("skm_appluck");
+    }
+
+    @Test
+    public void adSceneDataFromTheConfig() {
+        mgr.setAdSceneData();
+        assertEquals("level_end", mgr.getParamIdx("level_end").palaceId);
+        assertEquals(2, mgr.getParamIdx("level_end").Idx);
+        assertNull(mgr.getParamIdx("unknown"));
+        AppServices.ads().setAdSceneData();
+        assertEquals(2, base.getPlaceIdx("level_end"));
+        assertEquals(1, base.getPlaceIdx("unknown"));
+    }
+}

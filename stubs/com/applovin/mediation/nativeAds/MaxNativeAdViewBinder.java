@@ -1,0 +1,72 @@
+// Stand-in for AppLovin MAX's MaxNativeAdViewBinder (not served): the template layout and the ids of its views.
+package com.applovin.mediation.nativeAds;
+
+public class MaxNativeAdViewBinder {
+    final int layoutResourceId;
+    final int titleTextViewId;
+
+    private MaxNativeAdViewBinder(Builder b) {
+        layoutResourceId = b.layoutResourceId;
+        titleTextViewId = b.titleTextViewId;
+    }
+
+    public static class Builder {
+        private final int layoutResourceId;
+        private int titleTextViewId;
+        private int bodyTextViewId;
+        private int advertiserTextViewId;
+        private int iconImageViewId;
+        private int mediaContentViewGroupId;
+        private int optionsContentViewGroupId;
+        private int starRatingContentViewGroupId;
+        private int callToActionButtonId;
+
+        public Builder(int layoutResourceId) {
+            this.layoutResourceId = layoutResourceId;
+        }
+
+        public Builder setTitleTextViewId(int id) {
+            titleTextViewId = id;
+            return this;
+        }
+
+        public Builder setBodyTextViewId(int id) {
+            bodyTextViewId = id;
+            return this;
+        }
+
+        public Builder setAdvertiserTextViewId(int id) {
+            advertiserTextViewId = id;
+            return this;
+        }
+
+        public Builder setIconImageViewId(int id) {
+            iconImageViewId = id;
+            return this;
+        }
+
+        public Builder setMediaContentViewGroupId(int id) {
+            mediaContentViewGroupId = id;
+            return this;
+        }
+
+        public Builder setOptionsContentViewGroupId(int id) {
+            optionsContentViewGroupId = id;
+            return this;
+        }
+
+        public Builder setStarRatingContentViewGroupId(int id) {
+            starRatingContentViewGroupId = id;
+            return this;
+        }
+
+        public Builder setCallToActionButtonId(int id) {
+            callToActionButtonId = id;
+            return this;
+        }
+
+        public MaxNativeAdViewBinder build() {
+            return new MaxNativeAdViewBinder(this);
+        }
+    }
+}

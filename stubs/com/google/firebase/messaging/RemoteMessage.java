@@ -1,0 +1,52 @@
+// Stand-in for Firebase Cloud Messaging's RemoteMessage (not served): read from the message bundle, where
+// "from" is the sender, "gcm.notification.body" the notification and other plain keys the data payload.
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Bundle bundle;
+
+    public RemoteMessage(Bundle bundle) {
+        this.bundle = bundle;
+    }
+
+    public String getFrom() {
+        return bundle.getString("from");
+    }
+
+    public Map<String, String> getData() {
+        Map<String, String> data = new HashMap<>();
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            if (value instanceof String && !key.equals("from") && !key.startsWith("google.")
+                    && !key.startsWith("gcm.")) {
+                data.put(key, (String) value);
+            }
+        }
+        return data;
+    }
+
+    /** Null for a data-only message. */
+    public Notification getNotification() {
+        if (bundle.containsKey("gcm.notification.body")) {
+            return new Notification(bundle.getString("gcm.notification.body"));
+        }
+        return null;
+    }
+
+    public static class Notification {
+        private final String body;
+
+        Notification(String body) {
+            this.body = body;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+}

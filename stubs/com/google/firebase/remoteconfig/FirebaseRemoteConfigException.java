@@ -1,0 +1,8 @@
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfigException (not served).
+package com.google.firebase.remoteconfig;
+
+public class FirebaseRemoteConfigException extends Exception {
+    public FirebaseRemoteConfigException(String detailMessage) {
+        super(detailMessage);
+    }
+}
