@@ -19,10 +19,6 @@ public class SupportSQLiteConnection implements SQLiteConnection {
         this.db = db;
     }
 
-    public SupportSQLiteDatabase getDb() {
-        return db;
-    }
-
     @Override
     public SQLiteStatement prepare(String sql) {
         return new Statement(sql);

@@ -5,8 +5,4 @@ public class MaxReward {
     public String getLabel() {
         return "reward";
     }
-
-    public int getAmount() {
-        return 1;
-    }
 }

@@ -157,10 +157,6 @@ public abstract class SKMAdBase extends SKMAdSimpleBase {
         }
     }
 
-    public List<SKMAdInterface> getAdObjs() {
-        return mAdObjects;
-    }
-
     /**
      * The object of this type at this placement index, else the type's first one. Graphic
      * interstitials and reward interstitials fall back to the interstitial and the rewarded unit.
