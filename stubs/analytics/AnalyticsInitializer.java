@@ -10,7 +10,6 @@ public final class AnalyticsInitializer {
     public static String serverUrl;
     public static String channel;
     public static boolean enableLog;
-    public static int initCount;
 
     private AnalyticsInitializer() {
     }
@@ -21,7 +20,6 @@ public final class AnalyticsInitializer {
         AnalyticsInitializer.serverUrl = serverUrl;
         AnalyticsInitializer.channel = channel;
         AnalyticsInitializer.enableLog = enableLog;
-        initCount++;
         AnalyticsTracker.newDistinctId();
         Log.i("CyreLioSDK", "init appId=" + appId + " server=" + serverUrl + " channel=" + channel);
     }

@@ -40,7 +40,7 @@ public final class AnalyticsTracker {
     public static final List<JSONObject> userSets = new ArrayList<>();
     public static final List<JSONObject> userSetOnces = new ArrayList<>();
     public static final List<JSONObject> userAdds = new ArrayList<>();
-    public static SuperPropertiesProvider superPropertiesProvider;
+    private static SuperPropertiesProvider superPropertiesProvider;
     private static String distinctId;
 
     private AnalyticsTracker() {
@@ -60,12 +60,8 @@ public final class AnalyticsTracker {
             merge(all, superPropertiesProvider.getSuperProperties());
         }
         merge(all, properties);
-        record(event, all);
-    }
-
-    static void record(String event, JSONObject properties) {
-        events.add(new Event(event, properties));
-        Log.i("CyreLioSDK", "track " + event + " " + properties);
+        events.add(new Event(event, all));
+        Log.i("CyreLioSDK", "track " + event + " " + all);
     }
 
     public static void userSet(JSONObject properties) {

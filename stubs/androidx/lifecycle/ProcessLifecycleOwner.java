@@ -67,12 +67,8 @@ public class ProcessLifecycleOwner implements LifecycleOwner {
     private void dispatch(Lifecycle.Event event) {
         state = event == Lifecycle.Event.ON_START ? Lifecycle.State.STARTED : Lifecycle.State.CREATED;
         for (LifecycleObserver observer : new ArrayList<>(observers)) {
-            if (observer instanceof DefaultLifecycleObserver) {
-                DefaultLifecycleObserver o = (DefaultLifecycleObserver) observer;
-                if (event == Lifecycle.Event.ON_START) o.onStart(this); else o.onStop(this);
-            } else if (observer instanceof LifecycleEventObserver) {
-                ((LifecycleEventObserver) observer).onStateChanged(this, event);
-            }
+            DefaultLifecycleObserver o = (DefaultLifecycleObserver) observer;
+            if (event == Lifecycle.Event.ON_START) o.onStart(this); else o.onStop(this);
         }
     }
 

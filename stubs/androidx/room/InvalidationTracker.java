@@ -1,5 +1,5 @@
-// Stand-in for Room's InvalidationTracker (Room's runtime is an AAR, not served): knows the observed tables and
-// sets up the change log table when the database opens.
+// Stand-in for Room's InvalidationTracker (Room's runtime is an AAR, not served): sets up the change log table
+// when the database opens.
 package androidx.room;
 
 import androidx.sqlite.SQLite;
@@ -9,11 +9,8 @@ import java.util.Map;
 import java.util.Set;
 
 public class InvalidationTracker {
-    final String[] tableNames;
-
     public InvalidationTracker(RoomDatabase database, Map<String, String> shadowTablesMap,
                                Map<String, Set<String>> viewTables, String... tableNames) {
-        this.tableNames = tableNames;
     }
 
     void internalInit(SQLiteConnection connection) {

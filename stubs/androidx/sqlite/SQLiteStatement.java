@@ -8,8 +8,6 @@ public interface SQLiteStatement extends AutoCloseable {
 
     String getText(int index);
 
-    long getLong(int index);
-
     boolean isNull(int index);
 
     @Override

@@ -55,11 +55,6 @@ public abstract class BaseAdUnit extends SKMAdInterface {
         return mParamAd.Value;
     }
 
-    @Override
-    public boolean isReady() {
-        return isReady(mType, mPlaceId);
-    }
-
     public void onInitLoad() {
         onInitLoad(false);
     }

@@ -19,7 +19,7 @@ import services.AppServices;
  * BaseActivity hands to the play core adapter and so back here.
  */
 public class UpdateFlow {
-    public static final int REQUEST_CODE = 99007;
+    private static final int REQUEST_CODE = 99007;
 
     private AppUpdateManager updateManager;
     private Activity activity;
@@ -51,9 +51,6 @@ public class UpdateFlow {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE) {
-            return;
-        }
         SKMDebug.LogD("skm_google_play_core", "update flow result:", String.valueOf(resultCode));
         if (resultCode != Activity.RESULT_OK && forced) {
             request(activity, AppUpdateType.IMMEDIATE, true);

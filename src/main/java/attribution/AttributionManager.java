@@ -1,6 +1,5 @@
 package attribution;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -21,10 +20,9 @@ public class AttributionManager {
     /** A null intent means the current activity's launch intent. */
     public static void init(Intent intent, ObjectCallback deepLinkCallback, ObjectCallback attributionCallback) {
         if (intent == null) {
-            Activity activity = AppServices.getCore().getActivity();
-            intent = activity != null ? activity.getIntent() : null;
+            intent = AppServices.getCore().getActivity().getIntent();
         }
-        Uri data = intent != null ? intent.getData() : null;
+        Uri data = intent.getData();
         if (data == null) {
             SKMDebug.LogD("skm_common", "no deep link");
             return;

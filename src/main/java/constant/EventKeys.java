@@ -43,9 +43,8 @@ public final class EventKeys {
     public static final String MAX_CONFIG_KEY = "max_config";
     public static final String SPLASH_DELAY = "SPLASH_DELAY";
     public static final String NOTICE_CONFIG = "NOTICE_CONFIG";
-    // The remote update mode: one key, read by CoreAdapter and by helpers.Storage.
+    // The remote update mode (CoreAdapter.getConfigLong): 3 forces the update.
     public static final String APP_UPDATE_MODE_KEY = "app_update_mode";
-    public static final String UPDATE_TIME_KEY = APP_UPDATE_MODE_KEY;
     public static final String FLEXIBLE_UPDATE_ACTION = "flexible";
 
     // NOTICE_CONFIG's JSON fields.

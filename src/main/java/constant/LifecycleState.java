@@ -1,10 +1,7 @@
 package constant;
 
 public enum LifecycleState {
-    Create,
-    Start,
     Resume,
     Pause,
-    Stop,
-    Destroy
+    Stop
 }

@@ -4,7 +4,6 @@ package constant;
  * Build channels, matched against AppInfo.getChannel() (the manifest's UMENG_CHANNEL).
  */
 public enum PackageType {
-    GooglePlay("gp"),
     WhitePackage("white");
 
     private final String value;

@@ -11,7 +11,7 @@ import callback.CloseListener;
  * closes it, dismissing it when autoDismiss is set, and tells the listener.
  */
 public class NoticeDialog {
-    public static AlertDialog show(Builder b) {
+    public static void show(Builder b) {
         AlertDialog.Builder builder = new AlertDialog.Builder(b.context)
                 .setTitle(b.title)
                 .setMessage(b.content)
@@ -33,11 +33,10 @@ public class NoticeDialog {
         if (b.showClose) {
             builder.setNeutralButton("×", close);
         }
-        AlertDialog dialog = builder.show();
+        builder.show();
         if (b.listener != null) {
             b.listener.onOpen();
         }
-        return dialog;
     }
 
     public static class Builder {

@@ -24,9 +24,6 @@ public final class ObjectPool {
      * The caller must have cleaned obj and must not use it afterwards.
      */
     public static synchronized void release(Object obj) {
-        if (obj == null) {
-            return;
-        }
         ArrayDeque<Object> pool = pools.get(obj.getClass());
         if (pool == null) {
             pool = new ArrayDeque<>();

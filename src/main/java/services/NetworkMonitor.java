@@ -7,25 +7,17 @@ import android.net.NetworkInfo;
 import com.qualavik.util.debug.SKMDebug;
 
 /**
- * Notes at app start whether the device is online.
+ * Notes at app start whether the device is online (the check needs ACCESS_NETWORK_STATE; without
+ * it the failure is logged).
  */
 public class NetworkMonitor {
-    private boolean connected;
-
     public void start() {
         try {
             Context context = AppServices.getCore().getApplication();
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm.getActiveNetworkInfo();
-            this.connected = info != null && info.isConnected();
+            NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            SKMDebug.LogD("skm_common", "network connected: ", String.valueOf(info != null && info.isConnected()));
         } catch (Exception e) {
             SKMDebug.LogE("skm_common", e);
-            this.connected = false;
         }
-        SKMDebug.LogD("skm_common", "network connected: ", String.valueOf(this.connected));
-    }
-
-    public boolean isConnected() {
-        return this.connected;
     }
 }

@@ -6,7 +6,7 @@ import util.EventLogger;
  * Keeps a running total per key (util.EventLogger) of the values tracked while it is enabled.
  */
 public class ValueTracker {
-    private volatile boolean enabled = true;
+    private boolean enabled = true;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;

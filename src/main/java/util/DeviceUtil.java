@@ -12,7 +12,7 @@ public abstract class DeviceUtil {
      * window; otherwise false.
      */
     public static boolean isNotch(Activity activity) {
-        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         View decor = activity.getWindow().getDecorView();

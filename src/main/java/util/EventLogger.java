@@ -2,6 +2,7 @@ package util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import services.AppServices;
 
@@ -66,7 +67,6 @@ public class EventLogger {
      * their values (e.g. IABTCF_PurposeConsents).
      */
     public static String getDefaultString(String key) {
-        Context app = AppServices.getCore().getApplication();
-        return app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).getString(key, "");
+        return PreferenceManager.getDefaultSharedPreferences(AppServices.getCore().getApplication()).getString(key, "");
     }
 }

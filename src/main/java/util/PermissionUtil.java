@@ -14,7 +14,7 @@ import services.AppServices;
  * Runtime permission checks, and requests made on the core's activity.
  */
 public class PermissionUtil {
-    public static final int REQUEST_CODE = 99008;
+    private static final int REQUEST_CODE = 99008;
 
     public boolean hasPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
@@ -22,13 +22,10 @@ public class PermissionUtil {
 
     /**
      * A granted permission answers callback (if any) with true at once; otherwise the system
-     * dialog is asked for on the current activity, if there is one.
+     * dialog is asked for on the core's activity.
      */
     public void requestPermission(String permission, ObjectCallback callback) {
         Activity activity = AppServices.getCore().getActivity();
-        if (activity == null) {
-            return;
-        }
         if (this.hasPermission(activity, permission)) {
             if (callback != null) {
                 callback.onResult(Boolean.TRUE);

@@ -156,6 +156,7 @@ public class GooglePayAdapterTest {
         buy(1);
         assertTrue(game("OnPayFailure").contains("12345"));
         assertFalse(AppServices.orders().hasOrder("12345"));
+        assertTrue(FirebaseAnalytics.events.stream().noneMatch(e -> e.name.equals("purchase")));
 
         BillingClient.setPurchase(PurchaseState.PURCHASED, ORDER2, "tok-2");
         buy(1);

@@ -1,5 +1,5 @@
 // Stand-in for Room's SupportSQLiteConnection (Room's runtime is an AAR, not served): a SQLiteConnection over a
-// SupportSQLiteDatabase. Reads (SELECT, PRAGMA, WITH) step through a cursor; other statements run once on step().
+// SupportSQLiteDatabase. Reads (SELECT, PRAGMA) step through a cursor; other statements run once on step().
 package androidx.room.driver;
 
 import android.database.Cursor;
@@ -24,10 +24,6 @@ public class SupportSQLiteConnection implements SQLiteConnection {
         return new Statement(sql);
     }
 
-    @Override
-    public void close() {
-    }
-
     private final class Statement implements SQLiteStatement {
         private final String sql;
         private final boolean read;
@@ -37,7 +33,7 @@ public class SupportSQLiteConnection implements SQLiteConnection {
         Statement(String sql) {
             this.sql = sql;
             String head = sql.trim().toUpperCase(Locale.ROOT);
-            this.read = head.startsWith("SELECT") || head.startsWith("PRAGMA") || head.startsWith("WITH");
+            this.read = head.startsWith("SELECT") || head.startsWith("PRAGMA");
         }
 
         @Override
@@ -63,11 +59,6 @@ public class SupportSQLiteConnection implements SQLiteConnection {
         @Override
         public String getText(int index) {
             return cursor.getString(index);
-        }
-
-        @Override
-        public long getLong(int index) {
-            return cursor.getLong(index);
         }
 
         @Override

@@ -6,7 +6,6 @@ import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -95,7 +94,7 @@ public final class TableInfo {
         }
         TableInfo other = (TableInfo) o;
         return name.equals(other.name) && columns.equals(other.columns) && foreignKeys.equals(other.foreignKeys)
-                && (indices == null || other.indices == null || indices.equals(other.indices));
+                && indices.equals(other.indices);
     }
 
     @Override
@@ -227,8 +226,7 @@ public final class TableInfo {
             this.name = name;
             this.unique = unique;
             this.columns = columns;
-            this.orders = orders == null || orders.isEmpty()
-                    ? new ArrayList<>(Collections.nCopies(columns.size(), "ASC")) : orders;
+            this.orders = orders;
         }
 
         @Override

@@ -2,7 +2,4 @@
 package com.applovin.mediation;
 
 public class MaxReward {
-    public String getLabel() {
-        return "reward";
-    }
 }

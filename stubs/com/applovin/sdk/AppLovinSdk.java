@@ -1,4 +1,4 @@
-// Stand-in for AppLovin's AppLovinSdk (not served): initializes at once and calls back on the main looper; the static hooks let tests set failures, revenue and country, and read what it was asked.
+// Stand-in for AppLovin's AppLovinSdk (not served): initializes at once and calls back on the main looper; the static hooks let tests set load and display failures and read what it was asked.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -19,8 +19,7 @@ public class AppLovinSdk {
     private static final List<String> requests = new ArrayList<>();
     private static int loadFailures;
     private static boolean displayFailure;
-    private static double revenue = 0.002;
-    private static String countryCode = "US";
+    private static final double REVENUE = 0.002;
 
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
     private final AppLovinSdkConfiguration configuration = new AppLovinSdkConfiguration();
@@ -38,7 +37,6 @@ public class AppLovinSdk {
     }
 
     public AppLovinSdkConfiguration getConfiguration() {
-        configuration.countryCode = countryCode;
         return configuration;
     }
 
@@ -64,17 +62,9 @@ public class AppLovinSdk {
         loadFailures = count;
     }
 
-    /** While set, showing an ad reports onAdDisplayFailed instead of displaying it. */
+    /** While set, every show fails to display with code -23. */
     public static synchronized void setDisplayFailure(boolean fail) {
         displayFailure = fail;
-    }
-
-    public static synchronized void setRevenue(double value) {
-        revenue = value;
-    }
-
-    public static synchronized void setCountryCode(String code) {
-        countryCode = code;
     }
 
     /** What the stand-in was asked, in order (initialize, load, show, ...). */
@@ -86,8 +76,6 @@ public class AppLovinSdk {
         requests.clear();
         loadFailures = 0;
         displayFailure = false;
-        revenue = 0.002;
-        countryCode = "US";
         instance = null;
     }
 
@@ -105,12 +93,13 @@ public class AppLovinSdk {
         return null;
     }
 
-    public static synchronized MaxError displayError() {
-        return displayFailure ? new MaxError(-23, "Display failed") : null;
+    /** The error for a show of a loaded ad, or null when it displays. */
+    public static synchronized MaxError nextDisplayError() {
+        return displayFailure ? new MaxError(-23, "Fullscreen ad failed to display") : null;
     }
 
-    public static synchronized double revenue() {
-        return revenue;
+    public static double revenue() {
+        return REVENUE;
     }
 
     public static void post(Runnable r) {

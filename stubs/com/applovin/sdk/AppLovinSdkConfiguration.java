@@ -1,10 +1,10 @@
-// Stand-in for AppLovin's AppLovinSdkConfiguration (not served): answers the country code a test set.
+// Stand-in for AppLovin's AppLovinSdkConfiguration (not served): the country code is the device's.
 package com.applovin.sdk;
 
-public class AppLovinSdkConfiguration {
-    String countryCode;
+import java.util.Locale;
 
+public class AppLovinSdkConfiguration {
     public String getCountryCode() {
-        return countryCode;
+        return Locale.getDefault().getCountry();
     }
 }

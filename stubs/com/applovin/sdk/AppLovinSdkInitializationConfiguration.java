@@ -27,7 +27,6 @@ public class AppLovinSdkInitializationConfiguration {
     public static class Builder {
         private final String sdkKey;
         private String mediationProvider;
-        private MaxSegmentCollection segments;
 
         Builder(String sdkKey) {
             this.sdkKey = sdkKey;
@@ -39,7 +38,6 @@ public class AppLovinSdkInitializationConfiguration {
         }
 
         public Builder setSegmentCollection(MaxSegmentCollection collection) {
-            segments = collection;
             return this;
         }
 

@@ -95,6 +95,7 @@ public class AppStartTest {
     @Test
     public void launchStartsModulesAdaptersAndAppOpenAd() {
         assertTrue(AppServices.config().configParsed);
+        assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
         for (String name : "cmp firebase cyrelio ad google_pay google_play_core".split(" ")) {
             assertNotNull(name, AppServices.adapters().getAdapter(name.equals("cmp") ? "skm_google_cmp" : "skm_" + name));
         }
@@ -109,6 +110,7 @@ public class AppStartTest {
         assertTrue(AppServices.handler().hasMessages(6100));
         idle(2000);
         assertFalse(AppServices.handler().hasMessages(6100));
+        assertEquals(3000L, EventLogger.getLong(EventKeys.PLAY_TIME)); // kept current while playing
         AppServices.adapters().getAdapterMap().remove("skm_late");
     }
 

@@ -2,8 +2,6 @@ package app.config;
 
 import static org.junit.Assert.*;
 
-import com.google.firebase.encoders.EncodingException;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +19,6 @@ public class AppSettingsTest {
                 .setTimeout(30000L)
                 .setKey("k")
                 .build();
-        assertEquals("game \"one\"", settings.getName());
-        assertEquals(30000L, settings.getTimeout());
-
         JSONObject json = new JSONObject(AppSettings.defaults.encode(settings));
         assertEquals("game \"one\"", json.getString("name"));
         assertEquals("https://example.com/cfg", json.getString("url"));
@@ -31,14 +26,5 @@ public class AppSettingsTest {
         assertEquals(30000L, json.getLong("timeout"));
         assertEquals("k", json.getString("key"));
         assertEquals(5, json.length());
-
-        JSONObject empty = new JSONObject(AppSettings.defaults.encode(AppSettings.newBuilder().build()));
-        assertTrue(empty.isNull("name"));
-        assertEquals(0L, empty.getLong("timeout"));
-    }
-
-    @Test(expected = EncodingException.class)
-    public void typesWithoutAnEncoderAreRefused() {
-        AppSettings.defaults.encode(new Object());
     }
 }

@@ -11,9 +11,11 @@ import analytics.AnalyticsTracker;
 import analytics.TimerTracker;
 
 import com.qualavik.ad.SKMAdManager;
+import com.qualavik.service.SKMConfigService;
 import com.qualavik.util.SKMBundle;
 
-import java.util.Collections;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import model.ModelInfo;
@@ -29,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import report.EventReporter;
 import services.AppServices;
 import util.AppInfo;
 
@@ -41,7 +42,6 @@ public class CyreLioPluginTest {
     public void setUp() {
         AnalyticsTracker.clear();
         TimerTracker.clear();
-        EventReporter.reports.clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppServices.adapters().setActivity(activity);
         CyreLioPlugin.Init();
@@ -73,6 +73,20 @@ public class CyreLioPluginTest {
     }
 
     @Test
+    public void aBlankChannelStartsTheSdkOnGp() throws Exception {
+        Field f = SKMConfigService.class.getDeclaredField("otherConfig");
+        f.setAccessible(true);
+        Map<String, Object> other = (Map<String, Object>) f.get(AppServices.config()); // the asset's "Other"
+        Object channel = other.put("lib_cyrelio_channel", " ");
+        try {
+            CyreLioPlugin.Init();
+            assertEquals("gp", AnalyticsInitializer.channel);
+        } finally {
+            other.put("lib_cyrelio_channel", channel);
+        }
+    }
+
+    @Test
     public void trackActionsSendEventsWithProperties() throws Exception {
         SKMAdManager.adTrack(1, "place_7", "max");
         assertEquals("game_ad_video", last().name);
@@ -87,11 +101,6 @@ public class CyreLioPluginTest {
         int count = AnalyticsTracker.events.size();
         events.postEventData(EventTrack.CyreLio, null, "never");
         assertEquals(count, AnalyticsTracker.events.size());
-
-        CyreLioPlugin.getInstance().recordEvent("purchase", "iap", 1.5, "1.0", Collections.singletonMap("sku", "gems"));
-        CyreLioPlugin.getInstance().recordEvent("purchase", "iap", 1.5, "1.0", "not a map");
-        assertEquals("gems", EventReporter.reports.get(0).values.get("sku"));
-        assertEquals(null, EventReporter.reports.get(1).values);
     }
 
     @Test

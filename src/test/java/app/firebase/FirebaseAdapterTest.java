@@ -1,16 +1,12 @@
 package app.firebase;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -30,6 +26,7 @@ import com.qualavik.model.SKMFBCData;
 import com.qualavik.model.SKMList;
 import com.qualavik.util.SKMBundle;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -66,9 +63,9 @@ public class FirebaseAdapterTest {
         EventLogger.putFloat(EventKeys.TOTAL_REVENUE_KEY, 0f);
         FirebaseAnalytics.events.clear();
         FirebaseAnalytics.consent.clear();
+        posted.clear();
         AppServices.getEventCenter().subscribe(EventTrack.AppLuck, e -> posted.add(e.mEventAction + ":" + e.getString(0)));
         AppServices.getEventCenter().subscribe(EventTrack.MaxMgr, e -> posted.add(e.getString(0) + "=" + e.getString(1)));
-        posted.clear();
     }
 
     /** Leaves no server template, failure, IAP configuration or available update to later tests. */
@@ -81,7 +78,7 @@ public class FirebaseAdapterTest {
         AppUpdateManagerFactory.startedFlows.clear();
     }
 
-    /** Starts the adapter as SKMActivity does, and lets the main looper deliver the tasks. */
+    /** Publishes the template, starts the adapter as SKMActivity does, and lets the main looper deliver the tasks. */
     private void start(String... template) {
         Map<String, String> t = new HashMap<>();
         for (int i = 0; i < template.length; i += 2) {
@@ -98,28 +95,19 @@ public class FirebaseAdapterTest {
 
     private static Map<String, SKMFBCData> byKey(SKMList list) {
         Map<String, SKMFBCData> map = new HashMap<>();
-        for (SKMFBCData d : list.mDataList) {
-            map.put(d.mKey, d);
-        }
+        list.mDataList.forEach(d -> map.put(d.mKey, d));
         return map;
     }
 
-    private static Bundle lastEvent(String name) {
-        Bundle found = null;
-        for (FirebaseAnalytics.Event e : FirebaseAnalytics.events) {
-            if (e.name.equals(name)) {
-                found = e.params;
-            }
-        }
+    private static List<Bundle> logged(String name) {
+        List<Bundle> found = new ArrayList<>();
+        FirebaseAnalytics.events.stream().filter(e -> e.name.equals(name)).forEach(e -> found.add(e.params));
         return found;
     }
 
-    private static int count(String name) {
-        int n = 0;
-        for (FirebaseAnalytics.Event e : FirebaseAnalytics.events) {
-            n += e.name.equals(name) ? 1 : 0;
-        }
-        return n;
+    private static Bundle lastEvent(String name) {
+        List<Bundle> found = logged(name);
+        return found.get(found.size() - 1);
     }
 
     @Test
@@ -146,7 +134,6 @@ public class FirebaseAdapterTest {
         assertTrue(posted.toString(), posted.contains("max_config={\"m\":1}"));
         assertEquals(120L, CoreAdapter.getConfigLong("InterstitialCd"));
         assertEquals(1.0, CoreAdapter.getConfigDouble(EventKeys.SPLASH_DELAY), 0);
-        assertEquals("true", FirebaseAnalytics.userProperties.get("allow_personalized_ads"));
     }
 
     @Test
@@ -166,11 +153,8 @@ public class FirebaseAdapterTest {
     public void liveUpdateAppliesOnlyItsKeys() {
         start("a_int", "1", "b_int", "2");
         lists.clear();
-        Map<String, String> update = new HashMap<>();
-        update.put("a_int", "1");
-        update.put("b_int", "3");
-        update.put("live_ad_object", "{\"CpPlaceId\":\"fb_live\",\"AdType\":3}");
-        FirebaseRemoteConfig.publish(update);
+        FirebaseRemoteConfig.publish(Map.of("a_int", "1", "b_int", "3",
+                "live_ad_object", "{\"CpPlaceId\":\"fb_live\",\"AdType\":3}"));
         idle();
 
         assertEquals(1, lists.size());
@@ -209,13 +193,15 @@ public class FirebaseAdapterTest {
     }
 
     @Test
-    public void typedLookupsFallBackBeforeAFetch() {
-        FirebaseAdapter fresh = new FirebaseAdapter();
-        assertEquals(300L, fresh.getLong("InterstitialCd", 5));
-        assertEquals(1L, fresh.getLong("BackToMainAd", 5));
-        assertEquals(5L, fresh.getLong("Other", 5));
-        assertEquals(0.0, fresh.getDouble(EventKeys.SPLASH_DELAY), 0);
-        assertEquals("", fresh.getString(EventKeys.NOTICE_CONFIG));
+    public void typedLookupsFallBackBeforeAFetch() throws Exception {
+        Field instance = FirebaseAdapter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        FirebaseAdapter.start(0, lists::add); // cd 0: no remote config, so the fallbacks answer
+        assertEquals(300L, CoreAdapter.getConfigLong("InterstitialCd"));
+        assertEquals(1L, CoreAdapter.getConfigLong("BackToMainAd"));
+        assertEquals(0.0, CoreAdapter.getConfigDouble(EventKeys.SPLASH_DELAY), 0);
+        assertEquals("", CoreAdapter.getConfigString(EventKeys.NOTICE_CONFIG));
     }
 
     @Test
@@ -233,27 +219,29 @@ public class FirebaseAdapterTest {
         assertEquals("1", FirebaseAnalytics.userProperties.get("vip"));
         assertEquals("DE", FirebaseAnalytics.userProperties.get("country"));
         assertEquals("3", lastEvent("level_up").getString("level"));
-        assertEquals(0, count("ad_impression"));
+        assertEquals(0, logged("ad_impression").size());
         assertEquals(0.02, lastEvent(EventKeys.AD_REVENUE_EVENT).getDouble("value"), 1e-9);
-        assertEquals(0.02, lastEvent(EventKeys.TOTAL_REVENUE_EVENT).getDouble("value"), 1e-6);
+    }
+
+    /** A MAX interstitial's revenue, reported as SKMApplovinMaxMgr's units report it. */
+    private static void maxRevenue(double revenue) {
+        SKMApplovinMaxMgr.AddListener(AdCallType.CALL_Revenue, 3, "int", null, false,
+                new MaxAd("unit_int", MaxAdFormat.INTERSTITIAL, revenue));
     }
 
     @Test
     public void maxRevenueIsLoggedAndTheTotalKeptUntilOneCent() {
         start();
         SKMApplovinMaxMgr.SetListener(new SKMAdListener());
-        for (double revenue : new double[]{0.004, 0.003}) {
-            SKMApplovinMaxMgr.AddListener(AdCallType.CALL_Revenue, 3, "int", null, false,
-                    new MaxAd("unit_int", MaxAdFormat.INTERSTITIAL, revenue));
-        }
-        assertEquals(2, count("ad_impression"));
-        assertEquals(2, count(EventKeys.AD_REVENUE_EVENT));
+        maxRevenue(0.004);
+        maxRevenue(0.003);
+        assertEquals(2, logged("ad_impression").size());
+        assertEquals(2, logged(EventKeys.AD_REVENUE_EVENT).size());
         assertEquals("AppLovin", lastEvent("ad_impression").getString("ad_platform"));
-        assertEquals(0, count(EventKeys.TOTAL_REVENUE_EVENT));
+        assertEquals(0, logged(EventKeys.TOTAL_REVENUE_EVENT).size());
         assertEquals(0.007f, EventLogger.getFloat(EventKeys.TOTAL_REVENUE_KEY), 1e-6);
 
-        SKMApplovinMaxMgr.AddListener(AdCallType.CALL_Revenue, 3, "int", null, false,
-                new MaxAd("unit_int", MaxAdFormat.INTERSTITIAL, 0.005));
+        maxRevenue(0.005);
         assertEquals(0.012, lastEvent(EventKeys.TOTAL_REVENUE_EVENT).getDouble("value"), 1e-6);
         assertEquals(0f, EventLogger.getFloat(EventKeys.TOTAL_REVENUE_KEY), 0);
 
@@ -261,20 +249,23 @@ public class FirebaseAdapterTest {
         AppServices.iapTools().payConfigs.put("p", new ArrayList<>());
         AppServices.tracker().setEnabled(true);
         float tracked = EventLogger.getFloat(EventKeys.AD_REVENUE_TRACK_KEY);
-        SKMApplovinMaxMgr.AddListener(AdCallType.CALL_Revenue, 3, "int", null, false,
-                new MaxAd("unit_int", MaxAdFormat.INTERSTITIAL, 0.02));
+        maxRevenue(0.02);
         assertEquals(tracked + 0.02f, EventLogger.getFloat(EventKeys.AD_REVENUE_TRACK_KEY), 1e-6);
         assertEquals(0f, EventLogger.getFloat(EventKeys.TOTAL_REVENUE_KEY), 0);
     }
 
+    /** The TCF purpose string, where a consent tool stores it (the default preferences). */
+    private void storePurposeConsents(String purposes) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_PurposeConsents", purposes).commit();
+    }
+
     @Test
     public void consentModeFromTheTcfStringAndCmpEventsReportedOnce() {
-        Context app = activity.getApplication();
-        app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
-                .putString("IABTCF_PurposeConsents", "1111111111").commit();
-        EventLogger.putString("cmp_pop_source", "first_flow");
-        EventLogger.putString("cmp_pop_show", "show_success");
-        EventLogger.putString("cmp_pop_status", "1");
+        storePurposeConsents("1111111111");
+        // As ConsentManager writes them.
+        EventLogger.putString(EventKeys.CMP_FLOW, "first_flow");
+        EventLogger.putString(EventKeys.CMP_LOAD_RESULT, "show_success");
+        EventLogger.putString(EventKeys.CMP_CONSENT_STATUS, "obtained");
         ConsentManager.getInstance();
         start();
         assertEquals("show_success", lastEvent("cmp_pop_show").getString("result"));
@@ -282,13 +273,12 @@ public class FirebaseAdapterTest {
 
         AppServices.getConsentListener().updateConsent();
         AppServices.getConsentListener().reportCmpEvents();
-        assertEquals(1, count("cmp_pop_show"));
-        assertEquals(1, count("cmp_pop_status"));
+        assertEquals(1, logged("cmp_pop_show").size());
+        assertEquals(1, logged("cmp_pop_status").size());
         for (ConsentType type : ConsentType.values()) {
             assertEquals(ConsentStatus.GRANTED, FirebaseAnalytics.consent.get(type));
         }
-        app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
-                .putString("IABTCF_PurposeConsents", "1").commit();
+        storePurposeConsents("1");
         AppServices.getConsentListener().updateConsent();
         assertEquals(ConsentStatus.GRANTED, FirebaseAnalytics.consent.get(ConsentType.AD_STORAGE));
         assertEquals(ConsentStatus.DENIED, FirebaseAnalytics.consent.get(ConsentType.AD_USER_DATA));

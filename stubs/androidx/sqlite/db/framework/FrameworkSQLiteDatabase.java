@@ -26,16 +26,12 @@ public class FrameworkSQLiteDatabase implements SupportSQLiteDatabase {
 
     @Override
     public Cursor query(String sql, Object[] bindArgs) {
-        // Each argument is bound by its own type, so a null is bound as NULL and a number as a number.
+        // A null is bound as NULL, anything else as its text.
         return delegate.rawQueryWithFactory((db, driver, editTable, query) -> {
             for (int i = 0; i < bindArgs.length; i++) {
                 Object arg = bindArgs[i];
                 if (arg == null) {
                     query.bindNull(i + 1);
-                } else if (arg instanceof Long || arg instanceof Integer) {
-                    query.bindLong(i + 1, ((Number) arg).longValue());
-                } else if (arg instanceof Double || arg instanceof Float) {
-                    query.bindDouble(i + 1, ((Number) arg).doubleValue());
                 } else {
                     query.bindString(i + 1, arg.toString());
                 }

@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's BillingFlowParams (not served): the products to buy and the account ids.
+// Stand-in for Play Billing's BillingFlowParams (not served): the products to buy and the account id.
 package com.android.billingclient.api;
 
 import java.util.List;
@@ -6,12 +6,10 @@ import java.util.List;
 public class BillingFlowParams {
     final List<ProductDetailsParams> productDetailsParamsList;
     final String obfuscatedAccountId;
-    final String obfuscatedProfileId;
 
     private BillingFlowParams(Builder builder) {
         productDetailsParamsList = builder.productDetailsParamsList;
         obfuscatedAccountId = builder.obfuscatedAccountId;
-        obfuscatedProfileId = builder.obfuscatedProfileId;
     }
 
     public static Builder newBuilder() {
@@ -21,7 +19,6 @@ public class BillingFlowParams {
     public static class Builder {
         private List<ProductDetailsParams> productDetailsParamsList;
         private String obfuscatedAccountId;
-        private String obfuscatedProfileId;
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) {
             this.productDetailsParamsList = list;
@@ -34,7 +31,6 @@ public class BillingFlowParams {
         }
 
         public Builder setObfuscatedProfileId(String profileId) {
-            this.obfuscatedProfileId = profileId;
             return this;
         }
 
@@ -45,11 +41,9 @@ public class BillingFlowParams {
 
     public static class ProductDetailsParams {
         final ProductDetails productDetails;
-        final String offerToken;
 
-        private ProductDetailsParams(ProductDetails productDetails, String offerToken) {
+        private ProductDetailsParams(ProductDetails productDetails) {
             this.productDetails = productDetails;
-            this.offerToken = offerToken;
         }
 
         public static Builder newBuilder() {
@@ -58,7 +52,6 @@ public class BillingFlowParams {
 
         public static class Builder {
             private ProductDetails productDetails;
-            private String offerToken;
 
             public Builder setProductDetails(ProductDetails productDetails) {
                 this.productDetails = productDetails;
@@ -66,12 +59,11 @@ public class BillingFlowParams {
             }
 
             public Builder setOfferToken(String offerToken) {
-                this.offerToken = offerToken;
                 return this;
             }
 
             public ProductDetailsParams build() {
-                return new ProductDetailsParams(productDetails, offerToken);
+                return new ProductDetailsParams(productDetails);
             }
         }
     }

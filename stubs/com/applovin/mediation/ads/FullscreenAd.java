@@ -51,7 +51,7 @@ class FullscreenAd {
     void showAd(String placement) {
         AppLovinSdk.record("show " + format.getLabel() + " " + adUnitId + (placement != null ? " placement=" + placement : ""));
         MaxAd ad = loaded != null ? loaded : new MaxAd(adUnitId, format, 0);
-        MaxError error = loaded == null ? new MaxError(-24, "Ad not ready") : AppLovinSdk.displayError();
+        MaxError error = loaded == null ? new MaxError(-24, "Ad not ready") : AppLovinSdk.nextDisplayError();
         AppLovinSdk.post(() -> {
             if (listener == null) return;
             if (error != null) {

@@ -50,9 +50,4 @@ public class MaxNativeAdLoader {
     public void destroy(MaxAd ad) {
         AppLovinSdk.record("destroy NATIVE " + ad.getAdUnitId());
     }
-
-    public void destroy() {
-        listener = null;
-        revenueListener = null;
-    }
 }

@@ -13,13 +13,6 @@ public class MaxNativeAdViewBinder {
     public static class Builder {
         private final int layoutResourceId;
         private int titleTextViewId;
-        private int bodyTextViewId;
-        private int advertiserTextViewId;
-        private int iconImageViewId;
-        private int mediaContentViewGroupId;
-        private int optionsContentViewGroupId;
-        private int starRatingContentViewGroupId;
-        private int callToActionButtonId;
 
         public Builder(int layoutResourceId) {
             this.layoutResourceId = layoutResourceId;
@@ -31,37 +24,30 @@ public class MaxNativeAdViewBinder {
         }
 
         public Builder setBodyTextViewId(int id) {
-            bodyTextViewId = id;
             return this;
         }
 
         public Builder setAdvertiserTextViewId(int id) {
-            advertiserTextViewId = id;
             return this;
         }
 
         public Builder setIconImageViewId(int id) {
-            iconImageViewId = id;
             return this;
         }
 
         public Builder setMediaContentViewGroupId(int id) {
-            mediaContentViewGroupId = id;
             return this;
         }
 
         public Builder setOptionsContentViewGroupId(int id) {
-            optionsContentViewGroupId = id;
             return this;
         }
 
         public Builder setStarRatingContentViewGroupId(int id) {
-            starRatingContentViewGroupId = id;
             return this;
         }
 
         public Builder setCallToActionButtonId(int id) {
-            callToActionButtonId = id;
             return this;
         }
 

@@ -28,7 +28,6 @@ import app.remoteconfig.ConfigValue;
 import app.remoteconfig.RemoteConfigSettings;
 
 public class FirebaseRemoteConfig {
-    public static final int VALUE_SOURCE_STATIC = 0;
     public static final int VALUE_SOURCE_DEFAULT = 1;
     public static final int VALUE_SOURCE_REMOTE = 2;
 

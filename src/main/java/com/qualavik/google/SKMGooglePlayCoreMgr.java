@@ -98,8 +98,8 @@ public class SKMGooglePlayCoreMgr extends AdapterBase implements EventListener {
 
     private void handleAppUpdate(String updateAction) {
         if (updateAction.isEmpty()) {
-            long ret = CoreAdapter.getConfigLong(EventKeys.UPDATE_TIME_KEY);
-            SKMDebug.LogD("skm_google_play_core", EventKeys.UPDATE_TIME_KEY + "=" + ret);
+            long ret = CoreAdapter.getConfigLong(EventKeys.APP_UPDATE_MODE_KEY);
+            SKMDebug.LogD("skm_google_play_core", EventKeys.APP_UPDATE_MODE_KEY + "=" + ret);
             if (ret > 0 && ret != 3) {
                 if (null == appUpdateManager) {
                     appUpdateManager = new UpdateFlow();

@@ -14,14 +14,11 @@ public abstract class SKMJniBase {
     }
 
     public static void CustomMethod(String call, String argv) {
-        if (delegate != null) {
-            delegate.customMethod(call, argv);
-        }
+        delegate.customMethod(call, argv);
     }
 
-    /** Gives "" while no delegate is registered. */
     public static String CustomMethodByString(String call, String argv) {
-        return delegate != null ? delegate.customMethodByString(call, argv) : "";
+        return delegate.customMethodByString(call, argv);
     }
 
     public abstract void onEventCount(String eventName, SKMBundle bundle);

@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 
 import com.qualavik.ad.base.SKMAdBase;
-import com.qualavik.ad.base.SKMAdSimpleBase;
-import com.qualavik.ad.data.SKMAdParam;
 import com.qualavik.adapter.AdapterBase;
 
 import java.lang.reflect.Field;
@@ -61,33 +59,30 @@ public class SKMAdManagerTest {
         mgr.mAdBase = base;
     }
 
-    private boolean show(int type, String placeId) {
-        SKMAdParam p = SKMAdParam.Create();
-        p.mType = type;
-        p.mCpPlaceId = placeId;
-        return mgr.showConfigAd(p);
+    /** The game's request JSON. */
+    private static String req(int type, String placeId) {
+        return "{\"mType\":" + type + ",\"mCpPlaceId\":\"" + placeId + "\"}";
     }
 
     @Test
     public void closedStatusAndTotalCountedPerPlacement() {
+        String t1 = "{\"CpPlaceId\":\"t1\",\"AdType\":3,\"Total\":2}";
+        mgr.AddAdObject(t1);
+        mgr.noteAdData(3, "t1");
         mgr.AddAdObject("{\"CpPlaceId\":\"t1\",\"AdType\":3,\"Status\":0}");
-        assertFalse(show(3, "t1"));
-        assertEquals("failed 3 t1", calls.get(0));
+        mgr.showConfigAd(req(3, "t1"));
+        assertEquals("[failed 3 t1]", calls.toString());
         // A reload swaps only the config; the count stays.
-        mgr.AddAdObject("{\"CpPlaceId\":\"t1\",\"AdType\":3,\"Status\":1,\"Total\":2}");
-        assertTrue(show(3, "t1"));
+        mgr.AddAdObject(t1);
+        assertTrue(mgr.checkConfigAd(req(3, "t1")));
         mgr.noteAdData(3, "t1");
-        mgr.GetAdObject("t1").mLastTime = 0;
-        assertTrue(mgr.checkAd(3, "t1"));
-        mgr.noteAdData(3, "t1");
-        mgr.GetAdObject("t1").mLastTime = 0;
-        assertFalse(mgr.checkAd(3, "t1"));
+        assertFalse(mgr.checkConfigAd(req(3, "t1")));
         assertEquals(2, EventLogger.getInt("Ad_t1"));
         // 9999 is unlimited and not counted.
         mgr.AddAdObject("{\"CpPlaceId\":\"t2\",\"AdType\":4,\"Total\":9999}");
         mgr.noteAdData(4, "t2");
-        assertEquals(0, mgr.GetAdObject("t2").mCount);
-        assertTrue(mgr.checkAd(4, "t2"));
+        assertTrue(mgr.checkConfigAd(req(4, "t2")));
+        assertEquals(0, EventLogger.getInt("Ad_t2"));
     }
 
     @Test
@@ -110,14 +105,10 @@ public class SKMAdManagerTest {
     @Test
     public void pairedTypeSwapsAndRevertsWhenReplacementCannotShow() {
         mgr.AddAdObject("{\"CpPlaceId\":\"b1\",\"AdType\":8}");
-        SKMAdParam p = SKMAdParam.Create();
-        p.mType = 2;
-        p.mCpPlaceId = "b1";
-        assertEquals(8, mgr.checkCanReplaceAdType(p).mType);
+        mgr.showConfigAd(req(2, "b1"));
         base.notReady.add(8);
-        p.mType = 2;
-        assertEquals(2, mgr.checkCanReplaceAdType(p).mType);
-        assertSame(mgr.GetAdObject("b1"), mgr.getAdObjectByIdx(8, 1));
+        mgr.showConfigAd(req(2, "b1"));
+        assertEquals("[show 8 b1, show 2 b1]", calls.toString());
     }
 
     @Test
@@ -129,11 +120,11 @@ public class SKMAdManagerTest {
         Object old = channel.get(null);
         channel.set(null, "white");
         try {
-            assertTrue(mgr.checkAd(3, "w1"));
+            assertTrue(mgr.checkConfigAd(req(3, "w1")));
         } finally {
             channel.set(null, old);
         }
-        assertFalse(mgr.checkAd(3, "w1"));
+        assertFalse(mgr.checkConfigAd(req(3, "w1")));
     }
 
     @Test
@@ -146,14 +137,15 @@ public class SKMAdManagerTest {
         allowed.set(ConsentManager.getInstance(), false);
         AppServices.adapters().addAdapters("skm_google_cmp", consent);
         try {
-            assertFalse(show(3, "c1"));
+            mgr.showConfigAd(req(3, "c1"));
             assertEquals("[consent 1]", calls.toString());
             consent.pending.onCallBack(0, "");
             assertEquals("[consent 1]", calls.toString());
             consent.grant(3);
             assertEquals("[consent 1, show 3 c1]", calls.toString());
             // Banners are not gated.
-            assertTrue(show(2, "c2"));
+            mgr.showConfigAd(req(2, "c2"));
+            assertEquals("[consent 1, show 3 c1, show 2 c2]", calls.toString());
         } finally {
             allowed.set(ConsentManager.getInstance(), oldAllowed);
             if (oldCmp != null) AppServices.adapters().addAdapters("skm_google_cmp", oldCmp);
@@ -163,13 +155,11 @@ public class SKMAdManagerTest {
 
     @Test
     public void iconTypesGoToTheirAdapters() {
-        Base odeeo = new Base();
-        Base appluck = new Base();
-        AppServices.adapters().addAdapters("skm_odeeo", odeeo);
-        AppServices.adapters().addAdapters("skm_appluck", appluck);
-        assertFalse(show(201, "i1"));
-        assertFalse(show(401, "i2"));
-        mgr.closeAd(202);
+        AppServices.adapters().addAdapters("skm_odeeo", new Base());
+        AppServices.adapters().addAdapters("skm_appluck", new Base());
+        mgr.showConfigAd(req(201, "i1"));
+        mgr.showConfigAd(req(401, "i2"));
+        mgr.closeConfigAd(req(202, "i3"));
         assertEquals("[show 201 i1, show 401 i2, close 202]", calls.toString());
         AppServices.adapters().getAdapterMap().remove("skm_odeeo");
         AppServices.adapters().getAdapterMap().remove("skm_appluck");
@@ -177,10 +167,6 @@ public class SKMAdManagerTest {
 
     @Test
     public void adSceneDataFromTheConfig() {
-        mgr.setAdSceneData();
-        assertEquals("level_end", mgr.getParamIdx("level_end").palaceId);
-        assertEquals(2, mgr.getParamIdx("level_end").Idx);
-        assertNull(mgr.getParamIdx("unknown"));
         AppServices.ads().setAdSceneData();
         assertEquals(2, base.getPlaceIdx("level_end"));
         assertEquals(1, base.getPlaceIdx("unknown"));

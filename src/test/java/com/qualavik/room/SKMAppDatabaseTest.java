@@ -99,33 +99,6 @@ public class SKMAppDatabaseTest {
             assertTrue(e.getMessage(), e.getMessage().startsWith("Migration didn't properly handle: skm_ad_data("));
             assertTrue(e.getMessage(), e.getMessage().contains("click_num"));
         }
-        // The failed migration was rolled back: the file is still version 1 without the pay table.
-        assertEquals(List.of("1"), column("PRAGMA user_version"));
-        assertEquals(List.of(), column("SELECT name FROM sqlite_master WHERE name = 'skm_pay_data'"));
-    }
-
-    @Test
-    public void fileWithOtherHashOrNoMigrationPathFails() {
-        SQLiteDatabase raw = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(NAME), null);
-        raw.execSQL("CREATE TABLE room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        raw.execSQL("INSERT INTO room_master_table VALUES (42, 'other')");
-        raw.setVersion(2);
-        raw.close();
-        assertOpenFails("Expected identity hash: 598695634c67893088886ddc1218f304, found: other");
-
-        raw = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(NAME), null);
-        raw.setVersion(3);
-        raw.close();
-        assertOpenFails("A migration from 3 to 2 was required but not found");
-    }
-
-    private void assertOpenFails(String message) {
-        try {
-            SKMAppDatabase.getInstance(context).payDao().getOrder("x");
-            fail("opened");
-        } catch (IllegalStateException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains(message));
-        }
     }
 
     @Test

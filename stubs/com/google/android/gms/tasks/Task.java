@@ -22,17 +22,7 @@ public class Task<T> {
     }
 
     public T getResult() {
-        if (!complete) {
-            throw new IllegalStateException("Task is not yet complete");
-        }
-        if (exception != null) {
-            throw new RuntimeException(exception);
-        }
         return result;
-    }
-
-    public Exception getException() {
-        return exception;
     }
 
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
@@ -54,9 +44,6 @@ public class Task<T> {
     void complete(T value, Exception error) {
         List<OnCompleteListener<T>> waiting;
         synchronized (listeners) {
-            if (complete) {
-                throw new IllegalStateException("Task is already complete");
-            }
             complete = true;
             result = value;
             exception = error;

@@ -1,15 +1,12 @@
 // Stand-in for firebase-encoders-json's JsonDataEncoderBuilder (not served): writes objects as JSON through the encoders it was configured with.
 package com.google.firebase.encoders.json;
 
-import android.util.Base64;
-
 import com.google.firebase.encoders.DataEncoder;
 import com.google.firebase.encoders.EncodingException;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
 import com.google.firebase.encoders.ValueEncoder;
-import com.google.firebase.encoders.ValueEncoderContext;
 import com.google.firebase.encoders.config.Configurator;
 import com.google.firebase.encoders.config.EncoderConfig;
 
@@ -23,20 +20,16 @@ import java.util.Map;
 
 public final class JsonDataEncoderBuilder implements EncoderConfig<JsonDataEncoderBuilder> {
     private final Map<Class<?>, ObjectEncoder<?>> objectEncoders = new HashMap<>();
-    private final Map<Class<?>, ValueEncoder<?>> valueEncoders = new HashMap<>();
 
     @Override
     public <U> JsonDataEncoderBuilder registerEncoder(Class<U> type, ObjectEncoder<? super U> encoder) {
         objectEncoders.put(type, encoder);
-        valueEncoders.remove(type);
         return this;
     }
 
     @Override
     public <U> JsonDataEncoderBuilder registerEncoder(Class<U> type, ValueEncoder<? super U> encoder) {
-        valueEncoders.put(type, encoder);
-        objectEncoders.remove(type);
-        return this;
+        throw new UnsupportedOperationException("value encoders are not written by this stand-in");
     }
 
     public JsonDataEncoderBuilder configureWith(Configurator config) {
@@ -46,11 +39,10 @@ public final class JsonDataEncoderBuilder implements EncoderConfig<JsonDataEncod
 
     public DataEncoder build() {
         final Map<Class<?>, ObjectEncoder<?>> objects = new HashMap<>(objectEncoders);
-        final Map<Class<?>, ValueEncoder<?>> values = new HashMap<>(valueEncoders);
         return new DataEncoder() {
             @Override
             public void encode(Object obj, Writer writer) throws IOException {
-                new JsonContext(writer, objects, values).value(obj);
+                new JsonContext(writer, objects).value(obj);
                 writer.flush();
             }
 
@@ -67,16 +59,14 @@ public final class JsonDataEncoderBuilder implements EncoderConfig<JsonDataEncod
         };
     }
 
-    private static final class JsonContext implements ObjectEncoderContext, ValueEncoderContext {
+    private static final class JsonContext implements ObjectEncoderContext {
         private final Writer out;
         private final Map<Class<?>, ObjectEncoder<?>> objects;
-        private final Map<Class<?>, ValueEncoder<?>> values;
         private boolean first;
 
-        JsonContext(Writer out, Map<Class<?>, ObjectEncoder<?>> objects, Map<Class<?>, ValueEncoder<?>> values) {
+        JsonContext(Writer out, Map<Class<?>, ObjectEncoder<?>> objects) {
             this.out = out;
             this.objects = objects;
-            this.values = values;
         }
 
         @SuppressWarnings("unchecked")
@@ -87,16 +77,12 @@ public final class JsonDataEncoderBuilder implements EncoderConfig<JsonDataEncod
                 out.write(JSONObject.quote((String) o));
             } else if (o instanceof Number || o instanceof Boolean) {
                 out.write(o.toString());
-            } else if (o instanceof byte[]) {
-                out.write(JSONObject.quote(Base64.encodeToString((byte[]) o, Base64.NO_WRAP)));
             } else if (objects.containsKey(o.getClass())) {
                 out.write('{');
-                JsonContext fields = new JsonContext(out, objects, values);
+                JsonContext fields = new JsonContext(out, objects);
                 fields.first = true;
                 ((ObjectEncoder<Object>) objects.get(o.getClass())).encode(o, fields);
                 out.write('}');
-            } else if (values.containsKey(o.getClass())) {
-                ((ValueEncoder<Object>) values.get(o.getClass())).encode(o, this);
             } else {
                 throw new EncodingException("Couldn't find encoder for type " + o.getClass().getCanonicalName());
             }
@@ -183,48 +169,6 @@ public final class JsonDataEncoderBuilder implements EncoderConfig<JsonDataEncod
         @Override
         public ObjectEncoderContext nested(FieldDescriptor field) {
             return nested(field.getName());
-        }
-
-        @Override
-        public ValueEncoderContext add(String v) throws IOException {
-            value(v);
-            return this;
-        }
-
-        @Override
-        public ValueEncoderContext add(float v) throws IOException {
-            value(v);
-            return this;
-        }
-
-        @Override
-        public ValueEncoderContext add(double v) throws IOException {
-            value(v);
-            return this;
-        }
-
-        @Override
-        public ValueEncoderContext add(int v) throws IOException {
-            value(v);
-            return this;
-        }
-
-        @Override
-        public ValueEncoderContext add(long v) throws IOException {
-            value(v);
-            return this;
-        }
-
-        @Override
-        public ValueEncoderContext add(boolean v) throws IOException {
-            value(v);
-            return this;
-        }
-
-        @Override
-        public ValueEncoderContext add(byte[] v) throws IOException {
-            value(v);
-            return this;
         }
     }
 }

@@ -1,8 +1,6 @@
 package com.qualavik.ad.base;
 
 import android.app.Activity;
-import android.os.Bundle;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +29,7 @@ import services.AppServices;
  */
 public abstract class SKMAdBase extends SKMAdSimpleBase {
     /** The manager's object in the config (e.g. "Max"): SDK key and unit ids. */
-    protected JSONObject mParaObject = new JSONObject();
+    protected JSONObject mParaObject;
     protected boolean mIsAmazon = false;
     protected Activity mActivity;
     /** Log tag of the manager. */
@@ -67,13 +65,7 @@ public abstract class SKMAdBase extends SKMAdSimpleBase {
     }
 
     protected void setParaObject(String name) {
-        JSONObject config = AppServices.config().getConfig();
-        JSONObject para = config != null ? config.getJSONObject(name) : null;
-        if (para == null) {
-            SKMDebug.LogW("skm_ad", "setParaObject()=> no config object ", name);
-            para = new JSONObject();
-        }
-        mParaObject = para;
+        mParaObject = AppServices.config().getConfig().getJSONObject(name);
     }
 
     protected void creatorAd(String key, Class<? extends SKMAdInterface> cls, int type, SKMAdBase base) {
@@ -152,7 +144,7 @@ public abstract class SKMAdBase extends SKMAdSimpleBase {
      * The SDK is ready: every ad object is initialized, which starts its first load.
      */
     protected void initSubSdK() {
-        for (SKMAdInterface adObj : new ArrayList<>(mAdObjects)) {
+        for (SKMAdInterface adObj : mAdObjects) {
             adObj.onInitLoad(false);
         }
     }
@@ -186,19 +178,16 @@ public abstract class SKMAdBase extends SKMAdSimpleBase {
      * A place id listed in AdScene picks its placement index; otherwise idx is used.
      */
     public SKMAdInterface getAdObj(int type, int idx, String placeId) {
-        SKMAdSceneParam sceneParam = placeId == null || placeId.isEmpty() ? null : AppServices.ads().getParamIdx(placeId);
-        if (sceneParam != null && sceneParam.Idx > 0) {
-            idx = sceneParam.Idx;
-        }
-        return getAdObj(type, idx);
+        SKMAdSceneParam sceneParam = AppServices.ads().getParamIdx(placeId);
+        return getAdObj(type, sceneParam != null ? sceneParam.Idx : idx);
     }
 
     /**
      * The placement index of a place id from the AdScene config, 1 when it is not listed.
      */
     public int getPlaceIdx(String cpPlaceId) {
-        SKMAdSceneParam sceneParam = cpPlaceId == null || cpPlaceId.isEmpty() ? null : AppServices.ads().getParamIdx(cpPlaceId);
-        return sceneParam != null && sceneParam.Idx > 0 ? sceneParam.Idx : 1;
+        SKMAdSceneParam sceneParam = AppServices.ads().getParamIdx(cpPlaceId);
+        return sceneParam != null ? sceneParam.Idx : 1;
     }
 
     /**
@@ -232,22 +221,6 @@ public abstract class SKMAdBase extends SKMAdSimpleBase {
             }
         }
         adObj.onInitLoad(true);
-    }
-
-    /**
-     * Ad messages carry the ad "Type" and "PlaceId" in their bundle: 8003 shows that ad, the
-     * 190000 range loads it.
-     */
-    @Override
-    public void myHandleMessage(Message msg) {
-        Bundle b = msg.getData();
-        int type = b.getInt("Type");
-        String placeId = b.getString("PlaceId", "");
-        if (msg.what == 8003) {
-            showAd(type, placeId);
-        } else {
-            onLoadAD(type, placeId);
-        }
     }
 
     @Override

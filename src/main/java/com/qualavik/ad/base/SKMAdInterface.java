@@ -27,7 +27,7 @@ public abstract class SKMAdInterface {
      * Config requests carry position and size; only units that use them override this.
      */
     public void showAd(SKMAdParam adParam) {
-        showAd(adParam.mCpPlaceId == null ? "" : adParam.mCpPlaceId);
+        showAd(adParam.mCpPlaceId);
     }
 
     protected void showAd() {

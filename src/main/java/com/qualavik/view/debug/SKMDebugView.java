@@ -9,10 +9,6 @@ import util.AppInfo;
 
 /** The debug panel: the app's version and channel, the config state and the registered adapters. */
 public class SKMDebugView extends TextView {
-    public SKMDebugView(Context context) {
-        super(context);
-    }
-
     public SKMDebugView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

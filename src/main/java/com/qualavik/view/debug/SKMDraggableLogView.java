@@ -10,10 +10,6 @@ public class SKMDraggableLogView extends TextView {
     private float lastX;
     private float lastY;
 
-    public SKMDraggableLogView(Context context) {
-        super(context);
-    }
-
     public SKMDraggableLogView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,10 +8,6 @@ import android.webkit.WebView;
 public class SKMMyWebView extends WebView {
     private OnScrollChangedCallback scrollChangedCallback;
 
-    public SKMMyWebView(Context context) {
-        super(context);
-    }
-
     public SKMMyWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -90,11 +90,22 @@ public class MaxAdsTest {
     }
 
     @Test
+    public void displayFailureIsReportedAndReloads() {
+        SKMApplovinMaxMgr.SetListener(recorder());
+        AppLovinSdk.setDisplayFailure(true);
+        JniService.showAd(3, "level_end", 0, 0);
+        idle();
+        assertTrue(events.contains("status8:level_end"));
+        assertEquals(2, AppLovinSdk.getRequests().stream().filter("load INTER max-interstitial-01"::equals).count());
+        assertTrue(JniService.checkAd(3, "level_end"));
+    }
+
+    @Test
     public void rewardedAdReachesTheGame() {
         JniService.showAd(4, "revive", 0, 0);
         idle();
-        assertTrue(AppLovinSdk.getRequests().toString(), AppLovinSdk.getRequests().contains("show REWARDED max-rewarded-01"));
-        assertTrue(UnityPlayer.messages.toString(), UnityPlayer.messages.stream().anyMatch(m -> m.contains("OnVideoAdReward")));
+        assertTrue(AppLovinSdk.getRequests().contains("show REWARDED max-rewarded-01"));
+        assertTrue(UnityPlayer.messages.stream().anyMatch(m -> m.contains("OnVideoAdReward")));
     }
 
     @Test

@@ -31,9 +31,6 @@ public final class AppUpdateManagerFactory {
 
             @Override
             public boolean startUpdateFlowForResult(AppUpdateInfo info, int appUpdateType, Activity activity, int requestCode) {
-                if (info.updateAvailability() != com.google.android.play.core.install.model.UpdateAvailability.UPDATE_AVAILABLE) {
-                    return false;
-                }
                 startedFlows.add(appUpdateType);
                 return true;
             }

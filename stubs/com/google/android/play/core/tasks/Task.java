@@ -15,9 +15,6 @@ public class Task<T> {
     }
 
     public T getResult() {
-        if (exception != null) {
-            throw new RuntimeException(exception);
-        }
         return result;
     }
 
