@@ -74,17 +74,17 @@ public class CoreUtilTest {
         }
         assertEquals(-1, callPrivate("parseFirstNumber", new Class<?>[]{byte[].class, int.class}, "x:\n5".getBytes(), 0));
 
-        // RAM tiers from the memory info; the CPU tier is this machine's.
+        // RAM tiers from the memory info, in MB; with RAM tier 0 the device tier is 0 whatever the CPU.
         Context context = RuntimeEnvironment.getApplication();
-        int cpuTier = (int) callPrivate("getCpuTier", new Class<?>[0]);
-        long[] ramMb = {1024, 3000, 4000, 6000, 8192};
-        int[] expected = cpuTier == 0 ? new int[]{0, 0, 0, 0, 0}
-                : cpuTier == 1 ? new int[]{0, 1, 1, 1, 1} : new int[]{0, 1, 1, 2, 2};
+        long[] ramMb = {2048, 3072, 4096, 6144, 8192};
         for (int i = 0; i < ramMb.length; i++) {
             ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
             info.totalMem = ramMb[i] * 1048576L;
             shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
-            assertEquals("ram " + ramMb[i], expected[i], DeviceTier.getDeviceTier(context));
+            assertEquals("ram " + ramMb[i], i, callPrivate("getRamTier", new Class<?>[]{Context.class}, context));
+            if (i == 0) {
+                assertEquals(0, DeviceTier.getDeviceTier(context));
+            }
         }
     }
 
