@@ -1,14 +1,15 @@
 package services;
 
 /**
- * App-wide switches read from the asset config's "Other" section.
+ * App-wide switches: the ad removal state and the forced splash from the asset config's "Other" section.
  */
 public class AppStatus {
     /**
-     * True when the build has ads removed ("lib_ad_removed"): no splash or app-open ad is shown.
+     * Ads are removed only by a purchase that removes them; none of this app's products does, so
+     * the splash and app-open ads always go through.
      */
     public boolean isAdRemoved() {
-        return AppServices.config().getOtherBool("lib_ad_removed");
+        return false;
     }
 
     /**
