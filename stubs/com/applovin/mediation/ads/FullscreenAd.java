@@ -1,4 +1,4 @@
-// Stand-in helper (package-private) shared by the AppLovin MAX full-screen ad stand-ins: load on the main looper, show, revenue, hide.
+// Stand-in base (package-private) of the AppLovin MAX full-screen ad stand-ins: load on the main looper, show, revenue, hide.
 package com.applovin.mediation.ads;
 
 import com.applovin.mediation.MaxAd;
@@ -10,27 +10,27 @@ import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.sdk.AppLovinSdk;
 
-class FullscreenAd {
+abstract class FullscreenAd {
     private final String adUnitId;
     private final MaxAdFormat format;
     private MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAd loaded;
 
-    FullscreenAd(String adUnitId, MaxAdFormat format) {
+    protected FullscreenAd(String adUnitId, MaxAdFormat format) {
         this.adUnitId = adUnitId;
         this.format = format;
     }
 
-    void setListener(MaxAdListener listener) {
+    public void setListener(MaxAdListener listener) {
         this.listener = listener;
     }
 
-    void setRevenueListener(MaxAdRevenueListener listener) {
+    public void setRevenueListener(MaxAdRevenueListener listener) {
         this.revenueListener = listener;
     }
 
-    void loadAd() {
+    public void loadAd() {
         AppLovinSdk.record("load " + format.getLabel() + " " + adUnitId);
         MaxError error = AppLovinSdk.nextLoadError();
         AppLovinSdk.post(() -> {
@@ -44,11 +44,11 @@ class FullscreenAd {
         });
     }
 
-    boolean isReady() {
+    public boolean isReady() {
         return loaded != null;
     }
 
-    void showAd(String placement) {
+    protected void show(String placement) {
         AppLovinSdk.record("show " + format.getLabel() + " " + adUnitId + (placement != null ? " placement=" + placement : ""));
         MaxAd ad = loaded != null ? loaded : new MaxAd(adUnitId, format, 0);
         MaxError error = loaded == null ? new MaxError(-24, "Ad not ready") : AppLovinSdk.nextDisplayError();
@@ -68,7 +68,7 @@ class FullscreenAd {
         });
     }
 
-    void destroy() {
+    public void destroy() {
         listener = null;
         revenueListener = null;
         loaded = null;

@@ -4,37 +4,13 @@ package com.applovin.mediation.ads;
 import android.content.Context;
 
 import com.applovin.mediation.MaxAdFormat;
-import com.applovin.mediation.MaxAdListener;
-import com.applovin.mediation.MaxAdRevenueListener;
 
-public class MaxAppOpenAd {
-    private final FullscreenAd ad;
-
+public class MaxAppOpenAd extends FullscreenAd {
     public MaxAppOpenAd(String adUnitId, Context context) {
-        ad = new FullscreenAd(adUnitId, MaxAdFormat.APP_OPEN);
-    }
-
-    public void setListener(MaxAdListener listener) {
-        ad.setListener(listener);
-    }
-
-    public void setRevenueListener(MaxAdRevenueListener listener) {
-        ad.setRevenueListener(listener);
-    }
-
-    public void loadAd() {
-        ad.loadAd();
-    }
-
-    public boolean isReady() {
-        return ad.isReady();
+        super(adUnitId, MaxAdFormat.APP_OPEN);
     }
 
     public void showAd(String placement) {
-        ad.showAd(placement);
-    }
-
-    public void destroy() {
-        ad.destroy();
+        show(placement);
     }
 }

@@ -4,20 +4,17 @@ package com.applovin.mediation.ads;
 import android.app.Activity;
 
 import com.applovin.mediation.MaxAdFormat;
-import com.applovin.mediation.MaxAdRevenueListener;
-import com.applovin.mediation.MaxRewardedAdListener;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class MaxRewardedAd {
+public class MaxRewardedAd extends FullscreenAd {
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
     private final String adUnitId;
-    private final FullscreenAd ad;
 
     private MaxRewardedAd(String adUnitId) {
+        super(adUnitId, MaxAdFormat.REWARDED);
         this.adUnitId = adUnitId;
-        ad = new FullscreenAd(adUnitId, MaxAdFormat.REWARDED);
     }
 
     public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {
@@ -29,28 +26,13 @@ public class MaxRewardedAd {
         return r;
     }
 
-    public void setListener(MaxRewardedAdListener listener) {
-        ad.setListener(listener);
-    }
-
-    public void setRevenueListener(MaxAdRevenueListener listener) {
-        ad.setRevenueListener(listener);
-    }
-
-    public void loadAd() {
-        ad.loadAd();
-    }
-
-    public boolean isReady() {
-        return ad.isReady();
-    }
-
     public void showAd() {
-        ad.showAd(null);
+        show(null);
     }
 
+    @Override
     public void destroy() {
-        ad.destroy();
+        super.destroy();
         synchronized (MaxRewardedAd.class) {
             instances.remove(adUnitId);
         }
