@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.applovin.sdk.AppLovinSdk;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.qualavik.adapter.AdapterBase;
 import com.qualavik.jni.SKMJniBase;
@@ -96,7 +97,7 @@ public class AppStartTest {
     public void launchStartsModulesAdaptersAndAppOpenAd() {
         assertTrue(AppServices.config().configParsed);
         assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
-        for (String name : "cmp firebase cyrelio ad google_pay google_play_core".split(" ")) {
+        for (String name : "cmp firebase cyrelio ad google_pay google_play_core fcm".split(" ")) {
             assertNotNull(name, AppServices.adapters().getAdapter(name.equals("cmp") ? "skm_google_cmp" : "skm_" + name));
         }
         assertTrue(UnityPlayer.messages.containsAll(Arrays.asList("Platform.OnResume()",
@@ -150,24 +151,48 @@ public class AppStartTest {
     @Test
     public void lifecycleAndMessagesReachAdapters() {
         Map<String, AdapterBase> registered = new HashMap<>(AppServices.adapters().getAdapterMap());
-        for (String name : "fcm google_play_games google_pay".split(" ")) new Recorder(name);
+        for (String name : "google_play_games google_pay".split(" ")) new Recorder(name);
         controller.pause().resume().newIntent(new Intent("x"));
         Intent request = new Intent("pick");
         activity.startActivityForResult(request, 7);
         shadowOf(activity).receiveResult(request, -1, null);
         for (int what : new int[] {6401, 6602, 6000}) AppServices.handler().sendEmptyMessage(what);
         idle(0);
-        // All hear pause and resume; the intent reaches fcm, any result play games; 6401 and 6602
-        // reach their adapters, 6000 nobody.
+        // All hear pause and resume; any result reaches play games; 6602 reaches its adapter, 6000 nobody.
         Collections.sort(calls);
-        assertEquals("[fcm:intent, fcm:pause, fcm:push, fcm:resume, google_pay:msg6602, google_pay:pause, google_pay:resume, "
+        assertEquals("[google_pay:msg6602, google_pay:pause, google_pay:resume, "
                 + "google_play_games:pause, google_play_games:result7, google_play_games:resume]", calls.toString());
         calls.clear();
         controller.pause().stop().destroy();
-        assertTrue(calls.containsAll(Arrays.asList("fcm:destroy", "google_pay:destroy")));
+        assertTrue(calls.containsAll(Arrays.asList("google_play_games:destroy", "google_pay:destroy")));
         assertTrue(AppServices.adapters().getAdapterMap().isEmpty());
         // The SDK singletons register once per process: back for the next test.
         AppServices.adapters().getAdapterMap().putAll(registered);
+    }
+
+    private static List<Bundle> pushesLogged() {
+        List<Bundle> logged = new ArrayList<>();
+        for (FirebaseAnalytics.Event e : FirebaseAnalytics.events) if (e.name.equals("skm_fcm")) logged.add(e.params);
+        return logged;
+    }
+
+    @Test
+    public void tappedPushIsLoggedAtLaunchAndWhileRunning() {
+        FirebaseAnalytics.events.clear();
+        idle(1000);
+        assertTrue(pushesLogged().isEmpty()); // a plain launch
+        Intent push = new Intent().putExtra("google.message_id", "m1").putExtra("from", "42")
+                .putExtra("campaign", "spring_sale").putExtra("reward", "gems_50");
+        ActivityController<SKMActivity> pushed = Robolectric.buildActivity(SKMActivity.class, push).setup();
+        idle(1000);
+        List<Bundle> logged = pushesLogged();
+        assertEquals(1, logged.size());
+        Bundle b = logged.get(0);
+        assertEquals("[campaign, reward, source]", new TreeSet<>(b.keySet()).toString());
+        assertEquals("firebase_push spring_sale gems_50", b.getString("source") + " " + b.getString("campaign") + " " + b.getString("reward"));
+        pushed.newIntent(new Intent(push).putExtra("google.message_id", "m2"));
+        pushed.newIntent(new Intent("x"));
+        assertEquals(2, pushesLogged().size());
     }
 
     @Test
