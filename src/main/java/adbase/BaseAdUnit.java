@@ -119,7 +119,7 @@ public abstract class BaseAdUnit extends SKMAdInterface {
     }
 
     protected void onAdSdkRevenue(String network, double revenue) {
-        SKMAdAnalytics.Track("ad_revenue", mType, mPlaceId, network);
+        SKMAdAnalytics.Track("ad_revenue", mType, mPlaceId, network, revenue);
     }
 
     protected void onAdSdkClick(String network) {

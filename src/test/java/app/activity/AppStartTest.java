@@ -104,6 +104,7 @@ public class AppStartTest {
                 "Platform.OnFromDeepLinkConfig(stickman://open?utm_source=ad)",
                 "Platform.OnAttributionConfig({\"utm_source\":\"ad\"})")));
         assertTrue(AppServices.handler().hasMessages(1000));
+        AppServices.ads().AddAdObject("{\"CpPlaceId\":\"app_open\",\"AdType\":7,\"Total\":1}");
         Recorder late = new Recorder("late");
         idle(1000);
         assertTrue(late.isActivityInitialized());
@@ -113,6 +114,11 @@ public class AppStartTest {
         assertFalse(AppServices.handler().hasMessages(6100));
         assertEquals(3000L, EventLogger.getLong(EventKeys.PLAY_TIME)); // kept current while playing
         AppServices.adapters().getAdapterMap().remove("skm_late");
+        // The app-open placement counts its show: at Total 1, a return shows no second one.
+        assertEquals(1, AppServices.ads().GetAdObject("app_open").mCount);
+        returnAfter(1500);
+        assertEquals(1, AppLovinSdk.getRequests().stream().filter(r -> r.startsWith("show APPOPEN")).count());
+        AppServices.ads().AddAdObject("{\"CpPlaceId\":\"app_open\",\"AdType\":7,\"Total\":9999}");
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 
 import com.qualavik.ad.base.SKMAdBase;
+import com.qualavik.ad.data.SKMAdInfo;
 import com.qualavik.adapter.AdapterBase;
 
 import java.lang.reflect.Field;
@@ -37,7 +38,6 @@ public class SKMAdManagerTest {
         @Override public void onLoadAD(int type, String placeId) { }
         @Override public boolean checkAD(int type, String placeId) { return !notReady.contains(type); }
         @Override public void closeAd(int type) { calls.add("close " + type); }
-        @Override public void OnFailed(int type, String placeId) { calls.add("failed " + type + " " + placeId); }
     }
 
     static class Consent extends ConsentAdapter {
@@ -57,6 +57,11 @@ public class SKMAdManagerTest {
         EventLogger.putLong(EventKeys.PLAY_TIME, 0);
         mgr = new SKMAdManager();
         mgr.mAdBase = base;
+        // The game's listener hears a refused request as a failed rewarded ad.
+        base.setListener(new SKMAdListener() {
+            @Override public void onVideoAdReward(SKMAdInfo i) { calls.add("reward " + i.mStatus + " " + i.mPlaceId); }
+            @Override public void onAdStatusListen(SKMAdInfo i) { calls.add("status " + i.mStatus + " " + i.mPlaceId); }
+        });
     }
 
     /** The game's request JSON. */
@@ -70,8 +75,8 @@ public class SKMAdManagerTest {
         mgr.AddAdObject(t1);
         mgr.noteAdData(3, "t1");
         mgr.AddAdObject("{\"CpPlaceId\":\"t1\",\"AdType\":3,\"Status\":0}");
-        mgr.showConfigAd(req(3, "t1"));
-        assertEquals("[failed 3 t1]", calls.toString());
+        mgr.showConfigAd(req(4, "t1"));
+        assertEquals("[reward 1 t1, status 1 t1]", calls.toString());
         // A reload swaps only the config; the count stays.
         mgr.AddAdObject(t1);
         assertTrue(mgr.checkConfigAd(req(3, "t1")));

@@ -191,7 +191,8 @@ public abstract class SKMAdBase extends SKMAdSimpleBase {
     }
 
     /**
-     * Reports a request that could not be served to the listener as CALL_FAILED.
+     * Reports a request that could not be served to the listener as CALL_FAILED, as a rewarded
+     * failure: the reward callback, then the status callback, on the same info.
      */
     public void OnFailed(int type, String placeId) {
         if (mListener != null) {
@@ -199,6 +200,7 @@ public abstract class SKMAdBase extends SKMAdSimpleBase {
             info.mType = type;
             info.mStatus = AdCallType.CALL_FAILED.getCode();
             info.mPlaceId = placeId;
+            mListener.onVideoAdReward(info);
             mListener.onAdStatusListen(info);
             SKMAdInfo.Recycle(info);
         }

@@ -29,11 +29,15 @@ public class SKMAdAnalytics {
         Track("ad_sdk_init_success", 0, null, null);
     }
 
-    /**
-     * Sends one event as a bundle: the mediation platform, the ad type name, the place id and
-     * the network where known.
-     */
     public static void Track(String event, int adType, String placeId, String network) {
+        Track(event, adType, placeId, network, null);
+    }
+
+    /**
+     * Sends one event as a bundle: the mediation platform, the ad type name, the place id, the
+     * network and the revenue where known.
+     */
+    public static void Track(String event, int adType, String placeId, String network, Double revenue) {
         SKMBundle bundle = SKMBundle.of(EventKeys.AD_MEDIATION, sPlatform);
         if (adType != 0) {
             bundle.putString("ad_type", SKMAdManager.getAdTypeName(adType));
@@ -43,6 +47,9 @@ public class SKMAdAnalytics {
         }
         if (network != null) {
             bundle.putString("ad_network", network);
+        }
+        if (revenue != null) {
+            bundle.getBundle().putDouble("revenue", revenue);
         }
         AppServices.getEventCenter().postEventData2(EventTrack.CyreLio, "TrackNBundle", event, bundle);
         bundle.recycle();

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import analytics.AnalyticsTracker;
+
 import com.applovin.sdk.AppLovinSdk;
 import com.qualavik.ad.SKMAdListener;
 import com.qualavik.ad.data.SKMAdInfo;
@@ -82,6 +84,9 @@ public class MaxAdsTest {
         idle();
         assertEquals(Arrays.asList("status4:level_end", "impression", "revenue0.002", "reward", "status0:level_end"), events);
         assertTrue(AppLovinSdk.getRequests().contains("show INTER max-interstitial-01"));
+        // The analytics plugin's ad_revenue carries the amount MAX paid.
+        assertEquals(0.002, AnalyticsTracker.events.stream().filter(e -> e.name.equals("ad_revenue"))
+                .findFirst().get().properties.optDouble("revenue"), 1e-9);
         // The reload after the close failed; the retry comes 2 s later.
         assertFalse(JniService.checkAd(3, "level_end"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

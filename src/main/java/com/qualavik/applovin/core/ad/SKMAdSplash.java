@@ -20,6 +20,8 @@ import constant.AdCallType;
 
 import services.AppServices;
 
+import util.StringUtil;
+
 /**
  * App-open unit built on MaxAppOpenAd. A reload is requested after hide, display failure and load
  * failure, whatever mLoadingTiming is.
@@ -141,11 +143,13 @@ public class SKMAdSplash extends BaseAdUnit {
         // reported.
         if (mActivity != null) {
             SKMDebug.LogD("skm_max", SKMDebug.LogAdType(mType), " showAd: ", applovin_placement_id);
+            if (!applovin_placement_id.isEmpty())
+                mPlaceId = applovin_placement_id;
+            if (StringUtil.isEmpty(mPlaceId))
+                mPlaceId = "null";
             onAdShow();
             if (isReady(1, applovin_placement_id)) {
                 onAdShowReady();
-                // The placement id goes only to showAd. mPlaceId is not updated, so impression and
-                // revenue events keep its previous value.
                 AppServices.handler().post(() -> showAppOpenAd(applovin_placement_id));
             }
         }
