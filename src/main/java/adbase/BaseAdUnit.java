@@ -135,18 +135,23 @@ public abstract class BaseAdUnit extends SKMAdInterface {
     }
 
     /**
-     * A full-screen ad is used up once it closes.
+     * A full-screen ad is used up once it closes, and a splash shown before it is hidden.
      */
     protected void onAdSdkClose(String network, boolean rewarded) {
         mAdStatus = SKMAdsStatus.Ad_Close;
         mIsLoaded = false;
         SKMAdAnalytics.Track(rewarded ? "ad_close_rewarded" : "ad_close", mType, mPlaceId, network);
+        AppServices.getCore().onAdDelay(500L);
     }
 
+    /**
+     * As a failed show does, a failed display hides a splash shown before it.
+     */
     protected void onSdkImpressionFailed(String network, String code, String message) {
         mAdStatus = SKMAdsStatus.Ad_Failed;
         mIsLoaded = false;
         SKMAdAnalytics.Track("ad_show_failed", mType, mPlaceId, code);
+        AppServices.getCore().onAdDelay(500L);
     }
 
     /** The game asked to show this unit. */

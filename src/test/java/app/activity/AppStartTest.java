@@ -210,8 +210,9 @@ public class AppStartTest {
         assertTrue(splashShown() && AppServices.handler().hasMessages(1004));
         idle(800);
         assertFalse(AppServices.handler().hasMessages(1004));
-        AppServices.handler().sendEmptyMessage(1003);
-        idle(0);
+        // The interstitial shown as the app-open ad closes: the splash goes with it.
+        assertTrue(AppLovinSdk.getRequests().contains("show INTER max-interstitial-graphic-01"));
+        idle(500);
         assertFalse(splashShown());
         // A page opened by openUrlLater holds the splash until the next resume.
         core.openUrlLater("https://a.b/page");
