@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.*;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.*;
 import android.util.Log;
@@ -152,6 +153,26 @@ public class AppStartTest {
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK)));
         controller.pause().resume();
         assertEquals(Arrays.asList("Platform.OnKeyBack()", "Platform.OnResume()"), UnityPlayer.messages);
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheActivityAndItsAdapters() {
+        int registered = AppServices.adapters().getAdapterMap().size();
+        for (int type : new int[] {1, 0}) {
+            JniService.ChangeOrientation(type);
+            Configuration turned = new Configuration(activity.getResources().getConfiguration());
+            turned.orientation = type == 1 ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+            turned.screenWidthDp = activity.getResources().getConfiguration().screenHeightDp;
+            turned.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+            controller.configurationChange(turned);
+        }
+        assertSame(activity, controller.get());
+        assertEquals(registered, AppServices.adapters().getAdapterMap().size());
+        idle(1000);
+        UnityPlayer.messages.clear();
+        JniService.showAd(4, "revive", 0, 0);
+        idle(0);
+        assertTrue(UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("Platform.OnVideoAdReward")));
     }
 
     @Test
