@@ -306,6 +306,8 @@ public class GooglePayAdapter extends BasePayAdapter {
                         .build();
                 billingClient.launchBillingFlow(getActivity(), billingFlowParams);
             } else {
+                adDelayed = false;
+                AppServices.ads().setInterstitialAllowed(true);
                 failPurchase(OperationType.Purchase, null);
             }
 

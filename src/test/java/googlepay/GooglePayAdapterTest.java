@@ -32,7 +32,8 @@ public class GooglePayAdapterTest {
     private static final String CONFIG = "[{\"payId\":1,\"productId\":\"coins_100\",\"payType\":1,\"type\":1},"
             + "{\"payId\":4,\"productId\":\"coins_100\",\"payType\":1,\"type\":1},"
             + "{\"payId\":2,\"productId\":\"no_ads\",\"payType\":1,\"type\":2},"
-            + "{\"payId\":3,\"productId\":\"vip_week\",\"payType\":2,\"type\":2}]";
+            + "{\"payId\":3,\"productId\":\"vip_week\",\"payType\":2,\"type\":2},"
+            + "{\"payId\":5,\"productId\":\"gems_500\",\"payType\":1,\"type\":1}]"; // the store lacks gems_500
     private static final String ORDER = "GPA.1234-5678-9012-34567";
     private static final String ORDER2 = "GPA.2234-5678-9012-34567";
 
@@ -134,6 +135,14 @@ public class GooglePayAdapterTest {
         buy(2);
         assertTrue(BillingClient.getCalls().contains("acknowledge tok-2"));
         assertEquals(0, count("consume tok-2"));
+        // The store holds it now: a second purchase is refused as already owned.
+        BillingClient.setPurchase(PurchaseState.PURCHASED, "GPA.1234-5678-9012-34569", "tok-3");
+        UnityPlayer.messages.clear();
+        BillingClient.getCalls().clear();
+        buy(2);
+        assertTrue(game("OnPayFailure").contains("\"status\":10"));
+        assertEquals("[launchBillingFlow no_ads account=acc-7]", BillingClient.getCalls().toString());
+        assertFalse(AppServices.orders().hasOrder("GPA.1234-5678-9012-34569"));
     }
 
     @Test
@@ -166,8 +175,7 @@ public class GooglePayAdapterTest {
         assertNull(game("OnPaySuccess"));
         assertTrue(game("OnPayFailure").contains(ORDER2));
 
-        int[][] codes = {{BillingResponseCode.USER_CANCELED, 1}, {BillingResponseCode.ITEM_ALREADY_OWNED, 10},
-                {BillingResponseCode.DEVELOPER_ERROR, 1}};
+        int[][] codes = {{BillingResponseCode.USER_CANCELED, 1}, {BillingResponseCode.DEVELOPER_ERROR, 1}};
         for (int[] code : codes) {
             BillingClient.setFlowResponseCode(code[0]);
             UnityPlayer.messages.clear();
@@ -189,5 +197,10 @@ public class GooglePayAdapterTest {
         assertTrue(game("OnPayFailure").contains("\"payId\":4"));
         assertNull(game("OnPaySuccess"));
         assertEquals(0, count("consume"));
+        // A configured product that the store lacks fails at once, and interstitials come back on.
+        UnityPlayer.messages.clear();
+        buy(5);
+        assertTrue(game("OnPayFailure").contains("\"status\":1"));
+        assertTrue(AppServices.ads().isInterstitialAllowed());
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Play Billing's BillingClient (not served): it connects, knows no products and no purchases, and a
 // billing flow ends in USER_CANCELED, unless a test gives it products, a purchase or another response code.
+// A flow for a product that it holds (bought and not consumed) answers ITEM_ALREADY_OWNED.
 // Answers come on the main looper. Every request is recorded in getCalls().
 package com.android.billingclient.api;
 
@@ -132,6 +133,9 @@ public class BillingClient {
         final List<Purchase> purchases;
         if (flowResponseCode != BillingResponseCode.OK) {
             code = flowResponseCode;
+            purchases = null;
+        } else if (owned.stream().anyMatch(held -> details.getProductId().equals(held.productId))) {
+            code = BillingResponseCode.ITEM_ALREADY_OWNED;
             purchases = null;
         } else if (nextPurchase != null) {
             Purchase purchase = nextPurchase;
