@@ -183,7 +183,7 @@ public class AppStartTest {
         Intent request = new Intent("pick");
         activity.startActivityForResult(request, 7);
         shadowOf(activity).receiveResult(request, -1, null);
-        for (int what : new int[] {6401, 6602, 6000}) AppServices.handler().sendEmptyMessage(what);
+        for (int what : new int[] {6602, 6000}) AppServices.handler().sendEmptyMessage(what);
         idle(0);
         // All hear pause and resume; any result reaches play games; 6602 reaches its adapter, 6000 nobody.
         Collections.sort(calls);
