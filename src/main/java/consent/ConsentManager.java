@@ -51,6 +51,8 @@ public class ConsentManager extends ConsentAdapter {
     private Application application;
 
     private static ConsentManager instance;
+    /** The one delayed reload, so a new schedule replaces a waiting one. */
+    private final Runnable reloadTask = this::reloadConsent;
 
     public ConsentManager() {
         logVersionName(TAG, "com.qualavik.google.cmp.BuildConfig");
@@ -117,13 +119,15 @@ public class ConsentManager extends ConsentAdapter {
         this.consentDone = false;
         formShowing = false;
         formLoaded = false;
-        if (consentInformation != null) {
-            consentInformation.reset();
+        // Before any requestConsent there is no consent information or activity to reload with.
+        if (consentInformation == null) {
+            return;
         }
+        consentInformation.reset();
 
-        // Cleared so the delayed request below is not swallowed by one already marked in flight.
-        // The reload runs in mode 1, so it refreshes info without showing the form or reporting to
-        // a callback.
+        // Cleared so the delayed request below is not swallowed by one already marked in flight;
+        // it replaces a retry still waiting to run. The reload runs in mode 1, so it refreshes info
+        // without showing the form or reporting to a callback.
         requestInFlight = false;
         scheduleRequest(60000L);
     }
@@ -178,12 +182,13 @@ public class ConsentManager extends ConsentAdapter {
         }
         // Marked before the request starts so a second schedule during the delay is ignored.
         // Delayed requests go through reloadConsent, which switches to mode 1 and drops the
-        // callback.
+        // callback unless a requestConsent is waiting for it.
         this.requestInFlight = true;
         if (delayMs == 0) {
             requestConsentInfo();
         }else {
-            AppServices.handler().postDelayed(this::reloadConsent, delayMs);
+            AppServices.handler().removeCallbacks(reloadTask);
+            AppServices.handler().postDelayed(reloadTask, delayMs);
         }
     }
 
@@ -318,8 +323,11 @@ public class ConsentManager extends ConsentAdapter {
 
     private void reloadConsent() {
         SKMDebug.LogD(TAG, "CMP reload");
-        this.loadMode = 1;
-        this.callback = null;
+        // A requestConsent that arrived while this reload waited keeps its mode and callback.
+        if (!this.requestPending) {
+            this.loadMode = 1;
+            this.callback = null;
+        }
         requestConsentInfo();
     }
 

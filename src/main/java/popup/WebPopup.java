@@ -51,6 +51,9 @@ public class WebPopup {
                 // No root here, so the layout params come from addContentView below.
                 container = (FrameLayout) inflater.inflate(LayoutIds.webPopup, null);
                 container.setBackground(new ColorDrawable(Color.argb(140, 0, 0, 0)));
+            }
+            // Added again after the close button detached it.
+            if (container.getParent() == null) {
                 FrameLayout.LayoutParams rootParmas = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 rootParmas.gravity = Gravity.CENTER_HORIZONTAL;
                 activity.addContentView(container, rootParmas);

@@ -189,9 +189,8 @@ public abstract class DeviceTier {
      * first colon and whitespace is returned, otherwise Build.HARDWARE.
      */
     public static String getCpuName() {
-        try {
-            FileReader fileReader = new FileReader("/proc/cpuinfo");
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+        try (FileReader fileReader = new FileReader("/proc/cpuinfo");
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
             String readLine = "";
             while (true) {
                 String receive = bufferedReader.readLine();

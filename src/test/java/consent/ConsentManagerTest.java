@@ -171,4 +171,31 @@ public class ConsentManagerTest {
         assertEquals(Arrays.asList(3), codes);
         assertTrue(gate.isConsented() && !gate.isAdRequired());
     }
+
+    @Test
+    public void resetBeforeAnyRequestOrDuringARetryReloadsOnce() {
+        ConsentManager.getInstance().resetConsent();
+        idle(600);
+        assertEquals(0, UserMessagingPlatform.updateRequests);
+        // A failure's retry (62 s) is replaced by the reset's reload (60 s).
+        UserMessagingPlatform.setUpdateResult(new FormError(2, "offline"), 0);
+        request();
+        UserMessagingPlatform.setUpdateResult(null, 0);
+        ConsentManager.getInstance().resetConsent();
+        idle(600);
+        assertEquals(2, UserMessagingPlatform.updateRequests);
+    }
+
+    @Test
+    public void requestDuringARetryIsAnsweredByIt() {
+        List<Integer> second = new ArrayList<>();
+        UserMessagingPlatform.setUpdateResult(new FormError(2, "offline"), 0);
+        request();
+        idle(10);
+        UserMessagingPlatform.setUpdateResult(null, 0);
+        ConsentManager.getInstance().requestConsent(activity, 0, (code, message) -> second.add(code));
+        idle(52);
+        assertEquals(Arrays.asList(0, 3), second);
+        assertEquals(Arrays.asList(1), codes);
+    }
 }

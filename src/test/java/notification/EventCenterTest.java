@@ -1,6 +1,7 @@
 package notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -75,6 +76,14 @@ public class EventCenterTest {
         assertNull(center.query(EventTrack.AppLuck, "q"));
         assertNull(center.query(EventTrack.MaxMgr, "q"));
         assertEquals(List.of(), heard);
+    }
+
+    @Test
+    public void nullEntryReadsAsEmptyStringAndFalse() {
+        SKMEvent event = new SKMEvent();
+        event.resetData("n", "a", null);
+        assertEquals("", event.getString(0));
+        assertFalse(event.getBool(0));
     }
 
     @Test

@@ -244,7 +244,7 @@ public abstract class BaseActivity extends ActivityAdapter {
             Map.Entry<String, AdapterBase> entry = (Map.Entry)iterator.next();
             SKMDebug.LogD("skm_common", "app onStart ", (String)entry.getKey());
             AdapterBase adapter = (AdapterBase)entry.getValue();
-            adapter.onPause();
+            adapter.onStart();
         }
 
     }

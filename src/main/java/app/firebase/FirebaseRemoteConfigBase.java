@@ -41,6 +41,8 @@ public abstract class FirebaseRemoteConfigBase extends CoreAdapter {
      */
     private int fetchRetryCount = 0;
     private FirebaseRemoteConfig remoteConfig = null;
+    /** The instance that has the update listener. */
+    private FirebaseRemoteConfig updateListenerOwner;
 
     protected static ConfigDataCallback dataSink;
     protected int fetchTimeout = 60;
@@ -174,6 +176,11 @@ public abstract class FirebaseRemoteConfigBase extends CoreAdapter {
             remoteConfig
                     .fetchAndActivate()
                     .addOnCompleteListener(getActivity(), task -> onFetchComplete(task));
+            // The update listener is added once: retries and later starts only fetch again.
+            if (updateListenerOwner == remoteConfig) {
+                return;
+            }
+            updateListenerOwner = remoteConfig;
             remoteConfig.addOnConfigUpdateListener(new ConfigFetchListener() {
                 @Override
                 public void onSuccess(ConfigUpdate configUpdate) {

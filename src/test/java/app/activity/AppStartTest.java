@@ -52,6 +52,7 @@ public class AppStartTest {
     class Recorder extends AdapterBase {
         final String n;
         Recorder(String name) { n = name; AppServices.adapters().addAdapters("skm_" + name, this); }
+        @Override public void onStart() { calls.add(n + ":start"); }
         @Override public void onPause() { calls.add(n + ":pause"); }
         @Override public void onResume() { calls.add(n + ":resume"); }
         @Override public void onDestroy() { calls.add(n + ":destroy"); }
@@ -179,16 +180,17 @@ public class AppStartTest {
     public void lifecycleAndMessagesReachAdapters() {
         Map<String, AdapterBase> registered = new HashMap<>(AppServices.adapters().getAdapterMap());
         for (String name : "google_play_games google_pay".split(" ")) new Recorder(name);
-        controller.pause().resume().newIntent(new Intent("x"));
+        controller.pause().stop().restart().resume().newIntent(new Intent("x"));
         Intent request = new Intent("pick");
         activity.startActivityForResult(request, 7);
         shadowOf(activity).receiveResult(request, -1, null);
         for (int what : new int[] {6602, 6000}) AppServices.handler().sendEmptyMessage(what);
         idle(0);
-        // All hear pause and resume; any result reaches play games; 6602 reaches its adapter, 6000 nobody.
+        // All hear pause, start and resume; any result reaches play games; 6602 reaches its adapter, 6000 nobody.
         Collections.sort(calls);
-        assertEquals("[google_pay:msg6602, google_pay:pause, google_pay:resume, "
-                + "google_play_games:pause, google_play_games:result7, google_play_games:resume]", calls.toString());
+        assertEquals("[google_pay:msg6602, google_pay:pause, google_pay:resume, google_pay:start, "
+                + "google_play_games:pause, google_play_games:result7, google_play_games:resume, google_play_games:start]",
+                calls.toString());
         calls.clear();
         controller.pause().stop().destroy();
         assertTrue(calls.containsAll(Arrays.asList("google_play_games:destroy", "google_pay:destroy")));
@@ -285,6 +287,8 @@ public class AppStartTest {
         root.findViewById(AdViewIds.closeButton).performClick();
         assertNull(core.dialogManager);
         assertNull(root.findViewById(AdViewIds.webView));
+        popup.show(activity, "https://a.b/terms", "subscribe", null); // shown again after its close
+        assertNotNull(root.findViewById(AdViewIds.webView));
 
         FirebaseRemoteConfig.publish(Collections.singletonMap(EventKeys.NOTICE_CONFIG, "{\"url\":\"https://a.b/news\","
                 + "\"title\":\"News\",\"content\":\"Update\",\"positiveText\":\"OK\",\"showClose\":true}"));

@@ -147,6 +147,10 @@ public class FirebaseAdapterTest {
         Map<String, SKMFBCData> data = byKey(lists.get(0));
         assertFalse(data.containsKey("level_max_int"));
         assertEquals("300", data.get("InterstitialCd").mValue);
+        // The retries added no second update listener: a live update is applied once.
+        FirebaseRemoteConfig.publish(Map.of("level_max_int", "8"));
+        idle();
+        assertEquals(2, lists.size());
     }
 
     @Test

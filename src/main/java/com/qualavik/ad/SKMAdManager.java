@@ -702,7 +702,7 @@ public class SKMAdManager {
     public void setAllData(){
         if (!mRemoteConfigAdObjectHandlers.containsKey("")) {
             SKMAdObject adObject = new SKMAdObject();
-            adObject.mAdConfigData = JSON.parseObject("", SKMAdConfigData.class);
+            adObject.mAdConfigData = new SKMAdConfigData();
             adObject.mCount = EventLogger.getInt("Ad_" + "");
             mRemoteConfigAdObjectHandlers.put("", adObject);
 

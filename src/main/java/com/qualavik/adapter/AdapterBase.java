@@ -91,6 +91,9 @@ public abstract class AdapterBase extends LibraryAdapter {
     public void myHandleMessage(Message msg) {
     }
 
+    public void onStart() {
+    }
+
     public void onPause() {
     }
 

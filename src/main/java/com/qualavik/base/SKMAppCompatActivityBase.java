@@ -66,6 +66,12 @@ public class SKMAppCompatActivityBase extends AppCompatActivity{
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        AppServices.getCore().onStart();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         AppServices.getCore().onPause();

@@ -124,7 +124,7 @@ public class SKMEvent extends BaseEvent {
     }
 
     public boolean getBool(int i) {
-        return mList.size() > i ? (boolean)mList.get(i) : false;
+        return mList.size() > i && null != mList.get(i) ? (boolean)mList.get(i) : false;
     }
 
     /**
@@ -147,10 +147,11 @@ public class SKMEvent extends BaseEvent {
     }
 
     /**
-     * An index past the end gives "", which handleAppUpdate treats as an automatic check.
+     * An index past the end or a null entry gives "", which handleAppUpdate treats as an
+     * automatic check.
      */
     public String getString(int i) {
-        return mList.size() > i ? mList.get(i).toString() : "";
+        return mList.size() > i && null != mList.get(i) ? mList.get(i).toString() : "";
     }
     public String getString() {
         return getString(0);

@@ -69,7 +69,7 @@ public class SKMGooglePlayCoreMgr extends AdapterBase implements EventListener {
     public void onEvent(SKMEvent event) {
         if (event.mEventAction.equals("Empty")) {
             Diagnostics.report(com.alibaba.fastjson2.JSON.parseObject(event.getString(), EmptyPayload.class));
-            throw null;
+            return;
         }
         switch (event.mEventAction) {
             // Both spellings are accepted.

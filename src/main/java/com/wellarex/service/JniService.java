@@ -3,6 +3,7 @@ package com.wellarex.service;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import com.qualavik.ad.base.SKMAdSimpleBase;
 import com.qualavik.jni.SKMJniBase;
 import com.qualavik.service.SKMPushMessageToUnity;
 import com.qualavik.util.SKMBundle;
+import com.qualavik.util.debug.SKMDebug;
 import com.wellarex.base.BaseAppActivity;
 
 import java.util.Locale;
@@ -107,7 +109,11 @@ public class JniService extends SKMJniBase {
 
         final Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        appActivity.startActivity(intent);
+        try {
+            appActivity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            SKMDebug.LogE("skm_common", e);
+        }
     }
 
     public static String GetDeviceIdAS(){

@@ -91,6 +91,14 @@ public class SKMAdManagerTest {
     }
 
     @Test
+    public void setAllDataKeepsAnOpenEntryForTheEmptyPlaceId() {
+        mgr.setAllData();
+        assertTrue(mgr.checkConfigAd(req(3, "")));
+        mgr.showConfigAd(req(2, ""));
+        assertEquals("[show 2 ]", calls.toString());
+    }
+
+    @Test
     public void protectionTimeAndCooldown() {
         mgr.AddAdObject("{\"CpPlaceId\":\"p1\",\"AdType\":3,\"ProtectionTime\":60,\"CdTime\":30}");
         EventLogger.putLong(EventKeys.PLAY_TIME, 59000);

@@ -147,16 +147,11 @@ public class SKMGooglePlayCoreMgrTest {
     }
 
     @Test
-    public void emptyActionReportsThePayloadThenThrows() {
+    public void emptyActionReportsThePayload() {
         reports.clear();
         SKMEvent event = new SKMEvent(EventTrack.GooglePlayCore, "Empty");
         event.resetData(EventTrack.GooglePlayCore, "Empty", "{\"a\":1}", null, null, null);
-        try {
-            SKMGooglePlayCoreMgr.getInstance().onEvent(event);
-            fail("Empty throws");
-        } catch (NullPointerException expected) {
-            // as written: throw null
-        }
+        SKMGooglePlayCoreMgr.getInstance().onEvent(event);
         assertEquals(1, reports.size());
         assertTrue(reports.get(0) instanceof EmptyPayload);
     }

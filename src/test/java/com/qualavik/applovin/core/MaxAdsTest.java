@@ -3,6 +3,7 @@ package com.qualavik.applovin.core;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,11 @@ import analytics.AnalyticsTracker;
 import com.applovin.sdk.AppLovinSdk;
 import com.qualavik.ad.SKMAdListener;
 import com.qualavik.ad.data.SKMAdInfo;
+import com.qualavik.ad.data.SKMAdParam;
+import com.qualavik.ad.data.SKMAdParamUnit;
+import com.qualavik.applovin.core.ad.SKMAdBanner;
+import com.qualavik.applovin.core.ad.SKMAdNative;
+import com.qualavik.applovin.core.ad.SKMAdNativeBanner;
 import com.unity3d.player.UnityPlayer;
 import com.wellarex.legends.fight.go.game.R;
 import com.wellarex.legends.fight.go.game.SKMActivity;
@@ -144,5 +150,25 @@ public class MaxAdsTest {
         assertEquals(ScreenUtil.dpToPxRounded(activity, 300), container.getLayoutParams().width);
         assertEquals(ScreenUtil.dpToPxRounded(activity, 250), container.getLayoutParams().height);
         assertNotNull(container.findViewById(R.id.ad_headline));
+    }
+
+    @Test
+    public void unitsWithoutTheirContainersStartAndTearDown() {
+        SKMAdParamUnit unit = new SKMAdParamUnit();
+        unit.Value = "max-unit";
+        SKMAdBanner banner = new SKMAdBanner(activity, unit, 3); // neither bottom (2) nor top (1)
+        banner.initAd();
+        banner.onDestroy();
+        // A layout without the native views.
+        Activity bare = Robolectric.buildActivity(Activity.class).setup().get();
+        new SKMAdNativeBanner(bare, unit, 9).initAd();
+        SKMAdNative nativeAd = new SKMAdNative(bare, unit, 5);
+        nativeAd.initAd();
+        SKMAdParam at = SKMAdParam.Create();
+        at.mCpPlaceId = "pause";
+        at.mPosX = 10;
+        nativeAd.showAd(at);
+        idle();
+        assertFalse(AppLovinSdk.getRequests().contains("load NATIVE max-unit"));
     }
 }

@@ -363,7 +363,8 @@ public class SKMAdBanner extends BaseAdUnit {
             maxAdView.destroy();
 
             maxAdView = null;
-            outerContainer.removeAllViews();
+            if (outerContainer != null)
+                outerContainer.removeAllViews();
         }
         super.onDestroy();
     }

@@ -243,8 +243,9 @@ public class SKMAdNative extends BaseAdUnit {
 
     @Override
     public void showAd(SKMAdParam adParam) {
-        // posX and posY start at 0, so a first request at (0, 0) applies no position.
-        if (posX != adParam.mPosX || posY != adParam.mPosY) {
+        // posX and posY start at 0, so a first request at (0, 0) applies no position. Without the
+        // container, neither position nor size is applied.
+        if (adContainer != null && (posX != adParam.mPosX || posY != adParam.mPosY)) {
             posX = adParam.mPosX;
             posY = adParam.mPosY;
             adContainer.setX(posX);
@@ -260,7 +261,7 @@ public class SKMAdNative extends BaseAdUnit {
         int newWidth = ScreenUtil.dpToPxRounded(mActivity, adParam.mWidth);
         int newHeight = ScreenUtil.dpToPxRounded(mActivity, adParam.mHeight);
         // Layout params are touched only when the pixel size changes.
-        if (adWidth != newWidth || adHeight != newHeight) {
+        if (adContainer != null && (adWidth != newWidth || adHeight != newHeight)) {
             adWidth = newWidth;
             adHeight = newHeight;
             adContainer.getLayoutParams().width = adWidth;

@@ -174,10 +174,11 @@ public class SKMAdNativeBanner extends BaseAdUnit {
             outerContainer = (ViewGroup) mActivity.findViewById(AdViewIds.native_banner_container);
             innerContainer = outerContainer;
         }
-        ((ViewGroup.MarginLayoutParams) outerContainer.getLayoutParams()).height = ScreenUtil.dpToPx(mActivity, ResUtil.getResValue(NativeAdSizes.applovin_native_banner_height) + 2);
-        ((ViewGroup.MarginLayoutParams) innerContainer.getLayoutParams()).height = ScreenUtil.dpToPx(mActivity, ResUtil.getResValue(NativeAdSizes.applovin_native_banner_height));
-        // Stays hidden until an ad view is attached.
+        // Without these views the unit stays unsized and loadAd requests nothing.
         if (outerContainer != null) {
+            ((ViewGroup.MarginLayoutParams) outerContainer.getLayoutParams()).height = ScreenUtil.dpToPx(mActivity, ResUtil.getResValue(NativeAdSizes.applovin_native_banner_height) + 2);
+            ((ViewGroup.MarginLayoutParams) innerContainer.getLayoutParams()).height = ScreenUtil.dpToPx(mActivity, ResUtil.getResValue(NativeAdSizes.applovin_native_banner_height));
+            // Stays hidden until an ad view is attached.
             outerContainer.setVisibility(View.GONE);
         }
         loadAd();

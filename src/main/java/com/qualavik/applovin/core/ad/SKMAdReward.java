@@ -51,7 +51,10 @@ public class SKMAdReward extends BaseAdUnit {
     }
 
     private void showRewardedAd() {
-        rewardedAd.showAd();
+        // onDestroy may have run after the show was posted.
+        if (rewardedAd != null) {
+            rewardedAd.showAd();
+        }
     }
 
     @Override
