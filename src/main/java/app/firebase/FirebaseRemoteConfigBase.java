@@ -4,19 +4,18 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.installations.InstallationTokenResult;
+import com.google.firebase.remoteconfig.ConfigUpdate;
+import com.google.firebase.remoteconfig.ConfigUpdateListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 import com.qualavik.model.SKMFBCData;
 import com.qualavik.model.SKMList;
 import com.qualavik.util.debug.SKMDebug;
 
 import java.util.Map;
 import java.util.Set;
-
-import app.remoteconfig.ConfigFetchListener;
-import app.remoteconfig.ConfigUpdate;
-import app.remoteconfig.ConfigValue;
-import app.remoteconfig.RemoteConfigSettings;
 
 import callback.ConfigDataCallback;
 
@@ -92,7 +91,7 @@ public abstract class FirebaseRemoteConfigBase extends CoreAdapter {
                 dataList = new SKMList();
                 Map config = remoteConfig.getAll();
                 for (Object key: configKeys != null ? configKeys : config.keySet()) {
-                    ConfigValue value = (ConfigValue)config.get((String)key);
+                    FirebaseRemoteConfigValue value = (FirebaseRemoteConfigValue)config.get((String)key);
                     // A key without a value keeps the empty string and source 0.
                     String valueString = "";
                     int valueSource = 0;
@@ -181,9 +180,9 @@ public abstract class FirebaseRemoteConfigBase extends CoreAdapter {
                 return;
             }
             updateListenerOwner = remoteConfig;
-            remoteConfig.addOnConfigUpdateListener(new ConfigFetchListener() {
+            remoteConfig.addOnConfigUpdateListener(new ConfigUpdateListener() {
                 @Override
-                public void onSuccess(ConfigUpdate configUpdate) {
+                public void onUpdate(ConfigUpdate configUpdate) {
                     SKMDebug.LogD( "skm_firebase", "Updated keys: ",
                             SKMDebug.LogStr(configUpdate.getUpdatedKeys()));
                     // Activate first so that getAll in applyConfigValues sees the new values.
@@ -196,7 +195,7 @@ public abstract class FirebaseRemoteConfigBase extends CoreAdapter {
                 }
 
                 @Override
-                public void onFailure(FirebaseRemoteConfigException error) {
+                public void onError(FirebaseRemoteConfigException error) {
                     SKMDebug.LogD( "skm_firebase", "Updated onError: ",
                             error.toString());
                 }
@@ -208,13 +207,13 @@ public abstract class FirebaseRemoteConfigBase extends CoreAdapter {
         try {
             boolean useToken = AppInfo.getBooleanRes(AdResourceIds.dialogLayoutId);
             remoteConfig = FirebaseRemoteConfig.getInstance();
-            RemoteConfigSettings.Builder configSettings = new RemoteConfigSettings.Builder();
+            FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
             if (SKMDebug.IsDebug()) {
                 // Debug builds may refetch every 10 seconds.
-                configSettings.setMinimumFetchInterval(10);
+                configSettings.setMinimumFetchIntervalInSeconds(10);
             }
-            configSettings.setFetchTimeout(fetchTimeout);
-            RemoteConfigSettings configSettingsSet = configSettings
+            configSettings.setFetchTimeoutInSeconds(fetchTimeout);
+            FirebaseRemoteConfigSettings configSettingsSet = configSettings
                     .build();
             remoteConfig.setConfigSettingsAsync(configSettingsSet);
             remoteConfig.setDefaultsAsync(expireSeconds);

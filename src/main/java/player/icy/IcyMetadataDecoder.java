@@ -1,7 +1,11 @@
 package player.icy;
 
 import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataInputBuffer;
+import com.google.android.exoplayer2.metadata.SimpleMetadataDecoder;
 import com.google.android.exoplayer2.metadata.icy.IcyInfo;
+import com.google.common.base.Ascii;
+import com.google.common.base.Charsets;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
@@ -9,20 +13,14 @@ import java.nio.charset.CharsetDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import metadata.MetadataDecoder;
-import metadata.MetadataInput;
-
-import text.AsciiText;
-import text.TextCharsets;
-
-public final class IcyMetadataDecoder extends MetadataDecoder {
+public final class IcyMetadataDecoder extends SimpleMetadataDecoder {
     /**
      * Lazy key up to the first "='", value up to the first "';"; DOTALL lets values span line
      * breaks. "StreamTitle='A';StreamUrl='u';" gives two matches.
      */
     private static final Pattern metadataPattern = Pattern.compile("(.+?)='(.*?)';", Pattern.DOTALL);
-    private final CharsetDecoder utf8Decoder = TextCharsets.UTF_8.newDecoder();
-    private final CharsetDecoder latin1Decoder = TextCharsets.ISO_8859_1.newDecoder();
+    private final CharsetDecoder utf8Decoder = Charsets.UTF_8.newDecoder();
+    private final CharsetDecoder latin1Decoder = Charsets.ISO_8859_1.newDecoder();
 
     /**
      * Tries UTF-8, then ISO-8859-1, and returns null only if both fail. Each path resets its
@@ -56,12 +54,12 @@ public final class IcyMetadataDecoder extends MetadataDecoder {
     }
 
     @Override
-    protected Metadata decode(MetadataInput decoderInputBuffer, ByteBuffer inputBuffer) {
-        String decoded = this.decodeText(inputBuffer);
+    protected Metadata decode(MetadataInputBuffer inputBuffer, ByteBuffer buffer) {
+        String decoded = this.decodeText(buffer);
         // Copies the whole buffer up to its limit, which relies on decodeText leaving the position
         // at 0.
-        byte[] data = new byte[inputBuffer.limit()];
-        inputBuffer.get(data);
+        byte[] data = new byte[buffer.limit()];
+        buffer.get(data);
         // Undecodable text still yields an entry with the raw bytes, but with no title or URL.
         if (decoded == null) {
             return new Metadata(new Metadata.Entry[]{new IcyInfo(data, null, null)});
@@ -75,9 +73,9 @@ public final class IcyMetadataDecoder extends MetadataDecoder {
                 String key = matcher.group(1);
                 String value = matcher.group(2);
                 if (key != null) {
-                    String normalizedKey = AsciiText.normalizeKey(key);
-                    // The cases are lower-case, so a key matches only if normalizeKey yields that
-                    // exact form.
+                    String normalizedKey = Ascii.toLowerCase(key);
+                    // The cases are lower-case, so a key matches only if Ascii.toLowerCase yields
+                    // that exact form.
                     switch(normalizedKey) {
                     case "streamurl":
                         streamUrl = value;

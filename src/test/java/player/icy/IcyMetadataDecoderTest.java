@@ -3,12 +3,11 @@ package player.icy;
 import static org.junit.Assert.*;
 
 import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataInputBuffer;
 import com.google.android.exoplayer2.metadata.icy.IcyInfo;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-
-import metadata.MetadataInput;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 public class IcyMetadataDecoderTest {
 
     private static IcyInfo decode(byte[] bytes) {
-        Metadata metadata = new IcyMetadataDecoder().decode(new MetadataInput(ByteBuffer.wrap(bytes)));
+        MetadataInputBuffer input = new MetadataInputBuffer();
+        input.data = ByteBuffer.wrap(bytes);
+        Metadata metadata = new IcyMetadataDecoder().decode(input);
         assertEquals(1, metadata.length());
         IcyInfo info = (IcyInfo) metadata.get(0);
         assertArrayEquals(bytes, info.rawMetadata);

@@ -22,11 +22,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import app.remoteconfig.ConfigFetchListener;
-import app.remoteconfig.ConfigUpdate;
-import app.remoteconfig.ConfigValue;
-import app.remoteconfig.RemoteConfigSettings;
-
 public class FirebaseRemoteConfig {
     public static final int VALUE_SOURCE_DEFAULT = 1;
     public static final int VALUE_SOURCE_REMOTE = 2;
@@ -45,7 +40,7 @@ public class FirebaseRemoteConfig {
     private Map<String, String> fetched;
     private long lastFetchMillis = -1;
     private long minimumFetchIntervalSeconds = ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS;
-    private final List<ConfigFetchListener> updateListeners = new ArrayList<>();
+    private final List<ConfigUpdateListener> updateListeners = new ArrayList<>();
 
     private FirebaseRemoteConfig(FirebaseApp app) {
         this.app = app;
@@ -90,8 +85,8 @@ public class FirebaseRemoteConfig {
         return new HashMap<>(serverTemplate);
     }
 
-    public synchronized Task<Void> setConfigSettingsAsync(RemoteConfigSettings settings) {
-        minimumFetchIntervalSeconds = settings.getMinimumFetchInterval();
+    public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
+        minimumFetchIntervalSeconds = settings.getMinimumFetchIntervalInSeconds();
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         source.setResult(null);
         return source.getTask();
@@ -175,14 +170,14 @@ public class FirebaseRemoteConfig {
         return true;
     }
 
-    public synchronized void addOnConfigUpdateListener(ConfigFetchListener listener) {
+    public synchronized void addOnConfigUpdateListener(ConfigUpdateListener listener) {
         updateListeners.add(listener);
     }
 
     /** The listeners hear the keys whose published value differs from the active one. */
     private void onTemplatePublished() {
         Set<String> changed = new HashSet<>();
-        List<ConfigFetchListener> listeners;
+        List<ConfigUpdateListener> listeners;
         synchronized (this) {
             if (updateListeners.isEmpty()) {
                 return;
@@ -207,17 +202,17 @@ public class FirebaseRemoteConfig {
         }
         ConfigUpdate update = new ConfigUpdate(changed);
         new Handler(Looper.getMainLooper()).post(() -> {
-            for (ConfigFetchListener listener : listeners) {
-                listener.onSuccess(update);
+            for (ConfigUpdateListener listener : listeners) {
+                listener.onUpdate(update);
             }
         });
     }
 
     /** Every key with a remote or default value. */
-    public synchronized Map<String, ConfigValue> getAll() {
+    public synchronized Map<String, FirebaseRemoteConfigValue> getAll() {
         Set<String> keys = new HashSet<>(active.keySet());
         keys.addAll(defaults.keySet());
-        Map<String, ConfigValue> all = new HashMap<>();
+        Map<String, FirebaseRemoteConfigValue> all = new HashMap<>();
         for (String key : keys) {
             all.put(key, active.containsKey(key)
                     ? new Value(active.get(key), VALUE_SOURCE_REMOTE)
@@ -258,7 +253,7 @@ public class FirebaseRemoteConfig {
         return 0.0;
     }
 
-    private static final class Value implements ConfigValue {
+    private static final class Value implements FirebaseRemoteConfigValue {
         private final String value;
         private final int source;
 

@@ -1,4 +1,5 @@
-package app.remoteconfig;
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings (not served).
+package com.google.firebase.remoteconfig;
 
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 
@@ -6,26 +7,26 @@ import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
  * Immutable settings that can only be built through Builder, which copies its current values at
  * build time.
  */
-public class RemoteConfigSettings {
-    public long getFetchTimeout() {
+public class FirebaseRemoteConfigSettings {
+    public long getFetchTimeoutInSeconds() {
         return fetchTimeout;
     }
 
-    public long getMinimumFetchInterval() {
+    public long getMinimumFetchIntervalInSeconds() {
         return minimumFetchInterval;
     }
 
     private final long fetchTimeout;
     private final long minimumFetchInterval;
 
-    private RemoteConfigSettings(Builder builder) {
+    private FirebaseRemoteConfigSettings(Builder builder) {
         this.fetchTimeout = builder.fetchTimeout;
         this.minimumFetchInterval = builder.minimumFetchInterval;
     }
 
     public static class Builder {
         /**
-         * Default fetch timeout is 60 seconds, the unit named by setFetchTimeout.
+         * Default fetch timeout is 60 seconds, the unit named by setFetchTimeoutInSeconds.
          */
         private long fetchTimeout = 60L;
         private long minimumFetchInterval = ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS;
@@ -33,23 +34,23 @@ public class RemoteConfigSettings {
         public Builder() {
         }
 
-        public RemoteConfigSettings build() {
-            return new RemoteConfigSettings(this);
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings(this);
         }
 
-        public Builder setFetchTimeout(long fetchTimeoutInSeconds) {
+        public Builder setFetchTimeoutInSeconds(long fetchTimeoutInSeconds) {
             // Negative values are rejected, and zero is accepted. The builder keeps its previous
             // value when this throws.
             if (fetchTimeoutInSeconds < 0L) {
                 throw new IllegalArgumentException(
                         String.format("Fetch connection timeout has to be a non-negative number. %d is an invalid argument",
-                                Long.valueOf(fetchTimeoutInSeconds)));
+                                fetchTimeoutInSeconds));
             }
             this.fetchTimeout = fetchTimeoutInSeconds;
             return this;
         }
 
-        public Builder setMinimumFetchInterval(long minimumFetchInterval) {
+        public Builder setMinimumFetchIntervalInSeconds(long minimumFetchInterval) {
             // Negative values are rejected, and zero is accepted.
             if (minimumFetchInterval < 0L) {
                 throw new IllegalArgumentException(

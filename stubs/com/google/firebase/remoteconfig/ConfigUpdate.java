@@ -1,4 +1,5 @@
-package app.remoteconfig;
+// Stand-in for Firebase Remote Config's ConfigUpdate (not served).
+package com.google.firebase.remoteconfig;
 
 import java.util.Set;
 
