@@ -30,7 +30,7 @@ public abstract class BaseAdUnit extends SKMAdInterface {
     /** 0: reload after the ad closes; 1: reload as soon as it is displayed (after mParamAd.Delay). */
     protected int mLoadingTiming;
     protected SKMAdParamUnit mParamAd;
-    protected SKMAdParamUnit mParamAd2;
+    protected SKMAdParamUnit mAmazonParam;
     /** When the last full-screen show started (ms), for the cooldown. */
     protected long mShowTime;
     protected SKMAdRemoteData mAdRemoteData;
@@ -47,7 +47,7 @@ public abstract class BaseAdUnit extends SKMAdInterface {
         mType = type;
         mParamAd = adParam;
         mIdx = adParam.Idx;
-        mParamAd2 = adParam.Amazon != null ? adParam.Amazon : new SKMAdParamUnit();
+        mAmazonParam = adParam.Amazon != null ? adParam.Amazon : new SKMAdParamUnit();
         setUserAdEntity();
     }
 

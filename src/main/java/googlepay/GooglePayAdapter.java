@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 
 import adapter.AbstractAdapter;
 import track.RevenueTracker;
-import kd.OrderRecord;
+import pay.OrderRecord;
 import util.BundlePool;
 import util.EventLogger;
 import util.StringUtil;

@@ -3,8 +3,6 @@ package pay;
 import androidx.room.Dao;
 import androidx.room.Query;
 
-import kd.OrderRecord;
-
 /** The order store of the pay table skm_pay_data. */
 @Dao
 public interface SKMPayDao {

@@ -7,8 +7,6 @@ import androidx.room.RoomDatabase;
 import java.util.Collections;
 import java.util.List;
 
-import kd.OrderRecord;
-
 public final class SKMPayDao_Impl implements SKMPayDao {
     private final RoomDatabase __db;
 

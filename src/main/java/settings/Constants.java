@@ -6,5 +6,5 @@ public class Constants {
     /**
      * The remote config defaults resource (res/xml) handed to FirebaseAdapter.start.
      */
-    public static final int MODE = R.xml.remote_config_defaults;
+    public static final int REMOTE_CONFIG_DEFAULTS = R.xml.remote_config_defaults;
 }

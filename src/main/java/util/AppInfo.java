@@ -79,14 +79,14 @@ public abstract class AppInfo {
         return channel;
     }
 
-    public static String getMetaData(String str) {
+    public static String getMetaData(String key) {
         try {
             loadApplicationInfo();
             ApplicationInfo applicationInfo = AppInfo.applicationInfo;
             if (applicationInfo != null) {
                 // metaData is null when the manifest declares none; the exception is caught and ""
                 // returned. A missing key returns null, not "".
-                return applicationInfo.metaData.getString(str);
+                return applicationInfo.metaData.getString(key);
             }
             SKMDebug.LogE("getMetaData app null");
             return "";
@@ -121,16 +121,16 @@ public abstract class AppInfo {
             return false;
         }
         // Masks screenLayout with the size mask. Values 3 and above are LARGE and XLARGE.
-        boolean z = (context.getResources().getConfiguration().screenLayout & 15) >= 3;
+        boolean isLargeScreen = (context.getResources().getConfiguration().screenLayout & 15) >= 3;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         // Diagonal in inches, e.g. 1080×2400 px at 400 dpi: √(2.7² + 6²) ≈ 6.58, below 7, so not a
         // tablet unless the size class is large.
-        double sqrt = Math.sqrt(Math.pow(((float) displayMetrics.widthPixels) / displayMetrics.xdpi, 2.0d) + Math.pow(((float) displayMetrics.heightPixels) / displayMetrics.ydpi, 2.0d));
-        if (z) {
+        double diagonalInches = Math.sqrt(Math.pow(((float) displayMetrics.widthPixels) / displayMetrics.xdpi, 2.0d) + Math.pow(((float) displayMetrics.heightPixels) / displayMetrics.ydpi, 2.0d));
+        if (isLargeScreen) {
             return true;
         }
-        return sqrt >= 7.0d;
+        return diagonalInches >= 7.0d;
     }
 
     static String setCachedAdvertisingId(String advertisingId) {
@@ -146,7 +146,7 @@ public abstract class AppInfo {
         return appId;
     }
 
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         // Package info is fetched once and then reused.
         if (packageInfo != null) {
             return packageInfo;
@@ -214,7 +214,7 @@ public abstract class AppInfo {
 
     public static void loadPackageInfo() {
         try {
-            PackageInfo packageInfo = getPackageInfo2(AppServices.getCore().getApplication());
+            PackageInfo packageInfo = getPackageInfo(AppServices.getCore().getApplication());
             if (packageInfo != null) {
                 versionCode = packageInfo.versionCode;
                 versionName = packageInfo.versionName;

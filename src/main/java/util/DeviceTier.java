@@ -94,7 +94,7 @@ public abstract class DeviceTier {
      * Reads only the first 1024 bytes, matches the key case-sensitively at a line start, and
      * returns the first digit run after it on that line, e.g. "cpu MHz : 1800.000" gives 1800.
      */
-    private static int readCpuInfoValue(String str, FileInputStream fileInputStream) {
+    private static int readCpuInfoValue(String key, FileInputStream fileInputStream) {
         try {
             byte[] buffer = new byte[1024];
             int read = fileInputStream.read(buffer);
@@ -107,10 +107,10 @@ public abstract class DeviceTier {
                     }
                     for (int pos = i; pos < read; pos++) {
                         int offset = pos - i;
-                        if (buffer[pos] != str.charAt(offset)) {
+                        if (buffer[pos] != key.charAt(offset)) {
                             break;
                         }
-                        if (offset == str.length() - 1) {
+                        if (offset == key.length() - 1) {
                             return parseFirstNumber(buffer, pos);
                         }
                     }
@@ -145,13 +145,13 @@ public abstract class DeviceTier {
         return -1;
     }
 
-    private static int readCpuIndexCount(String str) {
+    private static int readCpuIndexCount(String path) {
         InputStream inputStream = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                inputStream = Files.newInputStream(Paths.get(str));
+                inputStream = Files.newInputStream(Paths.get(path));
             } else {
-                inputStream = new FileInputStream(str);
+                inputStream = new FileInputStream(path);
             }
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             String readLine = bufferedReader.readLine();
@@ -172,14 +172,14 @@ public abstract class DeviceTier {
     /**
      * Only the "0-N" form counts, giving N+1 cores, e.g. "0-7" gives 8. "0" or "0-3,6-7" give -1.
      */
-    private static int parseCpuRange(String str) {
-        if (str == null) {
+    private static int parseCpuRange(String range) {
+        if (range == null) {
             return -1;
         }
-        boolean matches = str.matches("0-[\\d]+$");
+        boolean matches = range.matches("0-[\\d]+$");
         int coresCount = -1;
         if (matches) {
-            coresCount = Integer.parseInt(str.substring(2)) + 1;
+            coresCount = Integer.parseInt(range.substring(2)) + 1;
         }
         return coresCount;
     }

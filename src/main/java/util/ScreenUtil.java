@@ -16,7 +16,7 @@ public abstract class ScreenUtil {
     private static DisplayMetrics displayMetrics;
 
     public static float getDensity(Context context) {
-        return getDisplayMetrics2(context).density;
+        return getDisplayMetrics(context).density;
     }
 
     public static int dpToPx(Context context, float f) {
@@ -32,7 +32,7 @@ public abstract class ScreenUtil {
     /**
      * The metrics object from the first context is cached and returned for every later context.
      */
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         if (displayMetrics == null) {
             displayMetrics = context.getResources().getDisplayMetrics();
         }
@@ -40,16 +40,16 @@ public abstract class ScreenUtil {
     }
 
     public static boolean checkVibratePermission(Context context) {
-        boolean z = true;
+        boolean granted = true;
         // 0 is PERMISSION_GRANTED. If not granted, the context must be an Activity, since it is
         // cast to one. The permission is requested, but this call still returns false.
         if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.VIBRATE) != 0) {
-            z = false;
+            granted = false;
             if (!((Activity) context).isFinishing()) {
                 AppServices.getPermissionUtil().requestPermission(Manifest.permission.VIBRATE, null);
             }
         }
-        return z;
+        return granted;
     }
 
     public static void vibrate(Context context, long milliseconds) {

@@ -16,6 +16,6 @@ class AdCloseListener implements CloseListener {
     @Override
     public void onClose() {
         // This lets the next showDialog fetch a fresh popup from AppServices.webPopup().
-        this.splashActivity.dialogManager = null;
+        this.splashActivity.webPopup = null;
     }
 }

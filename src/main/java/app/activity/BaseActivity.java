@@ -73,7 +73,7 @@ public abstract class BaseActivity extends ActivityAdapter {
         this.activityRef = new WeakReference(activity);
     }
 
-    public void startActivity2(Intent intent) {
+    public void startActivity(Intent intent) {
         this.launchIntent(intent, false);
     }
 

@@ -42,7 +42,7 @@ public abstract class SplashAdActivity extends MessageActivity {
     View debugContainer;
     SKMDebugView debugView;
     SKMDraggableLogView logView;
-    WebPopup dialogManager;
+    WebPopup webPopup;
 
     public SplashAdActivity() {
         this.splashImage = null;
@@ -287,11 +287,11 @@ public abstract class SplashAdActivity extends MessageActivity {
 
     private void showDialog(String url, String title) {
         // One popup is reused until AdCloseListener clears it on close.
-        if (this.dialogManager == null) {
-            this.dialogManager = AppServices.webPopup();
+        if (this.webPopup == null) {
+            this.webPopup = AppServices.webPopup();
         }
 
-        this.dialogManager.show(this.getActivity(), url, title, new AdCloseListener(this));
+        this.webPopup.show(this.getActivity(), url, title, new AdCloseListener(this));
     }
 
     public void showDialogLater(String url, String title) {
@@ -347,7 +347,7 @@ public abstract class SplashAdActivity extends MessageActivity {
     private void openUrl(String url) {
         Uri myUrl = Uri.parse(url);
         Intent myIntent = new Intent("android.intent.action.VIEW", myUrl);
-        this.startActivity2(myIntent);
+        this.startActivity(myIntent);
     }
 
     public void openUrlLater(String url) {

@@ -141,8 +141,8 @@ public class CyreLioPlugin extends AbstractAdapter implements EventListener {
                     break;
                 }
                 case "TrackNBundle": {
-                    SKMBundle bunde = (SKMBundle) event.getObject(1);
-                    trackBundle(event.getString(0), bunde.getBundle());
+                    SKMBundle bundle = (SKMBundle) event.getObject(1);
+                    trackBundle(event.getString(0), bundle.getBundle());
                     break;
                 }
                 case "TrackJson": {

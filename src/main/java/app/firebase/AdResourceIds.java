@@ -4,12 +4,12 @@ public abstract class AdResourceIds {
     /**
      * Both values are read through AppInfo.getBooleanRes as on/off flags.
      */
-    public static int bannerLayoutId;
-    public static int dialogLayoutId;
+    public static int configListFlag;
+    public static int installationTokenFlag;
 
     static {
-        bannerLayoutId = 2131034122;
-        dialogLayoutId = 2131034123;
+        configListFlag = 2131034122;
+        installationTokenFlag = 2131034123;
     }
 
 }

@@ -39,10 +39,9 @@ public class FirebaseAdapter
     private static FirebaseAdapter instance;
 
     public static void start(
-            int cd,
+            int defaultsResId,
             ConfigDataCallback sink) {
-        FirebaseAdapter ba = FirebaseAdapter.getInstance();
-        ba.setup(cd, sink);
+        FirebaseAdapter.getInstance().setup(defaultsResId, sink);
     }
 
     /**
@@ -63,7 +62,7 @@ public class FirebaseAdapter
         logVersionName("skm_firebase", "com.qualavik.firebase.core.BuildConfig");
     }
 
-    private void resetAppInstanceId() {
+    private void initFirebaseApp() {
         // Initializes the default FirebaseApp only when none exists yet.
         if (FirebaseApp.getApps(getActivity()).isEmpty()) {
             FirebaseApp.initializeApp(getActivity());
@@ -74,10 +73,10 @@ public class FirebaseAdapter
      * dataSink is set before initRemoteConfig so that the first applyConfigValues call finds a
      * sink.
      */
-    protected void setup(int cd, ConfigDataCallback sink) {
+    protected void setup(int defaultsResId, ConfigDataCallback sink) {
         AppServices.getEventCenter().subscribe(EventTrack.FirebaseEvent,this);
         dataSink    = sink;
-        AppServices.getExecutor().execute(() -> resetAppInstanceId());
+        AppServices.getExecutor().execute(() -> initFirebaseApp());
 
         fetchTimeout = AppServices.config().getOtherInteger("lib_firebase_timeout");
         // A missing or zero setting falls back to 60.
@@ -88,9 +87,10 @@ public class FirebaseAdapter
         analytics.setUserProperty("Channel", AppInfo.getChannel());
         analytics.setAnalyticsCollectionEnabled(true);
         analytics.setUserProperty("allow_personalized_ads", "true");
-        // cd 0 skips remote config entirely, so lookups keep returning the base-class fallbacks.
-        if (cd != 0) {
-            initRemoteConfig(cd);
+        // defaultsResId 0 skips remote config entirely, so lookups keep returning the base-class
+        // fallbacks.
+        if (defaultsResId != 0) {
+            initRemoteConfig(defaultsResId);
         }
         
         // Marked initialized before the stored CMP events are reported.

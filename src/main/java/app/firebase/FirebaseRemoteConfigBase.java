@@ -87,7 +87,7 @@ public abstract class FirebaseRemoteConfigBase extends CoreAdapter {
         if (dataSink != null) {
             SKMList dataList = null;
             // When this flag is false, the sink receives null instead of a list.
-            if (AppInfo.getBooleanRes(AdResourceIds.bannerLayoutId)) {
+            if (AppInfo.getBooleanRes(AdResourceIds.configListFlag)) {
                 dataList = new SKMList();
                 Map config = remoteConfig.getAll();
                 for (Object key: configKeys != null ? configKeys : config.keySet()) {
@@ -203,9 +203,9 @@ public abstract class FirebaseRemoteConfigBase extends CoreAdapter {
         }
     }
 
-    protected void initRemoteConfig(int expireSeconds) {
+    protected void initRemoteConfig(int defaultsResId) {
         try {
-            boolean useToken = AppInfo.getBooleanRes(AdResourceIds.dialogLayoutId);
+            boolean useToken = AppInfo.getBooleanRes(AdResourceIds.installationTokenFlag);
             remoteConfig = FirebaseRemoteConfig.getInstance();
             FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
             if (SKMDebug.IsDebug()) {
@@ -216,7 +216,7 @@ public abstract class FirebaseRemoteConfigBase extends CoreAdapter {
             FirebaseRemoteConfigSettings configSettingsSet = configSettings
                     .build();
             remoteConfig.setConfigSettingsAsync(configSettingsSet);
-            remoteConfig.setDefaultsAsync(expireSeconds);
+            remoteConfig.setDefaultsAsync(defaultsResId);
             fetchConfig();
             if (useToken)
                 requestInstallationToken();

@@ -278,14 +278,14 @@ public class AppStartTest {
         View root = activity.getWindow().getDecorView();
         core.showDialogLater("https://a.b/privacy", "privacy");
         idle(0);
-        popup.WebPopup popup = core.dialogManager;
+        popup.WebPopup popup = core.webPopup;
         assertEquals("Privacy Policy", ((TextView) root.findViewById(AdViewIds.title)).getText().toString());
         assertEquals("https://a.b/privacy", shadowOf((android.webkit.WebView) root.findViewById(AdViewIds.webView)).getLastLoadedUrl());
         core.showDialogLater("https://a.b/terms", "subscribe");
         idle(0);
-        assertSame(popup, core.dialogManager);
+        assertSame(popup, core.webPopup);
         root.findViewById(AdViewIds.closeButton).performClick();
-        assertNull(core.dialogManager);
+        assertNull(core.webPopup);
         assertNull(root.findViewById(AdViewIds.webView));
         popup.show(activity, "https://a.b/terms", "subscribe", null); // shown again after its close
         assertNotNull(root.findViewById(AdViewIds.webView));

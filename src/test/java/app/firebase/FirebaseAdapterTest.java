@@ -85,7 +85,7 @@ public class FirebaseAdapterTest {
             t.put(template[i], template[i + 1]);
         }
         FirebaseRemoteConfig.publish(t);
-        FirebaseAdapter.start(Constants.MODE, data -> lists.add(data));
+        FirebaseAdapter.start(Constants.REMOTE_CONFIG_DEFAULTS, data -> lists.add(data));
         idle();
     }
 
@@ -201,7 +201,7 @@ public class FirebaseAdapterTest {
         Field instance = FirebaseAdapter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        FirebaseAdapter.start(0, lists::add); // cd 0: no remote config, so the fallbacks answer
+        FirebaseAdapter.start(0, lists::add); // defaults id 0: no remote config, so the fallbacks answer
         assertEquals(300L, CoreAdapter.getConfigLong("InterstitialCd"));
         assertEquals(1L, CoreAdapter.getConfigLong("BackToMainAd"));
         assertEquals(0.0, CoreAdapter.getConfigDouble(EventKeys.SPLASH_DELAY), 0);

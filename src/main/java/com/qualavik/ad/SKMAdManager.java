@@ -123,7 +123,7 @@ public class SKMAdManager {
             if (adObject != null) {
                 // Play time is compared against seconds times 1000, so it is read as milliseconds.
                 // For example, ProtectionTime 60 needs a play time of at least 60000.
-                long GM = EventLogger.getLong(EventKeys.PLAY_TIME);
+                long playTime = EventLogger.getLong(EventKeys.PLAY_TIME);
                 // Status 0 closes the placement whatever its counts are.
                 if (adObject.mAdConfigData.Status == 0) {
                     String message = "checkAdStatus Ads is closed！ " + adObject.mAdConfigData.toString();
@@ -143,7 +143,7 @@ public class SKMAdManager {
                 }
                 // Before the protection time has passed, this falls through to return false
                 // without logging.
-                if (GM >= adObject.mAdConfigData.ProtectionTime * 1000L) {
+                if (playTime >= adObject.mAdConfigData.ProtectionTime * 1000L) {
                     //检测CD
                     if (adObject.mLastTime == 0) {
                         return true;
@@ -248,7 +248,7 @@ public class SKMAdManager {
      * consent, the request is cloned, consent is requested, and the current call returns false
      * without reporting OnFailed.
      */
-    private boolean showConfigAd2(SKMAdParam adData) {
+    private boolean showConfigAdWithConsent(SKMAdParam adData) {
         boolean isCheckAd = isNeedCheck(adData);
         boolean canShowAd = true;
         if (isCheckAd) {
@@ -268,7 +268,7 @@ public class SKMAdManager {
                         // Any other consent status drops the request without a failure report.
                         if (status == 1 || status == 2 || status == 3) {
                             // The replay runs before the clone is recycled.
-                            showConfigAd2(_adData);
+                            showConfigAdWithConsent(_adData);
                             if (_adData != null) {
                                 _adData.Recycle();
                                 _adData = null;
@@ -282,7 +282,7 @@ public class SKMAdManager {
             getAdBase().showConfigAd(adData);
             return true;
         } else {
-            SKMDebug.LogI("skm_ad", "ShowConfigAd2()=> Ad check is false！" + adData.mCpPlaceId);
+            SKMDebug.LogI("skm_ad", "showConfigAdWithConsent()=> Ad check is false！" + adData.mCpPlaceId);
             // Only checked types can reach this branch with canShowAd false, so unchecked types
             // never report failure here.
             if (isCheckAd) {
@@ -595,13 +595,13 @@ public class SKMAdManager {
             }
         } else if (getAdBase() != null) {
             if (checkAdStatus(adParam)) {
-                canShow = showConfigAd2(adParam);
+                canShow = showConfigAdWithConsent(adParam);
             } else {
                 if (isRemoteAd) {
                     SKMDebug.LogI("skm_ad", "Ad not filling well！" + adParam.mCpPlaceId);
                     getAdBase().OnFailed(adParam.mType, adParam.mCpPlaceId);
                 } else {
-                    canShow = showConfigAd2(adParam);
+                    canShow = showConfigAdWithConsent(adParam);
                 }
             }
         }  else {

@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.OrderRecord;
+import pay.OrderRecord;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

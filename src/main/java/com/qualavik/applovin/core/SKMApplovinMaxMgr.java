@@ -91,10 +91,10 @@ public class SKMApplovinMaxMgr extends SKMAdBase {
               // Trackers are looked up by registered name, and each one that is present gets the
               // same data object. The casts assume any adapter under these names is a
               // RevenueTracker.
-              RevenueTracker tracker = (RevenueTracker) AppServices.adapters().getAdapter("skm_singular");
-              RevenueTracker tracker1 = (RevenueTracker) AppServices.adapters().getAdapter("skm_adjust");
-              RevenueTracker tracker2 = (RevenueTracker) AppServices.adapters().getAdapter("skm_appsflyer");
-              if (tracker != null || tracker1 != null || tracker2 != null) {
+              RevenueTracker singularTracker = (RevenueTracker) AppServices.adapters().getAdapter("skm_singular");
+              RevenueTracker adjustTracker = (RevenueTracker) AppServices.adapters().getAdapter("skm_adjust");
+              RevenueTracker appsFlyerTracker = (RevenueTracker) AppServices.adapters().getAdapter("skm_appsflyer");
+              if (singularTracker != null || adjustTracker != null || appsFlyerTracker != null) {
                   SKMAdRevenueData data = SKMAdRevenueData.Create();
                   data.eventType = "AdRevenue";
                   data.adPlatform = "AppLovin";
@@ -103,12 +103,12 @@ public class SKMApplovinMaxMgr extends SKMAdBase {
                   data.adType = ad.getFormat().getLabel();
                   data.adUnitId = ad.getAdUnitId();
                   data.networkName = ad.getNetworkName();
-                  if (tracker != null)
-                      tracker.trackAdRevenue(data);
-                  if (tracker1 != null)
-                      tracker1.trackAdRevenue(data);
-                  if (tracker2 != null)
-                      tracker2.trackAdRevenue(data);
+                  if (singularTracker != null)
+                      singularTracker.trackAdRevenue(data);
+                  if (adjustTracker != null)
+                      adjustTracker.trackAdRevenue(data);
+                  if (appsFlyerTracker != null)
+                      appsFlyerTracker.trackAdRevenue(data);
 
                   // The data is recycled only after every tracker has been called, so trackers
                   // must copy anything they need before returning.
@@ -282,13 +282,13 @@ public class SKMApplovinMaxMgr extends SKMAdBase {
         // The AppLovin privacy flags are set only when the CMP adapter exists and reports consent;
         // otherwise they are left as they were, while Columbus is always told one way or the
         // other.
-        ConsentAdapter googleAd =(ConsentAdapter) AppServices.adapters().getAdapter("skm_google_cmp");
-        if (googleAd != null && googleAd.isConsented()) {
+        ConsentAdapter cmpAdapter =(ConsentAdapter) AppServices.adapters().getAdapter("skm_google_cmp");
+        if (cmpAdapter != null && cmpAdapter.isConsented()) {
             AppLovinPrivacySettings.setHasUserConsent(true);
             AppLovinPrivacySettings.setDoNotSell(false);
-            setColumbusConsent(true,SKMDebug.IsDebug1(SKMDebug.debugLevel));
+            setColumbusConsent(true,SKMDebug.IsDebug(SKMDebug.debugLevel));
         }else {
-            setColumbusConsent(false,SKMDebug.IsDebug1(SKMDebug.debugLevel));
+            setColumbusConsent(false,SKMDebug.IsDebug(SKMDebug.debugLevel));
         }
         SKMAdAnalytics.AnaInit();
         // The SDK key comes from the loaded config, so setParaObject in setup must have run first.
@@ -332,11 +332,11 @@ public class SKMApplovinMaxMgr extends SKMAdBase {
      */
     private void initTaurusX(){
         try {
-            String s= mParaObject.getString("lib_taurusx_app_id");
-            if(!StringUtil.isEmpty(s)){
+            String appId= mParaObject.getString("lib_taurusx_app_id");
+            if(!StringUtil.isEmpty(appId)){
                 Class cls = Class.forName("com.taurusx.tax.api.TaurusXAds");
                 Method method = cls.getMethod("init",Context.class,String.class);
-                method.invoke(null,getActivity(),s);
+                method.invoke(null,getActivity(),appId);
             }
         } catch (ClassNotFoundException| InvocationTargetException |NoSuchMethodException| IllegalAccessException e) {
             SKMDebug.LogW(TAG, "initTaurusXAds error :", e.getLocalizedMessage());
@@ -352,10 +352,10 @@ public class SKMApplovinMaxMgr extends SKMAdBase {
         //Columbus Ads
         try {
             Class cls = Class.forName("com.zeus.gmc.sdk.mobileads.columbus.ad.AdGlobalSdk");
-            Method method = cls.getMethod("setGDPRConsent", Boolean.class);
-            Method method1 = cls.getMethod("setDebugOn", boolean.class);
-            method.invoke(null,isUserAgree);
-            method1.invoke(null,isDebug);
+            Method setGdprConsent = cls.getMethod("setGDPRConsent", Boolean.class);
+            Method setDebugOn = cls.getMethod("setDebugOn", boolean.class);
+            setGdprConsent.invoke(null,isUserAgree);
+            setDebugOn.invoke(null,isDebug);
         } catch (ClassNotFoundException| InvocationTargetException |NoSuchMethodException| IllegalAccessException e) {
             SKMDebug.LogW(TAG, "setColumbus error :", e.getLocalizedMessage());
         }
@@ -368,8 +368,8 @@ public class SKMApplovinMaxMgr extends SKMAdBase {
      * random event_id, and the country code is read from the current SDK configuration.
      */
     protected void trackPangleRevenue(MaxAd ad){
-        RevenueTracker trackerMAX = (RevenueTracker) AppServices.adapters().getAdapter("skm_pangle_track");
-        if(ad!=null && trackerMAX!=null){
+        RevenueTracker pangleTracker = (RevenueTracker) AppServices.adapters().getAdapter("skm_pangle_track");
+        if(ad!=null && pangleTracker!=null){
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("event_id", UUID.randomUUID());
@@ -383,7 +383,7 @@ public class SKMApplovinMaxMgr extends SKMAdBase {
                 jsonObject.put("device_ad_mediation_platform", "applovin_max_sdk");
 
                 SKMDebug.LogD(TAG,"AdRevenue" , SKMDebug.LogStr(jsonObject));
-                trackerMAX.trackEvent("AdRevenue", jsonObject);
+                pangleTracker.trackEvent("AdRevenue", jsonObject);
             } catch (JSONException e) {
                 SKMDebug.LogW(TAG, "adRevenue pangle Json  error :", e.getLocalizedMessage());
             }

@@ -31,7 +31,7 @@ public final class SKMDebug {
         return debug;
     }
 
-    public static boolean IsDebug1(int level) {
+    public static boolean IsDebug(int level) {
         return level > 0;
     }
 

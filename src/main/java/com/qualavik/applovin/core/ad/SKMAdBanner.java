@@ -293,10 +293,10 @@ public class SKMAdBanner extends BaseAdUnit {
             return;
         onLoad();
 
-        // With an adapter, the load goes through it using mParamAd2.Value and one lazily created
+        // With an adapter, the load goes through it using mAmazonParam.Value and one lazily created
         // callback reused on every load. Otherwise MAX loads the view directly.
         if (SKMApplovinMaxMgr.getInstance().getAdapter() != null) {
-            final String adUnitId = mParamAd2.Value;
+            final String adUnitId = mAmazonParam.Value;
 
             if(loadCallback == null) {
                 loadCallback = new AdLoadCallback() {

@@ -191,7 +191,7 @@ public class SKMAdInterstitial extends BaseAdUnit {
             // The flag is cleared before the adapter call, so even a failed adapter load sends
             // retries straight to MAX.
             readyToLoad = false;
-            final String adUnitId = mParamAd2.Value;
+            final String adUnitId = mAmazonParam.Value;
 
             if(loadCallback == null) {
                 loadCallback = new AdLoadCallback() {

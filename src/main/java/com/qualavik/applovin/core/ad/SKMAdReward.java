@@ -187,9 +187,9 @@ public class SKMAdReward extends BaseAdUnit {
                 // Flipped before the adapter call, so a failed adapter load still falls back to
                 // direct loads next time.
                 useManagerLoad = false;
-                // The adapter path uses mParamAd2.Value rather than getAdUnitId(), and it skips
+                // The adapter path uses mAmazonParam.Value rather than getAdUnitId(), and it skips
                 // onLoadBefore.
-                String adUnitId = mParamAd2.Value;
+                String adUnitId = mAmazonParam.Value;
                 if(rewardListener == null)
                 {
                     rewardListener = new AdLoadCallback() {

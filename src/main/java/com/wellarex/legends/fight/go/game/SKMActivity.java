@@ -55,9 +55,9 @@ public class SKMActivity extends BaseAppActivity {
         });
     }
 
-    private void loadProductList() {
+    private void initRemoteConfig() {
         SKMApplovinMaxMgr.Init(false);
-        FirebaseAdapter.start(Constants.MODE, new ConfigDataCallback() {
+        FirebaseAdapter.start(Constants.REMOTE_CONFIG_DEFAULTS, new ConfigDataCallback() {
             @Override
             public void onConfigData(SKMList data) {
                 SKMPushMessageToUnity.sendList(data);
@@ -114,11 +114,11 @@ public class SKMActivity extends BaseAppActivity {
     }
 
     /**
-     * Runs at most once per activity, from the consent callback. Product list and analytics start
+     * Runs at most once per activity, from the consent callback. Remote config and analytics start
      * first, then ads and the payment listener, then attribution. SdkStarter.Init runs last.
      */
     public void initSdkModules() {
-        loadProductList();
+        initRemoteConfig();
         CyreLioPlugin.Init();
         initMaxAds();
         registerPaymentListener();

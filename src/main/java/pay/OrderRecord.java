@@ -1,4 +1,4 @@
-package kd;
+package pay;
 
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
