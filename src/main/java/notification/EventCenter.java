@@ -18,18 +18,18 @@ import pool.ObjectPool;
  */
 public class EventCenter {
     // 观察者 需要监听事件，观察者注册即可获得通知
-    private final Map subscribers;
+    private final Map<EventTrack, SubscriberEntry> subscribers;
     private boolean enabled = true;
 
     protected static class SubscriberEntry {
         public EventListener listener;
-        public List listeners;
+        public List<EventListener> listeners;
         public SubscriberEntry() {
         }
 
         public void addListener(EventListener pListener) {
             if (this.listeners == null) {
-                this.listeners = new ArrayList();
+                this.listeners = new ArrayList<>();
             }
 
             this.listeners.add(pListener);
@@ -37,7 +37,7 @@ public class EventCenter {
     }
 
     public EventCenter() {
-        this.subscribers = new HashMap(){};
+        this.subscribers = new HashMap<>();
     }
 
     /**
@@ -92,7 +92,7 @@ public class EventCenter {
     private void deliverToSubscriber(SKMEvent pEvent) {
         try {
             if(pEvent !=null) {
-                SubscriberEntry entry = (SubscriberEntry) this.subscribers.get(pEvent.mEventTrack);
+                SubscriberEntry entry = this.subscribers.get(pEvent.mEventTrack);
                 if (entry != null) {
                     if (entry.listener != null) {
                         entry.listener.onEvent(pEvent);
@@ -100,10 +100,10 @@ public class EventCenter {
                     }
 
                     if (entry.listeners != null && !entry.listeners.isEmpty()) {
-                        Iterator iterator = entry.listeners.iterator();
+                        Iterator<EventListener> iterator = entry.listeners.iterator();
 
                         while (iterator.hasNext()) {
-                            EventListener listener = (EventListener) iterator.next();
+                            EventListener listener = iterator.next();
                             listener.onEvent(pEvent);
                         }
                     }
@@ -134,38 +134,38 @@ public class EventCenter {
 
     public Object query(EventTrack track, String type) {
         if (this.isTrackRegistered(track, type)) {
-            return this.sendForResult(track, type, (Object) null, (Object) null, (Object) null, (Object) null);
+            return this.sendForResult(track, type, null, null, null, null);
         }
         return null;
     }
 
     public Object queryWithArg(EventTrack track, String type, Object arg) {
         if (this.isTrackRegistered(track, type)) {
-            return this.sendForResult(track, type, arg, (Object) null, (Object) null, (Object) null);
+            return this.sendForResult(track, type, arg, null, null, null);
         }
         return null;
     }
 
     public void postEvent(EventTrack track, String type) {
         if (this.isTrackRegistered(track, type)) {
-            this.sendEvent(track, type, (Object) null, (Object) null, (Object) null, (Object) null);
+            this.sendEvent(track, type, null, null, null, null);
         }
     }
 
     public void postEventData(EventTrack track, String type, Object arg1) {
         if (this.isTrackRegistered(track, type)) {
-            this.sendEvent(track, type, arg1, (Object) null, (Object) null, (Object) null);
+            this.sendEvent(track, type, arg1, null, null, null);
         }
     }
     public void postEventData2(EventTrack track, String type, Object arg1,Object arg2) {
         if (this.isTrackRegistered(track, type)) {
-            this.sendEvent(track, type, arg1, arg2, (Object) null, (Object) null);
+            this.sendEvent(track, type, arg1, arg2, null, null);
         }
     }
 
     public void postEventData3(EventTrack track, String type, Object arg1,Object arg2,Object arg3) {
         if (this.isTrackRegistered(track, type)) {
-            this.sendEvent(track, type, arg1, arg2, arg3, (Object) null);
+            this.sendEvent(track, type, arg1, arg2, arg3, null);
         }
     }
 
@@ -185,7 +185,7 @@ public class EventCenter {
     protected Object dispatchForResult(SKMEvent pEvent) {
         try {
             if (pEvent != null) {
-                SubscriberEntry entry = (SubscriberEntry)this.subscribers.get(pEvent.mEventTrack);
+                SubscriberEntry entry = this.subscribers.get(pEvent.mEventTrack);
                 if (entry != null && entry.listener != null) {
                     return ((ResultEventListener)entry.listener).onEventForResult(pEvent);
                 }
@@ -213,7 +213,7 @@ public class EventCenter {
 
             this.subscribers.put(track, newEntry);
         } else if (pAutoKeep) {
-            SubscriberEntry entry = (SubscriberEntry)this.subscribers.get(track);
+            SubscriberEntry entry = this.subscribers.get(track);
             if (entry != null) {
                 entry.addListener(pListener);
             }

@@ -58,7 +58,7 @@ public class WebPopup {
                 rootParmas.gravity = Gravity.CENTER_HORIZONTAL;
                 activity.addContentView(container, rootParmas);
             }
-            TextView title = (TextView) container.findViewById(AdViewIds.title);
+            TextView title = container.findViewById(AdViewIds.title);
             if(title !=null){
                 // Any other showTextName leaves the title as the previous call set it.
                 if(StringUtil.isEqual(showTextName,"subscribe")){
@@ -67,7 +67,7 @@ public class WebPopup {
                     title.setText(StringRes.privacyTitle);
                 }
             }
-            webView = (SKMMyWebView) container.findViewById(AdViewIds.webView);
+            webView = container.findViewById(AdViewIds.webView);
             webView.setBackgroundColor(Color.WHITE);
             WebSettings webSettings = webView.getSettings();
             webSettings.setUseWideViewPort(true);
@@ -101,7 +101,7 @@ public class WebPopup {
 
                 }
             });
-            Button closeBtn = (Button) container.findViewById(AdViewIds.closeButton);
+            Button closeBtn = container.findViewById(AdViewIds.closeButton);
             // Closing hides the WebView and detaches the container, then notifies the last
             // listener passed to show.
             closeBtn.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,8 @@ package util;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -120,8 +122,9 @@ public abstract class AppInfo {
         if (context == null) {
             return false;
         }
-        // Masks screenLayout with the size mask. Values 3 and above are LARGE and XLARGE.
-        boolean isLargeScreen = (context.getResources().getConfiguration().screenLayout & 15) >= 3;
+        // Masks screenLayout with the size mask: LARGE and XLARGE count as tablets.
+        boolean isLargeScreen = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         // Diagonal in inches, e.g. 1080×2400 px at 400 dpi: √(2.7² + 6²) ≈ 6.58, below 7, so not a
@@ -176,10 +179,9 @@ public abstract class AppInfo {
     }
 
     public static String getVersionName() {
-        String str = versionName;
         // "1" is the not-loaded marker, so a real version name of "1" reloads on every call;
         // package info is cached, so this stays cheap.
-        if (str != null && str.equals("1")) {
+        if (versionName != null && versionName.equals("1")) {
             loadPackageInfo();
         }
         return versionName;
@@ -196,9 +198,8 @@ public abstract class AppInfo {
         }
         if (applicationInfo == null && application != null) {
             try {
-                // 128 is PackageManager.GET_META_DATA, needed for getMetaData to see manifest
-                // entries.
-                applicationInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), 128);
+                // GET_META_DATA is needed for getMetaData to see manifest entries.
+                applicationInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
             } catch (Exception e) {
                 SKMDebug.LogE("skm_common", e);
             }

@@ -19,12 +19,11 @@ public abstract class Base64Util {
     }
 
     /**
-     * Flag 2 is Base64.NO_WRAP. Invalid input gives null, and decodeToString then returns null
-     * too.
+     * Invalid input gives null, and decodeToString then returns null too.
      */
     public static byte[] decodeBase64(byte[] bytes) {
         try {
-            return Base64.decode(bytes, 2);
+            return Base64.decode(bytes, Base64.NO_WRAP);
         } catch (Exception e){
             e.printStackTrace();
             return null;

@@ -5,13 +5,13 @@ import android.os.Bundle;
 import java.util.Stack;
 
 public abstract class BundlePool {
-    private static Stack pool = new Stack();
+    private static Stack<Bundle> pool = new Stack<>();
 
     public static Bundle obtain() {
         Bundle bundle = null;
         synchronized (pool) {
             if (!pool.isEmpty()) {
-                bundle = (Bundle) pool.pop();
+                bundle = pool.pop();
             }
         }
         if (bundle == null){

@@ -100,9 +100,9 @@ public abstract class DeviceTier {
             int read = fileInputStream.read(buffer);
             for (int i = 0; i < read; i++) {
                 byte b = buffer[i];
-                if (b == 10 || i == 0) {
+                if (b == '\n' || i == 0) {
                     // skip the newline so the key is matched from the start of the next line
-                    if (b == 10) {
+                    if (b == '\n') {
                         i++;
                     }
                     for (int pos = i; pos < read; pos++) {
@@ -125,11 +125,10 @@ public abstract class DeviceTier {
     /**
      * Returns -1 when a newline comes before any digit.
      */
-    private static int parseFirstNumber(byte[] buffer, int i) {
-        int pos = i;
+    private static int parseFirstNumber(byte[] buffer, int pos) {
         while (pos < buffer.length) {
             byte b = buffer[pos];
-            if (b == 10) {
+            if (b == '\n') {
                 return -1;
             }
             if (!Character.isDigit(b)) {

@@ -3,6 +3,7 @@ package util;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -19,14 +20,14 @@ public abstract class ScreenUtil {
         return getDisplayMetrics(context).density;
     }
 
-    public static int dpToPx(Context context, float f) {
+    public static int dpToPx(Context context, float dp) {
         // Adding 0.5 before truncating rounds positive values, e.g. 10 dp at density 2.625 gives
         // 26 px. For negatives it differs from dpToPxRounded: -2.6 gives -2 here and -3 there.
-        return (int) ((getDensity(context) * f) + 0.5f);
+        return (int) ((getDensity(context) * dp) + 0.5f);
     }
 
-    public static int dpToPxRounded(Context context, float f) {
-        return Math.round(getDensity(context) * f);
+    public static int dpToPxRounded(Context context, float dp) {
+        return Math.round(getDensity(context) * dp);
     }
 
     /**
@@ -41,9 +42,8 @@ public abstract class ScreenUtil {
 
     public static boolean checkVibratePermission(Context context) {
         boolean granted = true;
-        // 0 is PERMISSION_GRANTED. If not granted, the context must be an Activity, since it is
-        // cast to one. The permission is requested, but this call still returns false.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.VIBRATE) != 0) {
+        // If not granted, the context must be an Activity, since it is cast to one. The permission is requested, but this call still returns false.
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED) {
             granted = false;
             if (!((Activity) context).isFinishing()) {
                 AppServices.getPermissionUtil().requestPermission(Manifest.permission.VIBRATE, null);
@@ -59,14 +59,13 @@ public abstract class ScreenUtil {
         try {
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null && vibrator.hasVibrator()) {
-                // Cancels any running vibration so the new one replaces it. The -1 below is the
-                // default amplitude.
+                // Cancels any running vibration so the new one replaces it.
                 vibrator.cancel();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     vibrator.vibrate(milliseconds);
                     return;
                 }
-                vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, -1));
+                vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
             }
         } catch (Exception e) {
             SKMDebug.LogE("skm_common", e);

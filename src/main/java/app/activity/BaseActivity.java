@@ -33,7 +33,7 @@ public abstract class BaseActivity extends ActivityAdapter {
      * Held weakly so this object does not keep the activity alive; getActivity() returns null
      * before setActivity or after the activity is collected.
      */
-    private WeakReference activityRef;
+    private WeakReference<Activity> activityRef;
     private IntentLauncher intentLauncher;
     protected Application application;
     protected MessageHandler messageHandler;
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends ActivityAdapter {
     }
 
     public Activity getActivity() {
-        return this.activityRef != null ? (Activity)this.activityRef.get() : null;
+        return this.activityRef != null ? this.activityRef.get() : null;
     }
 
     public Application getApplication() {
@@ -70,7 +70,7 @@ public abstract class BaseActivity extends ActivityAdapter {
     }
 
     public void setActivity(Activity activity) {
-        this.activityRef = new WeakReference(activity);
+        this.activityRef = new WeakReference<>(activity);
     }
 
     public void startActivity(Intent intent) {
@@ -147,12 +147,12 @@ public abstract class BaseActivity extends ActivityAdapter {
             SKMDebug.LogD("app onDestroy");
 
             try {
-                Iterator iterator = AppServices.adapters().getAdapterMap().entrySet().iterator();
+                Iterator<Map.Entry<String, AdapterBase>> iterator = AppServices.adapters().getAdapterMap().entrySet().iterator();
 
                 while(iterator.hasNext()) {
-                    Map.Entry<String, AdapterBase> entry = (Map.Entry)iterator.next();
-                    SKMDebug.LogD("skm_common", "app onDestroy ", (String)entry.getKey());
-                    AdapterBase adapter = (AdapterBase)entry.getValue();
+                    Map.Entry<String, AdapterBase> entry = iterator.next();
+                    SKMDebug.LogD("skm_common", "app onDestroy ", entry.getKey());
+                    AdapterBase adapter = entry.getValue();
                     adapter.onDestroy();
                 }
             } catch (Exception e) {
@@ -168,8 +168,8 @@ public abstract class BaseActivity extends ActivityAdapter {
     }
 
     /**
-     * Fixed order: fcm, then the two pay adapters, then handleIntent with startMode 1. The casts
-     * require those keys to hold BasePayAdapter instances.
+     * Fixed order: fcm, then the two pay adapters, then handleIntent with startMode 1. Those keys
+     * must hold BasePayAdapter instances.
      */
     public void onNewIntent(Intent intent) {
         AdapterBase fcmAdapter = AppServices.adapters().getAdapter("skm_fcm");
@@ -177,11 +177,11 @@ public abstract class BaseActivity extends ActivityAdapter {
             fcmAdapter.onNewIntent(intent);
         }
 
-        AdapterBase ruStorePayAdapter = (BasePayAdapter)AppServices.adapters().getAdapter("skm_ru_store_pay");
+        BasePayAdapter ruStorePayAdapter = AppServices.adapters().getAdapter("skm_ru_store_pay");
         if (ruStorePayAdapter != null) {
             ruStorePayAdapter.onNewIntent(intent);
         }
-        AdapterBase xsollaPayAdapter = (BasePayAdapter)AppServices.adapters().getAdapter("skm_xsolla_pay");
+        BasePayAdapter xsollaPayAdapter = AppServices.adapters().getAdapter("skm_xsolla_pay");
         if (xsollaPayAdapter != null) {
             xsollaPayAdapter.onNewIntent(intent);
         }
@@ -197,12 +197,12 @@ public abstract class BaseActivity extends ActivityAdapter {
         AppServices.session().pause();
 
         try {
-            Iterator iterator = AppServices.adapters().getAdapterMap().entrySet().iterator();
+            Iterator<Map.Entry<String, AdapterBase>> iterator = AppServices.adapters().getAdapterMap().entrySet().iterator();
 
             while(iterator.hasNext()) {
-                Map.Entry<String, AdapterBase> entry = (Map.Entry)iterator.next();
-                SKMDebug.LogD("skm_common", "app onPause ", (String)entry.getKey());
-                AdapterBase adapter = (AdapterBase)entry.getValue();
+                Map.Entry<String, AdapterBase> entry = iterator.next();
+                SKMDebug.LogD("skm_common", "app onPause ", entry.getKey());
+                AdapterBase adapter = entry.getValue();
                 adapter.onPause();
             }
         } catch (Exception e) {
@@ -217,12 +217,12 @@ public abstract class BaseActivity extends ActivityAdapter {
         AppServices.session().resume();
 
         try {
-            Iterator iterator = AppServices.adapters().getAdapterMap().entrySet().iterator();
+            Iterator<Map.Entry<String, AdapterBase>> iterator = AppServices.adapters().getAdapterMap().entrySet().iterator();
 
             while(iterator.hasNext()) {
-                Map.Entry<String, AdapterBase> entry = (Map.Entry)iterator.next();
-                SKMDebug.LogD("skm_common", "app onResume ", (String)entry.getKey());
-                AdapterBase adapter = (AdapterBase)entry.getValue();
+                Map.Entry<String, AdapterBase> entry = iterator.next();
+                SKMDebug.LogD("skm_common", "app onResume ", entry.getKey());
+                AdapterBase adapter = entry.getValue();
                 adapter.onResume();
             }
         } catch (Exception e) {
@@ -238,12 +238,12 @@ public abstract class BaseActivity extends ActivityAdapter {
     }
 
     public void onStart() {
-        Iterator iterator = AppServices.adapters().getAdapterMap().entrySet().iterator();
+        Iterator<Map.Entry<String, AdapterBase>> iterator = AppServices.adapters().getAdapterMap().entrySet().iterator();
 
         while(iterator.hasNext()) {
-            Map.Entry<String, AdapterBase> entry = (Map.Entry)iterator.next();
-            SKMDebug.LogD("skm_common", "app onStart ", (String)entry.getKey());
-            AdapterBase adapter = (AdapterBase)entry.getValue();
+            Map.Entry<String, AdapterBase> entry = iterator.next();
+            SKMDebug.LogD("skm_common", "app onStart ", entry.getKey());
+            AdapterBase adapter = entry.getValue();
             adapter.onStart();
         }
 

@@ -32,7 +32,6 @@ public class LaunchActivity extends SplashAdActivity {
             // The URI is read only when the intent has a scheme; any failure is logged so launch
             // goes on.
             if (scheme != null) {
-                intent.getAction();
                 data = intent.getData();
             }
 
@@ -44,7 +43,6 @@ public class LaunchActivity extends SplashAdActivity {
                 SKMDebug.LogD("skm_common", "queryString: ", data.getQuery());
                 String param = data.getQueryParameter("param");
                 SKMDebug.LogD("skm_common", "queryParameter: ", param);
-                data.getQuery();
             }
         } catch (Exception e) {
             SKMDebug.LogE("skm_common", e);

@@ -3,6 +3,7 @@ package app.activity;
 import android.os.BaseBundle;
 import android.os.Message;
 
+import com.qualavik.ad.SKMAdsType;
 import com.qualavik.ad.base.SKMAdBase;
 import com.qualavik.ad.data.SKMAdParam;
 import com.qualavik.adapter.AdapterBase;
@@ -20,8 +21,7 @@ public abstract class MessageActivity extends BaseActivity {
      * and may also reach an ad base.
      */
     public void myHandleMessage(Message msg) {
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case 1000:
                 AppServices.adapters().initAdapters();
                 return;
@@ -36,7 +36,7 @@ public abstract class MessageActivity extends BaseActivity {
                 // nothing may keep it afterwards. Type 15 only fires the StarFavorSplash event. A
                 // failed show hides the splash after 500 ms.
                 SKMAdParam adConfig = (SKMAdParam)msg.obj;
-                if (adConfig.mType == 15) {
+                if (adConfig.mType == SKMAdsType.StarFavorSplash) {
                     AppServices.getEventCenter().postEventData(EventTrack.StarFavorSplash, "ShowAd", null);
                 } else if (!AppServices.ads().showConfigAd(adConfig)) {
                     this.onAdDelay(500L);
@@ -80,7 +80,7 @@ public abstract class MessageActivity extends BaseActivity {
             if (b != null) {
                 int type = b.getInt("Type");
                 SKMAdBase ad;
-                if (type >= 201 && type <= 204) {
+                if (type >= SKMAdsType.FolderIcon && type <= SKMAdsType.RewardedIcon) {
                     ad = AppServices.adapters().getAdapter("skm_odeeo");
                 } else {
                     ad = AppServices.adapters().getAdapter("skm_ad");

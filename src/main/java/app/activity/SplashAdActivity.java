@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import callback.CloseListener;
 
 import com.alibaba.fastjson2.JSONObject;
+import com.qualavik.ad.SKMAdsType;
 import com.qualavik.ad.base.SKMAdBase;
 import com.qualavik.ad.data.SKMAdParam;
 import com.qualavik.util.debug.SKMDebug;
@@ -75,13 +77,13 @@ public abstract class SplashAdActivity extends MessageActivity {
     }
 
     private void initDebugView() {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-        params.gravity = 1;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.CENTER_HORIZONTAL;
         this.debugContainer = LayoutInflater.from(this.getActivity()).inflate(LayoutIds.debug_layout, null);
         if (this.debugContainer != null) {
             this.getActivity().addContentView(this.debugContainer, params);
-            this.debugView = (SKMDebugView)this.getActivity().findViewById(AdViewIds.debug_view);
-            this.logView = (SKMDraggableLogView)this.getActivity().findViewById(AdViewIds.log_view);
+            this.debugView = this.getActivity().findViewById(AdViewIds.debug_view);
+            this.logView = this.getActivity().findViewById(AdViewIds.log_view);
             AppServices.setLogView(this.logView);
             this.debugContainer.setVisibility(View.GONE);
             this.debugView.setVisibility(View.GONE);
@@ -125,7 +127,7 @@ public abstract class SplashAdActivity extends MessageActivity {
 
     public void setDebugButtonVisible(boolean visible) {
         if (SKMDebug.IsDebug()) {
-            Button debugBtn = (Button)this.getActivity().findViewById(AdViewIds.debug_button);
+            Button debugBtn = this.getActivity().findViewById(AdViewIds.debug_button);
             if (debugBtn != null) {
                 debugBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -149,8 +151,8 @@ public abstract class SplashAdActivity extends MessageActivity {
      */
     private void showLoading() {
         if (this.loadingView == null) {
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-            params.gravity = 1;
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            params.gravity = Gravity.CENTER_HORIZONTAL;
             this.loadingView = LayoutInflater.from(this.getActivity()).inflate(LayoutIds.loading_layout, null);
             if (this.loadingView != null) {
                 this.getActivity().addContentView(this.loadingView, params);
@@ -216,14 +218,14 @@ public abstract class SplashAdActivity extends MessageActivity {
         if (this.splashEnabled) {
             if (this.interstitialReady && this.isDelayElapsed(delay)) {
                 String placeId = AppServices.config().getOtherString("lib_ad_splash_place_id");
-                int newType = 7;
+                int newType = SKMAdsType.AT_Splash;
                 if (AppServices.status().isSplashForced()) {
                     if (AppServices.adapters().getAdapter("skm_star_favor_splash") != null) {
-                        newType = 15;
+                        newType = SKMAdsType.StarFavorSplash;
                     }
                 } else if (!AppServices.config().getOtherBool("lib_ad_open_splash")) {
                     placeId = AppServices.config().getOtherString("lib_ad_int_place_id");
-                    newType = 14;
+                    newType = SKMAdsType.AT_IntGraphic;
                 }
 
                 this.showSplashImageLater();
@@ -242,8 +244,8 @@ public abstract class SplashAdActivity extends MessageActivity {
      * 1000 ms. The method returns true once delayTime is at least that.
      */
     public boolean isDelayElapsed(long delayTime) {
-        double dTime = CoreAdapter.getConfigDouble(EventKeys.SPLASH_DELAY);
-        long delay = dTime != 0.0 ? (long)(dTime * 1000.0) : 1000L;
+        double delaySeconds = CoreAdapter.getConfigDouble(EventKeys.SPLASH_DELAY);
+        long delay = delaySeconds != 0.0 ? (long)(delaySeconds * 1000.0) : 1000L;
         return delayTime >= delay;
     }
 
@@ -260,7 +262,7 @@ public abstract class SplashAdActivity extends MessageActivity {
                         if (this.isDelayElapsed(delayTime)) {
                             SKMAdParam adConfig = SKMAdParam.Create();
                             adConfig.mCpPlaceId = AppServices.config().getOtherString("lib_ad_splash_place_id");
-                            adConfig.mType = 7;
+                            adConfig.mType = SKMAdsType.AT_Splash;
                             adConfig.mValue = 0;
                             if (!AppServices.ads().showConfigAd(adConfig)) {
                                 this.onAdDelay(500L);
@@ -312,12 +314,12 @@ public abstract class SplashAdActivity extends MessageActivity {
      */
     public void initSplashImage() {
         try {
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-            params.gravity = 1;
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            params.gravity = Gravity.CENTER_HORIZONTAL;
             View view = LayoutInflater.from(this.getActivity()).inflate(LayoutIds.splash_layout, null);
             if (view != null) {
                 this.getActivity().addContentView(view, params);
-                this.splashImage = (ImageView)this.getActivity().findViewById(AdViewIds.splash_image);
+                this.splashImage = this.getActivity().findViewById(AdViewIds.splash_image);
                 if (this.splashImage != null) {
                     this.splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
@@ -345,9 +347,7 @@ public abstract class SplashAdActivity extends MessageActivity {
     }
 
     private void openUrl(String url) {
-        Uri myUrl = Uri.parse(url);
-        Intent myIntent = new Intent("android.intent.action.VIEW", myUrl);
-        this.startActivity(myIntent);
+        this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     public void openUrlLater(String url) {
@@ -367,12 +367,12 @@ public abstract class SplashAdActivity extends MessageActivity {
     private void showNoticeDialog() {
         // NOTICE_CONFIG is JSON with url, title, content, button texts and a show-close flag. A
         // parse failure is logged and no dialog appears.
-        String temp = CoreAdapter.getConfigString(EventKeys.NOTICE_CONFIG);
+        String noticeConfig = CoreAdapter.getConfigString(EventKeys.NOTICE_CONFIG);
 
         try {
-            JSONObject jsonparam = JSONObject.parseObject(temp);
-            String url = jsonparam.getString("url");
-            NoticeDialog.Builder noticeParam = (new NoticeDialog.Builder()).title(jsonparam.getString("title")).content(jsonparam.getString("content")).context(this.getActivity()).positiveText(jsonparam.getString(EventKeys.POSITIVE_TEXT)).negativeText(jsonparam.getString(EventKeys.NEGATIVE_TEXT)).showClose(jsonparam.getBooleanValue(EventKeys.SHOW_CLOSE)).cancelable(Boolean.FALSE).autoDismiss(Boolean.TRUE).listener(new CloseListener() {
+            JSONObject notice = JSONObject.parseObject(noticeConfig);
+            String url = notice.getString("url");
+            NoticeDialog.Builder noticeParam = new NoticeDialog.Builder().title(notice.getString("title")).content(notice.getString("content")).context(this.getActivity()).positiveText(notice.getString(EventKeys.POSITIVE_TEXT)).negativeText(notice.getString(EventKeys.NEGATIVE_TEXT)).showClose(notice.getBooleanValue(EventKeys.SHOW_CLOSE)).cancelable(Boolean.FALSE).autoDismiss(Boolean.TRUE).listener(new CloseListener() {
                 @Override
                 public void onOpen() {
                 }

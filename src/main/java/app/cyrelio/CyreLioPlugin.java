@@ -310,8 +310,7 @@ public class CyreLioPlugin extends AbstractAdapter implements EventListener {
                 userSetOnceProperties = new JSONObject();
             }
             if (model instanceof ModelInfo) {
-                ModelInfo md = (ModelInfo) model;
-                String modelName = md.name;
+                String modelName = ((ModelInfo) model).name;
                 if (modelName.isEmpty()){
                     modelName = EventKeys.MODEL_KEY;
                 }
@@ -407,11 +406,7 @@ public class CyreLioPlugin extends AbstractAdapter implements EventListener {
             String sChannel = AppServices.config().getOtherString("lib_cyrelio_channel");
             // A blank channel defaults to gp.
             String channel = StringUtil.isBlank(sChannel) ? "gp" : sChannel;
-            String app_id = appId;
-            boolean enableLog = SKMDebug.IsLogcatData();
-            String domain = server;
-            String ch = channel;
-            AnalyticsInitializer.initSdk(getActivity().getApplication(), app_id, domain, ch, enableLog, 3, false);
+            AnalyticsInitializer.initSdk(getActivity().getApplication(), appId, server, channel, SKMDebug.IsLogcatData(), 3, false);
 
             // The asynchronous id callback stores the returned id through AppInfo.setAppId.
             AnalyticsTracker.fetchCyreLioId(id1 -> setCyreLioId(id1));

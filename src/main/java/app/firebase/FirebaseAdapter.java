@@ -200,10 +200,9 @@ public class FirebaseAdapter
             // reset. For example, a stored 0.004 plus 0.003 gives 0.007, which is saved; a later
             // 0.005 makes 0.012, which is logged and stored as 0.
             float totalMod = (float) (EventLogger.getFloat(EventKeys.TOTAL_REVENUE_KEY) + totalRev);
-            double dTotal = totalMod;
-            if (dTotal >= 0.01) {
+            if (totalMod >= 0.01) {
                 Bundle bundle2 = new Bundle();
-                bundle2.putDouble("value", dTotal);
+                bundle2.putDouble("value", totalMod);
                 bundle2.putString("currency", "USD");
                 logEventInternal(EventKeys.TOTAL_REVENUE_EVENT, bundle2);
                 EventLogger.putFloat(EventKeys.TOTAL_REVENUE_KEY, 0.0f);
@@ -226,8 +225,7 @@ public class FirebaseAdapter
                 for (String key : keys) {
                     Object value = bundle.get(key);
                     if (value != null) {
-                        String sValue = value.toString();
-                        analytics.setUserProperty(key, sValue);
+                        analytics.setUserProperty(key, value.toString());
                     }
                 }
             }
@@ -248,7 +246,7 @@ public class FirebaseAdapter
             String tcfCode = EventLogger.getDefaultString("IABTCF_PurposeConsents");
             SKMDebug.LogD( "skm_firebase", "purposeConsents=", tcfCode);
             if (!StringUtil.isEmpty(tcfCode)) {
-                boolean adStorage = String.valueOf(tcfCode.charAt(0)).equals("1");
+                boolean adStorage = tcfCode.charAt(0) == '1';
                 boolean adUserData = tcfCode.length() > 6 && tcfCode.charAt(0) == '1' && tcfCode.charAt(6) == '1' ;
                 boolean adPersonalization = tcfCode.length() > 3 &&
                         tcfCode.charAt(2) == '1' && tcfCode.charAt(3) == '1';
@@ -274,7 +272,7 @@ public class FirebaseAdapter
 
     @Override
     public void reportCmpEvents() {
-        AdapterBase cmpAdapter = (AdapterBase) AppServices.adapters().getAdapter("skm_google_cmp");
+        AdapterBase cmpAdapter = AppServices.adapters().getAdapter("skm_google_cmp");
         // Runs only when the CMP adapter is registered.
         if (cmpAdapter != null) {
             // The source is kept, while show and status are cleared after logging, so each is

@@ -62,7 +62,7 @@ public abstract class FirebaseRemoteConfigBase extends CoreAdapter {
     private void onFetchComplete(Task<Boolean> task) {
         if (task.isSuccessful()) {
             SKMDebug.LogD("skm_firebase", "FirebaseRemoteConfig Config params updated: ",
-                    SKMDebug.LogStr(task.getResult().booleanValue()));
+                    SKMDebug.LogStr(task.getResult()));
             applyConfigValues(null);
         } else {
             // Pre-increment means failures one to three retry and the fourth gives up, for at most
@@ -82,16 +82,16 @@ public abstract class FirebaseRemoteConfigBase extends CoreAdapter {
      * Null configKeys means a full pass over every key after a fetch. A non-null set comes from a
      * real-time update and lists only the changed keys.
      */
-    private void applyConfigValues(Set configKeys) {
+    private void applyConfigValues(Set<String> configKeys) {
         boolean keysUpdated = configKeys != null;
         if (dataSink != null) {
             SKMList dataList = null;
             // When this flag is false, the sink receives null instead of a list.
             if (AppInfo.getBooleanRes(AdResourceIds.configListFlag)) {
                 dataList = new SKMList();
-                Map config = remoteConfig.getAll();
-                for (Object key: configKeys != null ? configKeys : config.keySet()) {
-                    FirebaseRemoteConfigValue value = (FirebaseRemoteConfigValue)config.get((String)key);
+                Map<String, FirebaseRemoteConfigValue> config = remoteConfig.getAll();
+                for (String key: configKeys != null ? configKeys : config.keySet()) {
+                    FirebaseRemoteConfigValue value = config.get(key);
                     // A key without a value keeps the empty string and source 0.
                     String valueString = "";
                     int valueSource = 0;
@@ -99,49 +99,46 @@ public abstract class FirebaseRemoteConfigBase extends CoreAdapter {
                         valueString = value.asString();
                         valueSource = value.getSource();
                         SKMDebug.LogToast( "skm_firebase", "FirebaseRemoteConfig key:",
-                                (String)key, "=", valueString,
+                                key, "=", valueString,
                                 ",source=", SKMDebug.LogSource(valueSource));
                     } else {
-                        SKMDebug.LogToast( "skm_firebase", "FirebaseRemoteConfig key:", (String)key);
+                        SKMDebug.LogToast( "skm_firebase", "FirebaseRemoteConfig key:", key);
                     }
 
-                    if (((String)key).endsWith(EventKeys.AD_OBJECT_SUFFIX)) {
+                    if (key.endsWith(EventKeys.AD_OBJECT_SUFFIX)) {
                         // Ad objects and IAP config are applied only on a full pass, never on
                         // real-time updates.
                         if (!keysUpdated) {
                             AppServices.ads().AddAdObject(valueString);
                         }
-                    } else if (((String)key).endsWith(EventKeys.IAP_CONFIG_SUFFIX)) {
+                    } else if (key.endsWith(EventKeys.IAP_CONFIG_SUFFIX)) {
                         if (!keysUpdated) {
                             AppServices.iapTools().parseConfig(valueString);
                         }
-                    } else if (((String)key).equals(EventKeys.IGNORED_KEY)) {
+                    } else if (key.equals(EventKeys.IGNORED_KEY)) {
                         // ignored
-                    } else if (((String)key).equals(EventKeys.IGNORED_KEY_ALT)) {
+                    } else if (key.equals(EventKeys.IGNORED_KEY_ALT)) {
                         // ignored
-                    } else if (((String)key).equals(EventKeys.SPLASH_CONFIG_KEY)) {
+                    } else if (key.equals(EventKeys.SPLASH_CONFIG_KEY)) {
                         AppServices.getEventCenter().postEventData( EventTrack.StarFavorSplash, "customize", valueString);
-                    } else if (((String)key).equals(EventKeys.APP_LUCK_CONFIG_KEY)) {
+                    } else if (key.equals(EventKeys.APP_LUCK_CONFIG_KEY)) {
                         AppServices.getEventCenter().postEventData(EventTrack.AppLuck, "customize", valueString);
-                    } else if (((String)key).equals(EventKeys.MEDIATION_CONFIG_KEY)) {
+                    } else if (key.equals(EventKeys.MEDIATION_CONFIG_KEY)) {
                         AppServices.ads().paraAdMediatedPlatformData(valueString);
-                    } else if (((String)key).equals(EventKeys.ADMOB_CONFIG_KEY)) {
-                        String sVal = EventKeys.ADMOB_CONFIG_KEY;
-                        AppServices.getEventCenter().postEventData2( EventTrack.AdmobMgr, "remoteConfig",sVal, valueString);
-                    } else if (((String)key).equals(EventKeys.MORE_PAY_CONFIG_KEY)) {
-                        String sVal = EventKeys.MORE_PAY_CONFIG_KEY;
-                        AppServices.getEventCenter().postEventData2( EventTrack.MorePayMgr, "remoteConfig",sVal, valueString);
-                    } else if (((String)key).equals(EventKeys.MAX_CONFIG_KEY)) {
-                        String sVal = EventKeys.MAX_CONFIG_KEY;
-                        AppServices.getEventCenter().postEventData2( EventTrack.MaxMgr, "remoteConfig", sVal, valueString);
+                    } else if (key.equals(EventKeys.ADMOB_CONFIG_KEY)) {
+                        AppServices.getEventCenter().postEventData2( EventTrack.AdmobMgr, "remoteConfig", EventKeys.ADMOB_CONFIG_KEY, valueString);
+                    } else if (key.equals(EventKeys.MORE_PAY_CONFIG_KEY)) {
+                        AppServices.getEventCenter().postEventData2( EventTrack.MorePayMgr, "remoteConfig", EventKeys.MORE_PAY_CONFIG_KEY, valueString);
+                    } else if (key.equals(EventKeys.MAX_CONFIG_KEY)) {
+                        AppServices.getEventCenter().postEventData2( EventTrack.MaxMgr, "remoteConfig", EventKeys.MAX_CONFIG_KEY, valueString);
                     }else {
                         // Keys without a dedicated handler go to the sink. A key without a value
                         // carries only its name.
                         SKMFBCData data = new SKMFBCData();
-                        data.mKey = (String)key;
+                        data.mKey = key;
                         if (value != null) {
                             data.mSource = valueSource;
-                            data.mDataType = StringUtil.getDataType((String)key);
+                            data.mDataType = StringUtil.getDataType(key);
                             data.mValue = valueString;
                         }
                         dataList.addData(data);
@@ -213,9 +210,7 @@ public abstract class FirebaseRemoteConfigBase extends CoreAdapter {
                 configSettings.setMinimumFetchIntervalInSeconds(10);
             }
             configSettings.setFetchTimeoutInSeconds(fetchTimeout);
-            FirebaseRemoteConfigSettings configSettingsSet = configSettings
-                    .build();
-            remoteConfig.setConfigSettingsAsync(configSettingsSet);
+            remoteConfig.setConfigSettingsAsync(configSettings.build());
             remoteConfig.setDefaultsAsync(defaultsResId);
             fetchConfig();
             if (useToken)

@@ -49,12 +49,12 @@ public class SKMAdManager {
      * Keyed by CpPlaceId. A reload replaces only the config inside the entry, so the count and
      * last-show time carry over.
      */
-    private final Map<String, SKMAdObject> mRemoteConfigAdObjectHandlers = new HashMap<String, SKMAdObject>(){};
+    private final Map<String, SKMAdObject> mRemoteConfigAdObjectHandlers = new HashMap<>();
     /**
      * Keyed by "AdType_AdIdx". The first placement registered for a key is kept and later ones are
      * ignored.
      */
-    private final Map<String, SKMAdObject> mAdObjectGroupHandlers = new HashMap<String, SKMAdObject>(){}; //分组
+    private final Map<String, SKMAdObject> mAdObjectGroupHandlers = new HashMap<>(); //分组
     /**
      * Set as a side effect of checkAdStatus. Callers read it right after that call to tell a
      * blocked remote placement from one with no remote config.
@@ -102,7 +102,7 @@ public class SKMAdManager {
      */
     private void addLoadAdParam(SKMAdParam adParam) {
         if (mAdParamList == null) {
-            mAdParamList = new HashMap<String, SKMAdParam>(){};
+            mAdParamList = new HashMap<>();
         }
         String key = adParam.mType + "_" + adParam.mParamIdx;
         if (!mAdParamList.containsKey(key)) {
@@ -255,7 +255,7 @@ public class SKMAdManager {
             canShowAd = getAdBase().checkConfigAd(adData);
         }
         if (isCheckAd && canShowAd && AppServices.getConsentService().isAdRequired()) {
-            ConsentAdapter adapter = (ConsentAdapter) AppServices.adapters().getAdapter("skm_google_cmp");
+            ConsentAdapter adapter = AppServices.adapters().getAdapter("skm_google_cmp");
             if (adapter != null && adapter.isAvailable() && !adapter.isConsented()) {
                 canShowAd = false;
                 // Cleared so that the consent path does not also report OnFailed.
@@ -548,7 +548,7 @@ public class SKMAdManager {
         adParam = checkCanReplaceAdType(adParam);
 
         if (adParam.mType == SKMAdsType.Icon_AppLuck) {
-            SKMAdSimpleBase adapter = (SKMAdSimpleBase) AppServices.adapters().getAdapter("skm_appluck");
+            SKMAdSimpleBase adapter = AppServices.adapters().getAdapter("skm_appluck");
             if (adapter != null) {
                 adapter.closeConfigAd(adParam);
             }
@@ -584,7 +584,7 @@ public class SKMAdManager {
 
         // The icon routes skip the remote limits and the consent gate.
         if (adParam.mType == SKMAdsType.Icon_AppLuck) {
-            SKMAdSimpleBase adapter = (SKMAdSimpleBase) AppServices.adapters().getAdapter("skm_appluck");
+            SKMAdSimpleBase adapter = AppServices.adapters().getAdapter("skm_appluck");
             if (adapter != null) {
                 adapter.showAd(adParam);
             }

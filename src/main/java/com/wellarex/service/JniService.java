@@ -117,8 +117,7 @@ public class JniService extends SKMJniBase {
     }
 
     public static String GetDeviceIdAS(){
-        String deviceId = "";
-        return deviceId;
+        return "";
     }
 
     public static void pushUserData(String ukey){
@@ -217,7 +216,7 @@ public class JniService extends SKMJniBase {
 
 
     @Override
-    public void onEventCount(String s, SKMBundle bundle) {
+    public void onEventCount(String eventName, SKMBundle bundle) {
 
     }
 
@@ -237,8 +236,6 @@ public class JniService extends SKMJniBase {
                 // Only the model name is returned, not the manufacturer.
                 return Build.MODEL;
             case "getCountry":
-                Locale locale = Locale.getDefault();
-                locale.getCountry();
                 // This is the default locale's country code, which can be empty.
                 return Locale.getDefault().getCountry();
         }

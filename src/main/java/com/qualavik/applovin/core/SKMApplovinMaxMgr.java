@@ -16,6 +16,7 @@ import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.applovin.sdk.AppLovinSdkInitializationConfiguration;
 import com.qualavik.ad.SKMAdAdapter;
 import com.qualavik.ad.SKMAdListener;
+import com.qualavik.ad.SKMAdsType;
 import com.qualavik.ad.base.SKMAdBase;
 import com.qualavik.ad.base.SKMAdInterface;
 import com.qualavik.ad.data.SKMAdAnalytics;
@@ -89,11 +90,10 @@ public class SKMApplovinMaxMgr extends SKMAdBase {
 
               getInstance().getListener().onAdRevenueListen(info);
               // Trackers are looked up by registered name, and each one that is present gets the
-              // same data object. The casts assume any adapter under these names is a
-              // RevenueTracker.
-              RevenueTracker singularTracker = (RevenueTracker) AppServices.adapters().getAdapter("skm_singular");
-              RevenueTracker adjustTracker = (RevenueTracker) AppServices.adapters().getAdapter("skm_adjust");
-              RevenueTracker appsFlyerTracker = (RevenueTracker) AppServices.adapters().getAdapter("skm_appsflyer");
+              // same data object. Any adapter under these names must be a RevenueTracker.
+              RevenueTracker singularTracker = AppServices.adapters().getAdapter("skm_singular");
+              RevenueTracker adjustTracker = AppServices.adapters().getAdapter("skm_adjust");
+              RevenueTracker appsFlyerTracker = AppServices.adapters().getAdapter("skm_appsflyer");
               if (singularTracker != null || adjustTracker != null || appsFlyerTracker != null) {
                   SKMAdRevenueData data = SKMAdRevenueData.Create();
                   data.eventType = "AdRevenue";
@@ -242,31 +242,31 @@ public class SKMApplovinMaxMgr extends SKMAdBase {
      */
     private void initAdCreators(){
         SKMDebug.LogD(TAG, "init new obj");
-        creatorAd("lib_splash_unit_Id", SKMAdSplash.class, 7,this);
+        creatorAd("lib_splash_unit_Id", SKMAdSplash.class, SKMAdsType.AT_Splash,this);
 
         creatorAd("lib_b_unit_Id" , "lib_amazon_b_unit_Id" ,
-                SKMAdBanner.class, 2,this);
+                SKMAdBanner.class, SKMAdsType.AT_Banner_Bottom,this);
 
         creatorAd( "lib_b_top_unit_Id" ,"lib_amazon_b_top_unit_Id",
-                SKMAdBanner.class, 1,this);
+                SKMAdBanner.class, SKMAdsType.AT_Banner_Top,this);
 
         creatorAd( "lib_nb_unit_Id" ,
-                SKMAdNativeBanner.class, 8,this);
+                SKMAdNativeBanner.class, SKMAdsType.AT_Banner_Native,this);
 
         creatorAd( "lib_nb_top_unit_Id" ,
-                SKMAdNativeBanner.class, 9,this);
+                SKMAdNativeBanner.class, SKMAdsType.AT_Banner_Native_Top,this);
 
         creatorAd( "lib_int_unit_Id" ,"lib_amazon_int_unit_Id",
-                SKMAdInterstitial.class, 3,this);
+                SKMAdInterstitial.class, SKMAdsType.AT_Interstitial,this);
 
         creatorAd( "lib_int_graphic_unit_Id" ,
-                SKMAdInterstitial.class, 14,this);
+                SKMAdInterstitial.class, SKMAdsType.AT_IntGraphic,this);
 
         creatorAd( "lib_rv_unit_Id" , "lib_amazon_rv_unit_Id",
-                SKMAdReward.class, 4,this);
+                SKMAdReward.class, SKMAdsType.AT_RewardVideo,this);
 
         creatorAd( "lib_native_unit_Id" ,
-                SKMAdNative.class, 5,this);
+                SKMAdNative.class, SKMAdsType.AT_Native,this);
 
         initNewObjEnd();
     }
@@ -282,7 +282,7 @@ public class SKMApplovinMaxMgr extends SKMAdBase {
         // The AppLovin privacy flags are set only when the CMP adapter exists and reports consent;
         // otherwise they are left as they were, while Columbus is always told one way or the
         // other.
-        ConsentAdapter cmpAdapter =(ConsentAdapter) AppServices.adapters().getAdapter("skm_google_cmp");
+        ConsentAdapter cmpAdapter = AppServices.adapters().getAdapter("skm_google_cmp");
         if (cmpAdapter != null && cmpAdapter.isConsented()) {
             AppLovinPrivacySettings.setHasUserConsent(true);
             AppLovinPrivacySettings.setDoNotSell(false);
@@ -302,7 +302,7 @@ public class SKMApplovinMaxMgr extends SKMAdBase {
                 .build();
 
         // initSubSdK runs only from this callback, after the SDK reports it is initialized.
-        AppLovinSdk.getInstance((getActivity())).initialize( initConfig, new AppLovinSdk.SdkInitializationListener()
+        AppLovinSdk.getInstance(getActivity()).initialize( initConfig, new AppLovinSdk.SdkInitializationListener()
         {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration)
@@ -368,7 +368,7 @@ public class SKMApplovinMaxMgr extends SKMAdBase {
      * random event_id, and the country code is read from the current SDK configuration.
      */
     protected void trackPangleRevenue(MaxAd ad){
-        RevenueTracker pangleTracker = (RevenueTracker) AppServices.adapters().getAdapter("skm_pangle_track");
+        RevenueTracker pangleTracker = AppServices.adapters().getAdapter("skm_pangle_track");
         if(ad!=null && pangleTracker!=null){
             JSONObject jsonObject = new JSONObject();
             try {

@@ -19,6 +19,7 @@ import com.applovin.sdk.AppLovinSdkUtils;
 import com.qualavik.ad.SKMAdsStatus;
 import com.qualavik.ad.data.SKMAdParamUnit;
 import com.qualavik.applovin.core.SKMApplovinMaxMgr;
+import com.qualavik.ad.SKMAdsType;
 import com.qualavik.util.debug.SKMDebug;
 
 import java.lang.reflect.InvocationTargetException;
@@ -201,7 +202,7 @@ public class SKMAdBanner extends BaseAdUnit {
         final int orientation = mActivity.getResources().getConfiguration().orientation;
         // Type 2 picks its containers by the current orientation. Type 1 uses one container for
         // both roles. Any other type or orientation leaves the containers null.
-        if (mType == 2) {
+        if (mType == SKMAdsType.AT_Banner_Bottom) {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 outerContainer = mActivity.findViewById(AdViewIds.landscape_outer_container);
                 adViewContainer = mActivity.findViewById(AdViewIds.landscape_container);
@@ -209,7 +210,7 @@ public class SKMAdBanner extends BaseAdUnit {
                 outerContainer = mActivity.findViewById(AdViewIds.portrait_outer_container);
                 adViewContainer = mActivity.findViewById(AdViewIds.portrait_container);
             }
-        } else if (mType == 1) {
+        } else if (mType == SKMAdsType.AT_Banner_Top) {
             outerContainer = mActivity.findViewById(AdViewIds.container);
             adViewContainer = outerContainer;
         }
@@ -219,9 +220,8 @@ public class SKMAdBanner extends BaseAdUnit {
             // The adaptive height is converted to pixels below. For example, 50 at density 2.0
             // gives heightDp = 100 px and an outer height of 104.
             int height = maxAdFormat.getAdaptiveSize(mActivity).getHeight();
-            // -1 equals ViewGroup.LayoutParams.MATCH_PARENT, so the banner fills the container
-            // width.
-            int widthDp = -1;
+            // The banner fills the container width.
+            int widthDp = ViewGroup.LayoutParams.MATCH_PARENT;
             int heightDp = AppLovinSdkUtils.dpToPx(mActivity.getApplicationContext(), height);
 
             maxAdView.setLayoutParams(new FrameLayout.LayoutParams(widthDp, heightDp));

@@ -174,7 +174,7 @@ public class SKMAdNative extends BaseAdUnit {
         });
 
         // If the layout has no such view, loadAd returns without requesting.
-        adContainer = (ViewGroup) mActivity.findViewById(AdViewIds.native_ad_container);
+        adContainer = mActivity.findViewById(AdViewIds.native_ad_container);
 
         MaxNativeAdViewBinder binder = new MaxNativeAdViewBinder.Builder(NativeAdLayouts.applovin_ad_native)
                 .setTitleTextViewId(NativeAdViewIds.ad_headline)

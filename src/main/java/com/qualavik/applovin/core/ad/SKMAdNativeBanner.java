@@ -13,6 +13,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdListener;
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader;
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.qualavik.ad.SKMAdsStatus;
+import com.qualavik.ad.SKMAdsType;
 import com.qualavik.ad.data.SKMAdParamUnit;
 import com.qualavik.applovin.core.SKMApplovinMaxMgr;
 import com.qualavik.util.debug.SKMDebug;
@@ -163,15 +164,15 @@ public class SKMAdNativeBanner extends BaseAdUnit {
             }
         });
         // Type 8 shows the ad in an inner view placed inside an outer frame
-        if (mType == 8) {
+        if (mType == SKMAdsType.AT_Banner_Native) {
             // Below, the frame gets the configured banner height plus 2 dp and the content gets
             // exactly that height.
-            outerContainer = (ViewGroup) mActivity.findViewById(AdViewIds.native_banner_frame);
-            innerContainer = (ViewGroup) mActivity.findViewById(AdViewIds.native_banner_content);
+            outerContainer = mActivity.findViewById(AdViewIds.native_banner_frame);
+            innerContainer = mActivity.findViewById(AdViewIds.native_banner_content);
         } else {
             // Both names refer to one view, so the second height assignment wins and the container
             // ends at the configured height.
-            outerContainer = (ViewGroup) mActivity.findViewById(AdViewIds.native_banner_container);
+            outerContainer = mActivity.findViewById(AdViewIds.native_banner_container);
             innerContainer = outerContainer;
         }
         // Without these views the unit stays unsized and loadAd requests nothing.

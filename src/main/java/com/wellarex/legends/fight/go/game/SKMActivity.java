@@ -107,7 +107,6 @@ public class SKMActivity extends BaseAppActivity {
         SKMApplovinMaxMgr.Init(new SKMAdListener() {
             @Override
             public void onVideoAdReward(SKMAdInfo data) {
-                int adType = data.mType;
                 SKMPushMessageToUnity.OnVideoAdReward(data);
             }
         });
