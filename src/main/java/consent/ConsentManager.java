@@ -313,11 +313,10 @@ public class ConsentManager extends ConsentAdapter {
         this.requestInFlight = false;
         // Backoff: failures 1, 2 and 3 retry after 62, 64 and 68 s (2^n s + 60 s). After the third
         // there is no retry until a success resets the count.
-        int i = this.loadRetryCount + 1;
-        this.loadRetryCount = i;
-        if (i <= 3) {
-            long pow = (long) Math.pow(2.0d, i);
-            scheduleRequest(TimeUnit.SECONDS.toMillis(pow) + 60000L);
+        this.loadRetryCount++;
+        if (this.loadRetryCount <= 3) {
+            long backoffSeconds = (long) Math.pow(2.0d, this.loadRetryCount);
+            scheduleRequest(TimeUnit.SECONDS.toMillis(backoffSeconds) + 60000L);
         }
     }
 

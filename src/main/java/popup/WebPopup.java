@@ -40,7 +40,7 @@ public class WebPopup {
     /**
      * Each call replaces the close listener, so only the latest caller is notified.
      */
-    public void show(Activity activity,String msg,String showTextName, CloseListener listener){
+    public void show(Activity activity,String pageUrl,String showTextName, CloseListener listener){
         this.listener = listener;
         try {
             // The backdrop is black at alpha 140 of 255, so the activity stays dimly visible
@@ -54,9 +54,9 @@ public class WebPopup {
             }
             // Added again after the close button detached it.
             if (container.getParent() == null) {
-                FrameLayout.LayoutParams rootParmas = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                rootParmas.gravity = Gravity.CENTER_HORIZONTAL;
-                activity.addContentView(container, rootParmas);
+                FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                rootParams.gravity = Gravity.CENTER_HORIZONTAL;
+                activity.addContentView(container, rootParams);
             }
             TextView title = container.findViewById(AdViewIds.title);
             if(title !=null){
@@ -79,8 +79,8 @@ public class WebPopup {
 
             // The page reloads only when the URL changes, so repeated calls with the same URL keep
             // the page state. History is cleared so Back cannot return to the old page.
-            if(!Objects.equals(url, msg)){
-                url = msg;
+            if(!Objects.equals(url, pageUrl)){
+                url = pageUrl;
                 webView.clearHistory();
                 webView.loadUrl(url);
             }

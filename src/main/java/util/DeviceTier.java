@@ -39,7 +39,7 @@ public abstract class DeviceTier {
      * Result is in kHz, the unit of cpuinfo_max_freq, and -1 when nothing could be read.
      */
     public static int getMaxCpuFreq() {
-        int i = -1;
+        int result = -1;
         try {
             int maxFreq = -1;
             for (int core = 0; core < getCoreCount(); core++) {
@@ -84,10 +84,10 @@ public abstract class DeviceTier {
                 }
                 cpuInfoStream.close();
             }
-            i = maxFreq;
+            result = maxFreq;
         } catch (IOException ignored) {
         }
-        return i;
+        return result;
     }
 
     /**

@@ -80,8 +80,8 @@ public class SKMGooglePlayCoreMgr extends AdapterBase implements EventListener {
             break;
             case "appUpdate": {
                 // Read now, before the work moves to the executor thread.
-                String isManual = event.getString();
-                AppServices.getExecutor().execute(() -> handleAppUpdate(isManual));
+                String updateAction = event.getString();
+                AppServices.getExecutor().execute(() -> handleAppUpdate(updateAction));
             }
             break;
         }
@@ -98,9 +98,9 @@ public class SKMGooglePlayCoreMgr extends AdapterBase implements EventListener {
 
     private void handleAppUpdate(String updateAction) {
         if (updateAction.isEmpty()) {
-            long ret = CoreAdapter.getConfigLong(EventKeys.APP_UPDATE_MODE_KEY);
-            SKMDebug.LogD("skm_google_play_core", EventKeys.APP_UPDATE_MODE_KEY + "=" + ret);
-            if (ret > 0 && ret != 3) {
+            long updateMode = CoreAdapter.getConfigLong(EventKeys.APP_UPDATE_MODE_KEY);
+            SKMDebug.LogD("skm_google_play_core", EventKeys.APP_UPDATE_MODE_KEY + "=" + updateMode);
+            if (updateMode > 0 && updateMode != 3) {
                 if (null == appUpdateManager) {
                     appUpdateManager = new UpdateFlow();
                 }
@@ -133,12 +133,12 @@ public class SKMGooglePlayCoreMgr extends AdapterBase implements EventListener {
         openIntentWithFallback(activity, marketUri, marketPackage);
     }
 
-    public void openIntentWithFallback(final Activity context,final String fallbackUrl, final String primaryUri) {
+    public void openIntentWithFallback(final Activity context,final String fallbackUrl, final String packageName) {
         final Uri uri = Uri.parse(fallbackUrl);
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            if (null != primaryUri && !primaryUri.isEmpty()) {
-                intent.setPackage(primaryUri);
+            if (null != packageName && !packageName.isEmpty()) {
+                intent.setPackage(packageName);
             }
             // If nothing handles the package-restricted intent, the same URI is opened without a
             // package.

@@ -245,19 +245,19 @@ public class SKMAdBanner extends BaseAdUnit {
     }
 
     @Override
-    public boolean isReady(int zPos, String pkgName) {
+    public boolean isReady(int type, String placeId) {
         onInitLoad();
         return mIsLoaded;
     }
 
     @Override
-    public void showAd(String id) {
+    public void showAd(String placeId) {
         // Marking Ready first lets onAdLoaded display the banner if it finishes loading after this
-        // call. id must be non-null. An empty id keeps the previous placement, and an empty
+        // call. placeId must be non-null. An empty placeId keeps the previous placement, and an empty
         // placement becomes the literal "null".
         mAdStatus = SKMAdsStatus.Ad_Ready;
-        if (!id.isEmpty())
-            mPlaceId = id;
+        if (!placeId.isEmpty())
+            mPlaceId = placeId;
         if (StringUtil.isEmpty(mPlaceId))
             mPlaceId = "null";
 

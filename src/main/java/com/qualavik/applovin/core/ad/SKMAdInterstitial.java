@@ -90,7 +90,7 @@ public class SKMAdInterstitial extends BaseAdUnit {
                 // Timing 1 reloads as soon as the ad is displayed, after the configured Delay.
                 // Timing 0 waits for the ad to close (see onAdHidden).
                 if (mLoadingTiming == 1) {
-                    tryLoadAd((long) mParamAd.Delay);
+                    tryLoadAd(mParamAd.Delay);
                 }
             }
 
@@ -125,7 +125,7 @@ public class SKMAdInterstitial extends BaseAdUnit {
     }
 
     @Override
-    public boolean isReady(int zPos, String pkgName) {
+    public boolean isReady(int type, String placeId) {
         // The policy checks run before MAX readiness: already shown, new user, then cooldown.
         // Returns false before initAd or after onDestroy.
         onInitLoad();
@@ -142,7 +142,7 @@ public class SKMAdInterstitial extends BaseAdUnit {
     }
 
     @Override
-    public void showAd(String id) {
+    public void showAd(String placeId) {
         try {
             // An ad already marked as shown reports CALL_AD_SHOWED and skips every other step.
             if (checkShowEdStatus()) {
@@ -150,8 +150,8 @@ public class SKMAdInterstitial extends BaseAdUnit {
                 return;
             }
 
-            if (!id.isEmpty())
-                mPlaceId = id;
+            if (!placeId.isEmpty())
+                mPlaceId = placeId;
             if (StringUtil.isEmpty(mPlaceId))
                 mPlaceId = "null";
 

@@ -195,7 +195,7 @@ public class SKMAdNative extends BaseAdUnit {
     }
 
     @Override
-    public boolean isReady(int mType, String mPlaceId) {
+    public boolean isReady(int type, String placeId) {
         onInitLoad();
         return mIsLoaded;
     }
@@ -273,14 +273,14 @@ public class SKMAdNative extends BaseAdUnit {
     }
 
     @Override
-    public void showAd(String mPlaceId) {
+    public void showAd(String placeId) {
         onInitLoad();
         if (mAdStatus == SKMAdsStatus.Ad_Show) {
             return;
         }
-        // mPlaceId must not be null. An empty value keeps the previous placement, and a placement
+        // placeId must not be null. An empty value keeps the previous placement, and a placement
         // still empty becomes the text "null".
-        if (!mPlaceId.isEmpty()) this.mPlaceId = mPlaceId;
+        if (!placeId.isEmpty()) this.mPlaceId = placeId;
         if (StringUtil.isEmpty(this.mPlaceId)) this.mPlaceId = "null";
         mAdStatus = SKMAdsStatus.Ad_Ready;
         onAdShow();

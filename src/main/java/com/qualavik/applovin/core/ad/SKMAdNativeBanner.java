@@ -177,8 +177,8 @@ public class SKMAdNativeBanner extends BaseAdUnit {
         }
         // Without these views the unit stays unsized and loadAd requests nothing.
         if (outerContainer != null) {
-            ((ViewGroup.MarginLayoutParams) outerContainer.getLayoutParams()).height = ScreenUtil.dpToPx(mActivity, ResUtil.getResValue(NativeAdSizes.applovin_native_banner_height) + 2);
-            ((ViewGroup.MarginLayoutParams) innerContainer.getLayoutParams()).height = ScreenUtil.dpToPx(mActivity, ResUtil.getResValue(NativeAdSizes.applovin_native_banner_height));
+            outerContainer.getLayoutParams().height = ScreenUtil.dpToPx(mActivity, ResUtil.getResValue(NativeAdSizes.applovin_native_banner_height) + 2);
+            innerContainer.getLayoutParams().height = ScreenUtil.dpToPx(mActivity, ResUtil.getResValue(NativeAdSizes.applovin_native_banner_height));
             // Stays hidden until an ad view is attached.
             outerContainer.setVisibility(View.GONE);
         }
@@ -186,7 +186,7 @@ public class SKMAdNativeBanner extends BaseAdUnit {
     }
 
     @Override
-    public boolean isReady(int mType, String mPlaceId) {
+    public boolean isReady(int type, String placeId) {
         onInitLoad();
         return mIsLoaded;
     }
@@ -231,14 +231,14 @@ public class SKMAdNativeBanner extends BaseAdUnit {
     }
 
     @Override
-    public void showAd(String mPlaceId) {
+    public void showAd(String placeId) {
         onInitLoad();
         if (mAdStatus == SKMAdsStatus.Ad_Show) {
             return;
         }
-        // mPlaceId must not be null. An empty value keeps the previous placement, and an empty
+        // placeId must not be null. An empty value keeps the previous placement, and an empty
         // placement becomes "null".
-        if (!mPlaceId.isEmpty()) this.mPlaceId = mPlaceId;
+        if (!placeId.isEmpty()) this.mPlaceId = placeId;
         if (StringUtil.isEmpty(this.mPlaceId)) this.mPlaceId = "null";
 
         mAdStatus = SKMAdsStatus.Ad_Ready;

@@ -164,7 +164,7 @@ public class SKMAdReward extends BaseAdUnit {
     }
 
     @Override
-    public boolean isReady(int display_type, String place_id) {
+    public boolean isReady(int type, String placeId) {
         // onInitLoad runs on every readiness check, including the one inside showAd.
         onInitLoad();
         boolean ret = false;
@@ -218,9 +218,9 @@ public class SKMAdReward extends BaseAdUnit {
     }
 
     @Override
-    public void showAd(String facebook_placement_id) {
+    public void showAd(String placeId) {
         try {
-            mPlaceId = facebook_placement_id;
+            mPlaceId = placeId;
             if(StringUtil.isEmpty(mPlaceId))
             {
                 // Empty ids become the literal "null", so every reported event carries a non-empty

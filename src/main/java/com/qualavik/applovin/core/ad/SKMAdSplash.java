@@ -38,8 +38,8 @@ public class SKMAdSplash extends BaseAdUnit {
         mIsLoading = false;
     }
 
-    private void showAppOpenAd(String place_id) {
-        appOpenAd.showAd(place_id);
+    private void showAppOpenAd(String placeId) {
+        appOpenAd.showAd(placeId);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class SKMAdSplash extends BaseAdUnit {
 
 
     @Override
-    public boolean isReady(int display_type, String place_id) {
+    public boolean isReady(int type, String placeId) {
         boolean ret = false;
         // Reports false until the AppLovin SDK is initialised, even when an ad instance exists.
         if (appOpenAd != null  && AppLovinSdk.getInstance(mActivity).isInitialized()) {
@@ -138,19 +138,19 @@ public class SKMAdSplash extends BaseAdUnit {
     }
 
     @Override
-    public void showAd(String applovin_placement_id) {
+    public void showAd(String placeId) {
         // With no activity, or when no ad is ready, nothing is shown and no failure event is
         // reported.
         if (mActivity != null) {
-            SKMDebug.LogD("skm_max", SKMDebug.LogAdType(mType), " showAd: ", applovin_placement_id);
-            if (!applovin_placement_id.isEmpty())
-                mPlaceId = applovin_placement_id;
+            SKMDebug.LogD("skm_max", SKMDebug.LogAdType(mType), " showAd: ", placeId);
+            if (!placeId.isEmpty())
+                mPlaceId = placeId;
             if (StringUtil.isEmpty(mPlaceId))
                 mPlaceId = "null";
             onAdShow();
-            if (isReady(1, applovin_placement_id)) {
+            if (isReady(1, placeId)) {
                 onAdShowReady();
-                AppServices.handler().post(() -> showAppOpenAd(applovin_placement_id));
+                AppServices.handler().post(() -> showAppOpenAd(placeId));
             }
         }
     }
