@@ -129,7 +129,7 @@ public abstract class AppInfo {
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         // Diagonal in inches, e.g. 1080×2400 px at 400 dpi: √(2.7² + 6²) ≈ 6.58, below 7, so not a
         // tablet unless the size class is large.
-        double diagonalInches = Math.sqrt(Math.pow(((float) displayMetrics.widthPixels) / displayMetrics.xdpi, 2.0d) + Math.pow(((float) displayMetrics.heightPixels) / displayMetrics.ydpi, 2.0d));
+        double diagonalInches = Math.sqrt(Math.pow(displayMetrics.widthPixels / displayMetrics.xdpi, 2.0d) + Math.pow(displayMetrics.heightPixels / displayMetrics.ydpi, 2.0d));
         if (isLargeScreen) {
             return true;
         }

@@ -409,7 +409,7 @@ public class CyreLioPlugin extends AbstractAdapter implements EventListener {
             AnalyticsInitializer.initSdk(getActivity().getApplication(), appId, server, channel, SKMDebug.IsLogcatData(), 3, false);
 
             // The asynchronous id callback stores the returned id through AppInfo.setAppId.
-            AnalyticsTracker.fetchCyreLioId(id1 -> setCyreLioId(id1));
+            AnalyticsTracker.fetchCyreLioId(this::setCyreLioId);
 
             registerSuperProperties();
 
