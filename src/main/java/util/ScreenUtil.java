@@ -42,7 +42,8 @@ public abstract class ScreenUtil {
 
     public static boolean checkVibratePermission(Context context) {
         boolean granted = true;
-        // If not granted, the context must be an Activity, since it is cast to one. The permission is requested, but this call still returns false.
+        // If not granted, the context must be an Activity, since it is cast to one. The permission
+        // is requested, but this call still returns false.
         if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED) {
             granted = false;
             if (!((Activity) context).isFinishing()) {
